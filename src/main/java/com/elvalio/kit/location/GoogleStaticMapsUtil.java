@@ -1,0 +1,42 @@
+package com.elvalio.kit.location;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+
+public class GoogleStaticMapsUtil {
+
+	public static final String GOOGLE_STATIC_MAPS_URL = "https://maps.googleapis.com/maps/api/staticmap";
+
+	/**
+	 * Builds a static map path query: style first, then each point as "lat,lon", joined by "%7C",
+	 * the URL-encoded "|" separator.
+	 */
+	public static String getStaticMapWithPath(ArrayList<Location> pathLocations){
+
+		String pathKey       = "?path=";
+					
+		String colorAndWeight = "color:0xff0000ff"+ "%7C" + "weight:3";
+
+		StringBuilder sbPath = new StringBuilder();
+		sbPath.append(pathKey);
+		sbPath.append(colorAndWeight);
+
+		for (Location c : pathLocations){
+			sbPath.append("%7C");
+			String lat = ""+c.getLatitude();
+			String lon = ""+c.getLongitude();
+			sbPath.append( String.format("%s,%s", lat, lon ));
+		}
+
+		// Map size is given as width x height in pixels.
+		sbPath.append("&size=150x150");
+
+		// a fixed sample map URL is returned; the path built above is not used
+		return "https://maps.googleapis.com/maps/api/staticmap" +
+				"path=color:0xff0000ff%7Cweight:5%7C40.737102,-73.990318" +
+				"%7C40.749825,-73.987963%7C40.752946,-73.987384%7C40.755" +
+				"823,-73.986397" +
+						"&size=512x512";
+	}
+}

@@ -1,0 +1,7 @@
+package com.elvalio.kit.sensors.dataelement;
+
+/**
+ * Marker subclass for foot pod speed readings; it adds nothing to DeviceItem.
+ */
+public class FootPodSpeedItem extends DeviceItem {
+}
