@@ -1,0 +1,272 @@
+/*
+ * Stand-in for the app's own server (DeviceConfig.getWeblockerAPI: https://<base_api_url>.example/rpc/json/<api>),
+ * which can't be had. An HTTPS server on loopback (certificate made at build time, see pom.xml) that keeps what it
+ * is sent in memory and answers from it. Every request is a POST with a JSON body; every reply is
+ * {"response":{...}}, errors {"response":{"error":{"code":"..","message":".."}}}.
+ * The app reaches it through its own base_api_url setting: DeviceConfig.setBaseAPIUrl(server.baseApiUrl()).
+ * The APIs are registered by area, in the classes beside this one.
+ */
+package com.elvalio.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer
+{
+	/** One API: returns the object that goes under "response", or throws ApiError. */
+	public interface Api
+	{
+		JSONObject handle(StubServer server, JSONObject request) throws JSONException;
+	}
+
+	/** An error reply: {"response":{"error":{"code","message"}}}. */
+	public static class ApiError extends RuntimeException
+	{
+		public final String code;
+
+		public ApiError(String code, String message)
+		{
+			super(message);
+			this.code = code;
+		}
+	}
+
+	public static class Account
+	{
+		public final String id;
+		public String login;
+		public String password;
+		public String email;
+		public String appName;
+		public Date created = new Date();
+		public JSONObject profile = new JSONObject();
+		private final Map<String, JSONArray> lists = new HashMap<String, JSONArray>();
+
+		Account(String id)
+		{
+			this.id = id;
+		}
+
+		/** A named list this account keeps (workouts, zone sets, subscriptions, ...), made on first use. */
+		public synchronized JSONArray list(String name)
+		{
+			JSONArray list = lists.get(name);
+			if (list == null)
+			{
+				list = new JSONArray();
+				lists.put(name, list);
+			}
+			return list;
+		}
+	}
+
+	public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+	private final Map<String, Api> apis = new ConcurrentHashMap<String, Api>();
+	private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+	private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
+	private final List<String> calls = new ArrayList<String>();
+	private HttpsServer https;
+	private int nextId = 1000;
+
+	/** Starts a server on a free loopback port, with every area's APIs. */
+	public static StubServer start() throws Exception
+	{
+		StubServer server = new StubServer();
+		AccountApis.register(server);
+		server.listen();
+		return server;
+	}
+
+	public StubServer on(String api, Api handler)
+	{
+		apis.put(api, handler);
+		return this;
+	}
+
+	/** The value for the app's base_api_url setting. */
+	public String baseApiUrl()
+	{
+		return "localhost:" + https.getAddress().getPort() + "/activity-tracking";
+	}
+
+	public void stop()
+	{
+		https.stop(0);
+	}
+
+	/** The APIs called so far, in order. */
+	public synchronized List<String> calls()
+	{
+		return new ArrayList<String>(calls);
+	}
+
+	public synchronized Account createAccount(String login, String password, String email)
+	{
+		if (accounts.containsKey(login.toLowerCase()))
+			throw new ApiError("102", "Login " + login + " is already taken");
+		Account account = new Account(String.valueOf(nextId++));
+		account.login = login;
+		account.password = password;
+		account.email = email;
+		accounts.put(login.toLowerCase(), account);
+		return account;
+	}
+
+	public Account findAccount(String login)
+	{
+		return login == null ? null : accounts.get(login.toLowerCase());
+	}
+
+	public List<Account> accounts()
+	{
+		return new ArrayList<Account>(accounts.values());
+	}
+
+	/** A new session for the account: the deviceId the app sends from then on. */
+	public String openSession(Account account)
+	{
+		String deviceId = UUID.randomUUID().toString();
+		sessions.put(deviceId, account);
+		return deviceId;
+	}
+
+	public void expireSessions()
+	{
+		sessions.clear();
+	}
+
+	/** The account of the request's deviceId; code 1113 (session expired) when it names none. */
+	public Account account(JSONObject request)
+	{
+		Account account = sessions.get(request.optString("deviceId"));
+		if (account == null)
+			throw new ApiError("1113", "Session expired, please log in again");
+		return account;
+	}
+
+	public static String now()
+	{
+		return format(new Date());
+	}
+
+	public static String format(Date date)
+	{
+		return new SimpleDateFormat(DATE_FORMAT).format(date);
+	}
+
+	private void listen() throws Exception
+	{
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"));
+		try
+		{
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		finally
+		{
+			in.close();
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", this::serve);
+		https.start();
+	}
+
+	private void serve(HttpExchange exchange) throws IOException
+	{
+		String path = exchange.getRequestURI().getPath();
+		int at = path.indexOf("/rpc/json/");
+		String api = at < 0 ? "" : path.substring(at + "/rpc/json/".length());
+		byte[] body = read(exchange.getRequestBody());
+		int status = 200;
+		JSONObject reply = new JSONObject();
+		try
+		{
+			Api handler = apis.get(api);
+			if (handler == null)
+			{
+				status = 404;
+			}
+			else
+			{
+				synchronized (this)
+				{
+					calls.add(api);
+				}
+				JSONObject request = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, "UTF-8"));
+				JSONObject result;
+				synchronized (this)
+				{
+					result = handler.handle(this, request);
+				}
+				reply.put("response", result == null ? new JSONObject() : result);
+			}
+		}
+		catch (ApiError e)
+		{
+			reply = error(e.code, e.getMessage());
+		}
+		catch (JSONException e)
+		{
+			reply = error("400", "Bad request: " + e.getMessage());
+		}
+		byte[] out = status == 200 ? reply.toString().getBytes("UTF-8") : new byte[0];
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private static JSONObject error(String code, String message)
+	{
+		try
+		{
+			return new JSONObject().put("response", new JSONObject().put("error",
+					new JSONObject().put("code", code).put("message", message)));
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] read(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; )
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+}
