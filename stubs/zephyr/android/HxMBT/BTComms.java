@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Zephyr HxM Bluetooth SDK (zephyr.android.HxMBT, not on Maven Central), written from
+ * ZephyrDevice, its only caller: the HxM is a classic-Bluetooth serial (SPP) device sending framed packets
+ * (STX 0x02, message id, DLC, payload, CRC-8, ETX 0x03), the general data packet (id 0x26) once a second.
+ */
+package zephyr.android.HxMBT;
+
+import java.io.InputStream;
+
+/**
+ * The byte stream of a connected client, handed to ZephyrProtocol.
+ */
+public class BTComms {
+
+	private final InputStream input;
+
+	BTComms(InputStream input) {
+		this.input = input;
+	}
+
+	InputStream getInputStream() {
+		return input;
+	}
+}
