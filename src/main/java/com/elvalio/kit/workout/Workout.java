@@ -131,6 +131,8 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
     Date dateRecoveryStarted;
 	boolean isStreamingUploadMode;
     float totalRecoveryBeats;
+    float bpmRecoveryReadCount;
+	long totalSecondsPaused;	// milliseconds paused, despite the name
 	
 	public final static String WORKOUT_RECORD_TEMP_ID_PREFIX = "TID";
 	public final static String WORKOUT_RECORD_TEMP_ARCHIVE_FILE_SUFFIX = "streaming_mode_temp_file";

@@ -303,7 +303,7 @@ public class ActivityBestsList {
 	private void loadArchive() {
 		// A missing or unreadable archive yields an empty cache, so cache is never null after the
 		// constructor path through getInstance.
-		cache = CacheHandler.unarchive(context, new ActivityBestsCache());
+		cache = (ActivityBestsCache) CacheHandler.unarchive(context, new ActivityBestsCache());
 		if(cache == null) {
 			cache = new ActivityBestsCache();
 		}
