@@ -60,15 +60,15 @@ public class StoreProduct {
 	/**
 	 * Whole days from now until purchaseDate plus daysPurchased. For example, 365 days bought
 	 * 100.5 days ago gives 264. It returns 0 with no purchase date, and a negative or odd value
-	 * for unlimited products, because -1 day is added. The day-to-seconds product is an int and
-	 * overflows past about 24855 days.
+	 * for unlimited products, because -1 day is added. The remaining seconds are an int and
+	 * overflow past about 24855 days.
 	 */
 	public int calcDaysRemaining() {
 		int daysRemaining = 0;
 		if (purchaseDate != null) {
 			
-			int daysPurchasedInSeconds = daysPurchased * 24 * 60 * 60;
-			Date dateExpired = DateUtil.addTimeInterval(purchaseDate, daysPurchasedInSeconds);
+			long daysPurchasedInMillis = daysPurchased * 24L * 60 * 60 * 1000;
+			Date dateExpired = DateUtil.addTimeInterval(new Date(purchaseDate.getTime()), daysPurchasedInMillis);
 			Date dateNow = new Date();
 			int daysRemainingInSeconds = DateUtil.timeIntervalSinceDate(dateExpired, dateNow);
 			daysRemaining = daysRemainingInSeconds / (24 * 60 * 60);
@@ -85,10 +85,10 @@ public class StoreProduct {
             result = true;
         } else if (this.purchaseDate != null) {
 			
-            // The same seconds arithmetic as calcDaysRemaining. With 0 days the expiry equals the
+            // The same arithmetic as calcDaysRemaining. With 0 days the expiry equals the
             // purchase date, so the product is already not purchased.
-            int daysPurchasedInSeconds = this.daysPurchased * 24 * 60 * 60;
-			Date dateExpired = DateUtil.addTimeInterval(this.purchaseDate, daysPurchasedInSeconds);
+            long daysPurchasedInMillis = this.daysPurchased * 24L * 60 * 60 * 1000;
+			Date dateExpired = DateUtil.addTimeInterval(new Date(this.purchaseDate.getTime()), daysPurchasedInMillis);
 			Date dateNow = new Date();
 			
             if (dateExpired.after(dateNow)) {

@@ -77,7 +77,7 @@ public class Subscription {
 			// get purchase method id dictionary
 			JSONObject method = JSONUtils.getJSONObject(dictionary, "method");
 			if (method != null) {
-				String strMethodId = JSONUtils.getString(dictionary, "methodID");
+				String strMethodId = JSONUtils.getString(method, "methodId");
 				this.setServerMethodId(strMethodId);
 			}
 			

@@ -274,7 +274,7 @@ public class SubscriptionList implements JSONSync
 			// It is replaced only when there is something to upload.
 			products = productsToUpdate;
 			// queue a send step
-			syncManager.insertSyncStep(this, 2, 2);
+			syncManager.insertSyncStep(this, 2, SyncManager.SYNC_STEP_SEND_SUBSCRIPTION_LIST);
 		}
 	}
 	
