@@ -527,8 +527,8 @@ public class SyncManager implements HttpConnection.HttpListener {
 	}
 	
 	void configureAccountSync() {
-		addSyncStep(ElvalioAccount.getInstance(context), kSyncTypeGet , SyncManager.SYNC_STEP_GET_ACCOUNT_INFO);
 		addSyncStep(ElvalioAccount.getInstance(context), kSyncTypeSend , SyncManager.SYNC_STEP_SEND_ACCOUNT_INFO);
+		addSyncStep(ElvalioAccount.getInstance(context), kSyncTypeGet , SyncManager.SYNC_STEP_GET_ACCOUNT_INFO);
 	}
 	
 	void configureUpgradesSync() {

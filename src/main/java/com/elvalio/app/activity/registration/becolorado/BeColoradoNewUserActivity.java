@@ -530,6 +530,7 @@ public class BeColoradoNewUserActivity extends Activity {
             showFailedDialog();
         } else {
             AppAnalyticsManager.getInstance().trackPageView("/registration_login_loginSuccess");
+            PrefUtil.putString(getApplicationContext(), "license_agreement", "YES");
 
             Intent intent = new Intent(this, ThankYouActivity.class);
             startActivity(intent);
