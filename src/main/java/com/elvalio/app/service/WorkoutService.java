@@ -53,7 +53,7 @@ public class WorkoutService extends Service {
 		// WorkoutActivity in showNotification.
 		workoutType = WorkoutTypeDefManager.getWorkoutTypeDefinition(intent.getExtras().getInt("ViewType"), 0);
 		icon = ElvalioWorkoutTypes.getImageResourceByWorkoutType(this, workoutType);
-		smallIcon = ElvalioWorkoutTypes.getImageResourceByWorkoutType(this, workoutType);
+		smallIcon = ElvalioWorkoutTypes.getSmallImageResourceByWorkoutType(this, workoutType);
 		showNotification();
 	    return super.onStartCommand(intent, flags, startId);
 	}

@@ -70,6 +70,7 @@ public class WorkoutView extends RelativeLayout {
 		layouts  = createViews(workoutType, dataMode);
 
 		// Custom tabs
+		tabLayout.removeAllTabs();
 		for (int i = 0; i < layouts.size(); i++) {
 			int layout = layouts.get(i);
 			TabLayout.Tab tab = tabLayout.newTab().setText(WorkoutViewAdapter.getPageTitleByLayoutType(layout));

@@ -527,8 +527,8 @@ public class VoiceTrigger {
 					if(paceInSeconds > 0){
 						VoiceUtil.voiceAlertAddCurrentPaceComponentToMessage(vm, paceInSeconds, fSpeed, isGPSUsedForSpeedAndDistance);
 					}
-					if(paceInSeconds > 0){
-						VoiceUtil.voiceAlertAddAvgPaceComponentToMessage(vm, paceInSeconds, fAvgSpeed, isGPSUsedForSpeedAndDistance);
+					if(this.workout.convertPaceToTimeInSeconds(fAvgSpeed) > 0){
+						VoiceUtil.voiceAlertAddAvgPaceComponentToMessage(vm, this.workout.convertPaceToTimeInSeconds(fAvgSpeed), fAvgSpeed, isGPSUsedForSpeedAndDistance);
 					}
 				}
 			}

@@ -233,16 +233,17 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
             int fitnessLevel = profile.getFitnessLevelInt();
             float speed = 0;
             if (workout.getWorkoutTypeDef().isWorkoutTypeDefinitionRunWalkHike()) {
-                // For run, walk and hike the average speed holds minutes per mile, so it is
-                // inverted to MPH, for example 12 min/mile gives 60 / 12 = 5 MPH. A value of zero
+                // For run, walk and hike the average speed holds minutes per mile (per km when
+                // metric), so it is inverted, for example 12 min/mile gives 60 / 12 = 5 MPH. A value of zero
                 // leaves speed at 0 to avoid dividing by zero.
                 if (workout.getAvgSpeedValue() > 0) {
-                    // Average speed actually stored as minutes per mile in workout.  We need speed in MPH so calculate.
+                    // Average speed actually stored as minutes per mile (or km) in workout.  We need speed in MPH so calculate.
                     speed = 60f / workout.getAvgSpeedValue();
                 }
             } else {
                 speed = workout.getAvgSpeedValue();
             }
+            if (!profile.isUnitOfMeasureStandard()) speed = UnitsUtil.kilometersToMiles(speed); // km/h to MPH
             int intensity = 2;  // Medium
             float newcalories = CalculatorUtil.getCalories(workout.workoutType, minutes, weightInKG,
                     fitnessLevel, speed, intensity);

@@ -58,6 +58,7 @@ public class ActiveWorkoutBackup {
 	 */
 	public static void openWorkoutBackupFile(Context ctx, Workout workout) {
 		DebugLog.i(TAG, "opening backup file");
+		lastWrittenSnapshot = 0;
 		/**
 		 * MODE_PRIVATE - means that each time we re-write the file
 		 * by effectively deleting it and creating it a new.
@@ -144,8 +145,8 @@ public class ActiveWorkoutBackup {
 			workoutCSVLine.append(getSnapshotDataModel(workout.getSnapshotArray().get(i)));
 			workoutCSVLine.append(snapshotToCSV(workout.getSnapshotArray().get(i)));
 		}
-		// This static counter carries over between calls, so each call writes only the snapshots
-		// added since the previous one.
+		// This static counter carries over between calls of one workout, so each call writes only
+		// the snapshots added since the previous one.
 		lastWrittenSnapshot=i;
 			
 		// The string is empty when no snapshots were added since the last call, so nothing is
@@ -345,6 +346,7 @@ public class ActiveWorkoutBackup {
 		DebugLog.i(TAG, "restoreLocalWorkout()");
 		
 		ArrayList<WSnapshot> snaparray = workout.getSnapshotArray();
+		workout.altitudeMax = workout.altitudeMin = -999999;
 		for (int i=0; i<snaparray.size(); i++) {
 			WSnapshot snap = snaparray.get(i);
 			// The starting altitude is taken only from the first snapshot, and only when that

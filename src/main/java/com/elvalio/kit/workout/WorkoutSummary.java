@@ -95,7 +95,7 @@ public class WorkoutSummary {
         fileName            =  theWorkout.getWorkoutId();
         maxBPM              =  theWorkout.getMaxBPM();
         minBPM              =  theWorkout.getMinBPM();
-        calories            =  theWorkout.getCaloriesValue();
+        calories            =  theWorkout.getNotes().isCaloriesEdited() ? theWorkout.getNotes().getCaloriesEdited() : theWorkout.getCaloriesValue();
         readCountBPM        =  theWorkout.getBpmReadCount();
         totalBeats          =  theWorkout.getTotalBeats();
         maxRPM              =  theWorkout.getMaxRPM();
@@ -104,7 +104,7 @@ public class WorkoutSummary {
         distance            =  theWorkout.getTotalDistanceValueInStandard();
         maxspeed            =  theWorkout.getMaxMPHValueInStandard();
         footpodElapsedSecondsInterval = theWorkout.getElapsedSecondsForReadingInterval();
-        elapsedSeconds      = theWorkout.getElapsedSeconds();
+        elapsedSeconds      = theWorkout.getElapsedTimeValue();
         totalDurationSeconds = theWorkout.getTotalDurationSeconds();
         otherzonetimes      = theWorkout.getTimeInOtherZones();
         startTime          = theWorkout.getStartTime();

@@ -150,7 +150,7 @@ public class HistoricalSplitsView extends Fragment implements WorkoutFragment {
 			tableItems.add(nextSplit);
 		}
 		
-		// Total distance from the last split's footpod or bike sensor total
+		// Total distance from the last split's footpod or GPS total
 		float totalDistance;
 		if (workout.getWorkoutTypeDef().isWorkoutTypeDefinitionRunWalkHike()) {
 			
@@ -160,7 +160,7 @@ public class HistoricalSplitsView extends Fragment implements WorkoutFragment {
 			
 		} else {
 			
-			totalDistance = splits.get(splits.size()-1).getTotalBikeSensorDistance();
+			totalDistance = splits.get(splits.size()-1).getTotalGPSDistance();
 		}
 
 		// Convert to KM if necessary.
