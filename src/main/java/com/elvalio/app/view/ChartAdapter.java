@@ -298,7 +298,7 @@ public class ChartAdapter
         if (count > 10)
         {
             int nBelowRangeReadings = 0;
-            bpmMin = 0;
+            bpmMin = Float.MAX_VALUE;
             bpmMax = 0;
             float bpmMean = 0;
 

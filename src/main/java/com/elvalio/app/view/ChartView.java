@@ -378,9 +378,9 @@ public class ChartView extends View {
 			zoneRect.left = gridRect.left;
 			
 			float scaleFactor = (chartZone.yMax - series.yMin) / span;
-			float yCoordMax = Math.round(this.gridPointOrigin.y - gridRect.bottom * scaleFactor);
+			float yCoordMax = Math.round(this.gridPointOrigin.y - gridHeight * scaleFactor);
 			scaleFactor = (chartZone.yMin - series.yMin) / span;
-			float yCoordMin = Math.round(this.gridPointOrigin.y - gridRect.bottom * scaleFactor);
+			float yCoordMin = Math.round(this.gridPointOrigin.y - gridHeight * scaleFactor);
 			zoneRect.top = (int)(yCoordMax < gridRect.top ? gridRect.top : Math.round(yCoordMax));
 			zoneRect.bottom = (int)(yCoordMin > gridRect.bottom ? gridRect.bottom : yCoordMin);
 			
