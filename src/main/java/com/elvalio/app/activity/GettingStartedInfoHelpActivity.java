@@ -191,7 +191,7 @@ public class GettingStartedInfoHelpActivity extends PreferenceActivity implement
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@pulsewise.example" });
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("Support for %s v%s", AppBuild.getAppName(), ElvalioAppBuild.getAppVersion(this)));
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             // The body is prefilled with the account email, app version, device and OS details, so
             // support gets the environment without asking for it.
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,

@@ -177,7 +177,7 @@ public class ActivitySelector extends Gallery implements AdapterView.OnItemClick
 		} else if (velocityX < 1200 && velocityX > 0)
 		{
 			velocityX = 300;
-		} else if (velocityX < 1200)
+		} else if (velocityX < -1200)
 		{
 			velocityX = -1200;
 		}

@@ -154,8 +154,6 @@ public class ActivityFeedItem
 			}
 			
 		}
-		
-		dictSummaryKeyValues = summaryItem.dictSummaryKeyValues;
 	}
 	
 	
@@ -163,6 +161,7 @@ public class ActivityFeedItem
 	
 	public ActivityFeedItem(Workout workout)
 	{
+		this();
 		// The category is set first because getActivityFeedItemType, getId and getDate all branch
 		// on it.
 		setValue(kActivityFeedItem_Category, kActivityFeedItem_CategoryValue_Workout);  // This is the key that is checked later

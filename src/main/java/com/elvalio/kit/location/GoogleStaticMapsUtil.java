@@ -32,11 +32,6 @@ public class GoogleStaticMapsUtil {
 		// Map size is given as width x height in pixels.
 		sbPath.append("&size=150x150");
 
-		// a fixed sample map URL is returned; the path built above is not used
-		return "https://maps.googleapis.com/maps/api/staticmap" +
-				"path=color:0xff0000ff%7Cweight:5%7C40.737102,-73.990318" +
-				"%7C40.749825,-73.987963%7C40.752946,-73.987384%7C40.755" +
-				"823,-73.986397" +
-						"&size=512x512";
+		return GOOGLE_STATIC_MAPS_URL + sbPath.toString();
 	}
 }

@@ -805,23 +805,27 @@ public class GameManager {
 
     public boolean updateBadgeRecordWithClientId(String clientId, String serverId, Date date) {
         boolean success = false;
-        GameBadgeRecord badgeRec = getEarnedBadgeWithClientId(clientId);
-        if(badgeRec != null) {
+        gameManagerLock.lock();
+        for (GameBadgeRecord badgeRec : archive.badgesEarned) if (badgeRec.clientId != null && badgeRec.clientId.equals(clientId)) {
             badgeRec.serverId = serverId;
             badgeRec.lastTransactionDate = date;
             success = true;
         }
+        _saveArchive();
+        gameManagerLock.unlock();
         return success;
     }
 
     public boolean updateExperienceRecordWithClientId(String clientId, String uniqueId, Date date) {
         boolean success = false;
-        GameExperienceRecord expRec = getCompletedExperienceWithClientId(clientId);
-        if(expRec != null) {
+        gameManagerLock.lock();
+        for (GameExperienceRecord expRec : archive.gameExperienceHistory) if (expRec.clientId != null && expRec.clientId.equals(clientId)) {
             expRec.serverId = uniqueId;
             expRec.lastTransactionDate = date;
             success = true;
         }
+        _saveArchive();
+        gameManagerLock.unlock();
         return success;
     }
 

@@ -147,7 +147,7 @@ public class RoutineTrigger {
             actionTypeMap.put("voiceAlert", ActionType.VOICE);
             actionTypeMap.put("visualAlert", ActionType.VISUAL);
             actionTypeMap.put("video", ActionType.VIDEO);
-            actionTypeMap.put("showImage", ActionType.VIDEO);
+            actionTypeMap.put("showImage", ActionType.SHOWIMAGE);
         }
         // An action tag not in the map, including null, yields null, and fromJson then stores that
         // null as the action type.

@@ -197,13 +197,13 @@ public class TargetHeartZoneSet extends TargetZoneSet {
     @Override
     public boolean isOrdered()
     {
-        // This reads zones by the numbers 1 to 5, and each one is cast and dereferenced with no
+        // This reads zones by the indices 0 to 4, and each one is cast and dereferenced with no
         // null check, so a set that lacks any of them throws.
-        TargetHeartZone zone1 = (TargetHeartZone)getTargetZone(1);
-        TargetHeartZone zone2 = (TargetHeartZone)getTargetZone(2);
-        TargetHeartZone zone3 = (TargetHeartZone)getTargetZone(3);
-        TargetHeartZone zone4 = (TargetHeartZone)getTargetZone(4);
-        TargetHeartZone zone5 = (TargetHeartZone)getTargetZone(5);
+        TargetHeartZone zone1 = (TargetHeartZone)getTargetZone(0);
+        TargetHeartZone zone2 = (TargetHeartZone)getTargetZone(1);
+        TargetHeartZone zone3 = (TargetHeartZone)getTargetZone(2);
+        TargetHeartZone zone4 = (TargetHeartZone)getTargetZone(3);
+        TargetHeartZone zone5 = (TargetHeartZone)getTargetZone(4);
 
         boolean orderedHint =
                 // Checks for lower value > upper value range

@@ -314,7 +314,7 @@ public class TargetHeartZoneSetList
 
 		// Create the default targetZoneSet
 		zoneSet = createZoneSetWithId(DIGIFIT_DEFAULT_ZONES);
-		zoneSet.setName("Digifit\ufffd");
+		zoneSet.setName("Digifit\u00ae");
 		zoneSet.setDataSource(4);
 		zoneSet.setType("Digifit");
 

@@ -74,7 +74,7 @@ public class DatePickerPreference extends DialogPreference implements DatePicker
 		if (profile.getBirthDate() != null)
 		{
 			utcBirthDate = profile.getBirthDate();
-			Date birthday = DateUtil.dateFromUTCDateTimeString(utcBirthDate);
+			Date birthday = DateUtil.dateFromDateTimeString(utcBirthDate);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(birthday);

@@ -593,10 +593,9 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 			// filter out first cached reading
 			Date newLocationDate = new Date(newLocation.getTime());
 			Date currDateTime = new Date();
-			// The fix time is passed first, so a fix one hour old gives the interval in the sign
-			// DateUtil uses for that order. Only the first fix of a session is tested, because the
-			// check requires an empty list.
-			int intervalSeconds = (int) DateUtil.timeIntervalSinceDate(newLocationDate, currDateTime);
+			// The current time is passed first, so a fix one hour old gives 3600. Only the first fix
+			// of a session is tested, because the check requires an empty list.
+			int intervalSeconds = (int) DateUtil.timeIntervalSinceDate(currDateTime, newLocationDate);
 
 			// Check if received old cached location from previous session
 			// if over one hour old, ignore, if recent from system startup, one reading is OK
@@ -618,7 +617,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 		// Filter based on human ability
 		
 		// Distance between two instances, and last reading
-		float secondsForThisInterval = (newLocation.getTime() - lastGoodLocation.getTime()) / 1000;
+		float secondsForThisInterval = (newLocation.getTime() - lastGoodLocation.getTime()) / 1000f;
 		float hoursForThisInterval = secondsForThisInterval / 60 / 60;
 		float distanceInMiles = UnitsUtil.metersToMiles(distanceInMeters);
 		mphForThisInterval = distanceInMiles / hoursForThisInterval;
