@@ -2,8 +2,8 @@ package com.elvalio.kit.mediacache;
 
 import android.content.Context;
 
-import com.elvalio.kit.development.DebugLog;
 import com.elvalio.kit.development.DeviceConfig;
+import com.elvalio.kit.json.JSONUtils;
 import com.elvalio.kit.mediacache.MediaCacheManager.MediaCacheType;
 import com.elvalio.kit.weblocker.SyncOperation;
 
@@ -149,8 +149,17 @@ public class MediaCacheSyncOperation extends SyncOperation {
 	}
 	
 	@Override
+	public void toJson(JSONObject dict) {
+		super.toJson(dict);
+		JSONUtils.put(dict, "type", type.name());
+	}
+
+	@Override
 	public void fromJson(JSONObject dict) {
-		DebugLog.i(TAG, "Method not implemented.");
+		id = urlString = JSONUtils.getString(dict, SyncOperationIdKey);
+		super.TAG = JSONUtils.getString(dict, SyncOperationTagKey);
+		isCancelled = JSONUtils.getBoolean(dict, SyncOperationIsCancelledKey);
+		type = MediaCacheType.valueOf(dict.optString("type", type.name()));
 	}
 
 }

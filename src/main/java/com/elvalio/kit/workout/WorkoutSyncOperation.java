@@ -19,6 +19,11 @@ public class WorkoutSyncOperation extends SyncOperation implements HttpConnectio
     private String action;
     private static final String WorkoutSyncOperationActionKey = "action";
 
+    // for SyncQueue, which rebuilds a reloaded queue's operations by class name and then fromJson
+    public WorkoutSyncOperation() {
+        this(undefinedId, undefinedAction);
+    }
+
     public WorkoutSyncOperation(String theId, String theAction) {
         
         super(theId, "WorkoutSyncOperation");

@@ -30,6 +30,11 @@ public class LiveActivity extends SyncOperation implements LiveActivityTracker, 
 	private JSONArray snapshots, snapshotsForSend;
 	private String currentOperation;
 	
+	// for SyncQueue's reload: an operation of an earlier process has no context or session, so it comes back cancelled
+	public LiveActivity()
+	{
+	}
+
 	LiveActivity(Context context, LiveActivityTrackerListener listener)
 	{
         super("" + System.currentTimeMillis(), "LiveActivity");
