@@ -48,11 +48,19 @@ public class StubServer
 	public static class ApiError extends RuntimeException
 	{
 		public final String code;
+		/** Optional details under error.payload (e.g. the partner account to link, code 24601). */
+		public final JSONObject payload;
 
 		public ApiError(String code, String message)
 		{
+			this(code, message, null);
+		}
+
+		public ApiError(String code, String message, JSONObject payload)
+		{
 			super(message);
 			this.code = code;
+			this.payload = payload;
 		}
 	}
 
@@ -64,6 +72,8 @@ public class StubServer
 		public String email;
 		public String appName;
 		public Date created = new Date();
+		/** When the account or its profile last changed (account/get_account answers changes since dateFrom). */
+		public Date modified = new Date();
 		public JSONObject profile = new JSONObject();
 		private final Map<String, JSONArray> lists = new HashMap<String, JSONArray>();
 
@@ -90,6 +100,7 @@ public class StubServer
 	private final Map<String, Api> apis = new ConcurrentHashMap<String, Api>();
 	private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 	private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
+	private final Map<String, JSONArray> lists = new HashMap<String, JSONArray>();
 	private final List<String> calls = new ArrayList<String>();
 	private HttpsServer https;
 	private int nextId = 1000;
@@ -99,6 +110,8 @@ public class StubServer
 	{
 		StubServer server = new StubServer();
 		AccountApis.register(server);
+		KitApis.register(server);
+		WorkoutApis.register(server);
 		server.listen();
 		return server;
 	}
@@ -143,6 +156,42 @@ public class StubServer
 		return login == null ? null : accounts.get(login.toLowerCase());
 	}
 
+	/** A named list the server keeps outside any account (Facebook users, partner users, employees, ...). */
+	public synchronized JSONArray list(String name)
+	{
+		JSONArray list = lists.get(name);
+		if (list == null)
+		{
+			list = new JSONArray();
+			lists.put(name, list);
+		}
+		return list;
+	}
+
+	/** Grants the account a privilege as a purchase elsewhere would: a subscription/list entry (days, -1 = unlimited). */
+	public synchronized void grantSubscription(String login, String moduleId, int durationDays)
+	{
+		AccountApis.grant(findAccount(login), moduleId, String.valueOf(durationDays), "PRIVILEGE_ADDMETHOD_PURCHASED", now());
+	}
+
+	/** A Facebook user; returns the access token Facebook would hand the app for them. */
+	public synchronized String facebookUser(String email, String name)
+	{
+		return AccountApis.facebookUser(this, email, name);
+	}
+
+	/** A user of a partner (client) app such as RevUp; returns the partner id. */
+	public synchronized String partnerUser(String appName, String username, String password, String email)
+	{
+		return AccountApis.partnerUser(this, appName, username, password, email);
+	}
+
+	/** An entry of an employer's roster (BeColorado): who may enrol, into which group. */
+	public synchronized void employee(String employeeId, String lastName, String groupPath)
+	{
+		AccountApis.employee(this, employeeId, lastName, groupPath);
+	}
+
 	public List<Account> accounts()
 	{
 		return new ArrayList<Account>(accounts.values());
@@ -177,7 +226,27 @@ public class StubServer
 
 	public static String format(Date date)
 	{
-		return new SimpleDateFormat(DATE_FORMAT).format(date);
+		return utc().format(date);
+	}
+
+	/** The date of a "yyyy-MM-dd'T'HH:mm:ss" UTC string, or null. */
+	public static Date parse(String date)
+	{
+		try
+		{
+			return date == null ? null : utc().parse(date);
+		}
+		catch (java.text.ParseException e)
+		{
+			return null;
+		}
+	}
+
+	private static SimpleDateFormat utc()
+	{
+		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+		format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return format;
 	}
 
 	private void listen() throws Exception
@@ -234,11 +303,11 @@ public class StubServer
 		}
 		catch (ApiError e)
 		{
-			reply = error(e.code, e.getMessage());
+			reply = error(e.code, e.getMessage(), e.payload);
 		}
 		catch (JSONException e)
 		{
-			reply = error("400", "Bad request: " + e.getMessage());
+			reply = error("400", "Bad request: " + e.getMessage(), null);
 		}
 		byte[] out = status == 200 ? reply.toString().getBytes("UTF-8") : new byte[0];
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -248,12 +317,12 @@ public class StubServer
 		os.close();
 	}
 
-	private static JSONObject error(String code, String message)
+	private static JSONObject error(String code, String message, JSONObject payload)
 	{
 		try
 		{
 			return new JSONObject().put("response", new JSONObject().put("error",
-					new JSONObject().put("code", code).put("message", message)));
+					new JSONObject().put("code", code).put("message", message).putOpt("payload", payload)));
 		}
 		catch (JSONException e)
 		{
