@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the kit's own services, training plans and the activity feed.
  * Plans are kept per account, none unless a test adds one (addPlan); the feed is built from the account's stored
- * workouts (Account.list("workouts"), filled by workout/upload).
+ * workouts (Account.list("workouts"), kept by WorkoutApis' workout/upload).
  */
 package com.elvalio.stubserver;
 
@@ -106,7 +106,7 @@ public final class KitApis
 			for (int i = 0; i < stored.length(); i++)
 			{
 				JSONObject workout = stored.getJSONObject(i);
-				if (!"D".equals(workout.optString("action")))
+				if (!"D".equals(workout.optString("_action")))
 					workouts.add(workout);
 			}
 		}
@@ -132,7 +132,7 @@ public final class KitApis
 		return workout.optString("date", workout.optString("dateUTC", ""));
 	}
 
-	/** {category:"workout", data:{share, description, summary}} from a stored workout (the uploaded "workout" object). */
+	/** {category:"workout", data:{share, description, summary}} from a stored workout (see WorkoutApis), notes' edits first. */
 	private static JSONObject feedEntry(JSONObject workout) throws JSONException
 	{
 		JSONObject notes = workout.optJSONObject("description");
@@ -141,23 +141,23 @@ public final class KitApis
 			notes = new JSONObject();
 		if (totals == null)
 			totals = new JSONObject();
-		String id = workout.optString("id", workout.optString("tempId"));
-		String source = totals.optString("primarySourceSpeedDistance", "gps");
+		String id = workout.optString("id");
+		String distance = totals.optString(totals.optString("primarySourceSpeedDistance", "gps") + "_distance", totals.optString("miles", "0"));
 		JSONObject summary = new JSONObject()
 				.put("workout_id", id)
 				.put("client_id", workout.optString("tempId", id))
 				.put("workoutDate", date(workout))
-				.put("workoutType", workout.optString("type", workout.optString("workoutType")))
-				.put("durationSeconds", totals.optString("elapsedSeconds", notes.optString("elapsedSeconds", "0")))
-				.put("calories", totals.optString("calories", notes.optString("calories", "0")))
-				.put("distanceMiles", totals.optString(source + "_distance", notes.optString("distance", "0")));
+				.put("workoutType", totals.optString("ecomodule", workout.optString("type", "0")))
+				.put("durationSeconds", notes.optString("elapsedSeconds", totals.optString("elapsedSeconds", "0")))
+				.put("calories", notes.optString("calories", totals.optString("calories", "0")))
+				.put("distanceMiles", notes.optString("distance", distance));
 		JSONObject description = new JSONObject();
 		for (String key : new String[] { "title", "comments", "weather", "mood", "intensity", "rating" })
 		{
 			if (notes.has(key))
 				description.put(key, notes.get(key));
 		}
-		JSONObject share = new JSONObject().put("workout_id", id).put("shareId", "share-" + id);
+		JSONObject share = new JSONObject().put("workout_id", id).put("shareId", workout.optString("shareId", "w" + id));
 		return new JSONObject().put("category", "workout")
 				.put("data", new JSONObject().put("share", share).put("description", description).put("summary", summary));
 	}

@@ -1,0 +1,42 @@
+package com.elvalio.kit.rewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.weblocker.SyncQueueDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NoAdIdServiceApplication.class)
+public class GameManagerTest
+{
+	@Test
+	public void pointsAndBadgesEarnedAreKeptInTheArchive() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		SyncQueueDriver.newProcess(GameManager.class);
+		GameManager game = GameManager.getInstance(app);
+		game.addGameExperienceDefinition(new GameExperienceDefinition("Workout", "Finish a workout", 10, "icon_run", "exp/workout"));
+		game.addGameBadgeDefinition(new GameBadgeDefinition("First run", "running", "Your first run", "badge_run", "badge/first"));
+
+		GameManager.recordGameExperience("exp/workout", 3);
+		GameManager.recordGameExperience("exp/unknown");
+		GameManager.recordEarnedBadge("badge/first");
+
+		SyncQueueDriver.newProcess(GameManager.class);
+		GameManager reloaded = GameManager.getInstance(app);
+		assertEquals(30, reloaded.getExperiencePointsBalance());
+		assertEquals(1, reloaded.getExperienceHistory().size());
+		assertTrue(reloaded.hasPendingExperiencePoints());
+		assertEquals("First run", reloaded.getEarnedBadges().get(0).badgeDefinition.getName());
+		assertEquals(10, reloaded.getGameExperienceDefinitionByPath("exp/workout").experiencePointsValue);
+	}
+}
