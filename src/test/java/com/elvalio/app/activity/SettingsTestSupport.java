@@ -34,6 +34,7 @@ import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.profile.WorkoutProfile;
 import com.elvalio.kit.sensors.SensorList;
 import com.elvalio.kit.targetzones.TargetHeartZoneSetList;
+import com.elvalio.kit.util.AlertUtil;
 import com.elvalio.kit.weblocker.SyncQueue;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutManager;
@@ -41,6 +42,7 @@ import com.elvalio.kit.workout.WorkoutTypeDefManager;
 import com.elvalio.stubserver.StubServer;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,9 @@ final class SettingsTestSupport
 				WorkoutProfile.class, StoreProducts.class, SensorList.class, TargetHeartZoneSetList.class, WorkoutHistory.class,
 				WorkoutManager.class, WorkoutTypeDefManager.class, SyncQueue.class, RestingPulseSync.class, AdSettings.class,
 				AdSettingsSync.class, ActivitySummaryList.class, ActivityBestsList.class);
+		// AlertUtil keeps the dialogs it shows.
+		ReflectionHelpers.setStaticField(AlertUtil.class, "dialog", null);
+		ReflectionHelpers.setStaticField(AlertUtil.class, "alert", null);
 	}
 
 	/** A user who registered on an earlier run: an account on the server, its session on the device, terms accepted. */
@@ -139,6 +144,33 @@ final class SettingsTestSupport
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** Taps the view showing this text. */
+	static void clickText(Activity activity, String text)
+	{
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null)
+			throw new AssertionError("nothing shows " + text);
+		view.performClick();
+		idle();
+	}
+
+	private static View find(View view, String text)
+	{
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				View found = find(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts the screen shows: every visible TextView (buttons too), in layout order. */
