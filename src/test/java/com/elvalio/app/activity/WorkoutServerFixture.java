@@ -28,14 +28,14 @@ import java.util.concurrent.Callable;
  * Test helper for the viewer and Results tests: a fresh app signed in to the stand-in server, the
  * workout sync the Sync button runs, and a bounded wait for the app's background work.
  */
-final class WorkoutServerFixture
+public final class WorkoutServerFixture
 {
 	private WorkoutServerFixture()
 	{
 	}
 
 	/** A new process whose user is signed in to the server (as login leaves it). */
-	static StubServer.Account signIn(StubServer server) throws Exception
+	public static StubServer.Account signIn(StubServer server) throws Exception
 	{
 		NewProcess.forget(DeviceConfig.class, ElvalioAccount.class, Profile.class, WorkoutHistory.class, ActivityBestsList.class,
 				ActivitySummaryList.class, AdSettings.class, TargetHeartZoneSetList.class);
@@ -48,7 +48,7 @@ final class WorkoutServerFixture
 	}
 
 	/** Sends the workouts recorded on the device and takes the server's listing (MyDataSync's workout part). */
-	static void syncWorkouts()
+	public static void syncWorkouts()
 	{
 		SyncManager syncManager = new SyncManager(RuntimeEnvironment.getApplication());
 		syncManager.configure(SyncManager.WORKOUTS_SYNC);
@@ -62,7 +62,7 @@ final class WorkoutServerFixture
 	}
 
 	/** Idles the main thread until the condition holds (at most 10 s). */
-	static void waitUntil(Callable<Boolean> condition) throws Exception
+	public static void waitUntil(Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 200 && !condition.call(); i++)
 		{
