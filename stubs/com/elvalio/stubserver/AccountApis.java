@@ -384,12 +384,16 @@ final class AccountApis
 		Account account = server.account(request);
 		String now = StubServer.now();
 		JSONObject asked = request.optJSONObject("workouts");
-		JSONArray workouts = changes(account.list("workouts"), asked == null ? null : asked.optString("dateFrom", null));
-		for (JSONObject workout : items(workouts))
+		JSONArray workouts = new JSONArray();
+		for (JSONObject workout : items(changes(account.list("workouts"), asked == null ? null : asked.optString("dateFrom", null))))
 		{
-			// the slow sync matches its local copies by the id they had before upload
-			if (!workout.has("tempId"))
-				workout.put("tempId", workout.optString("id"));
+			// the listing: what a workout summary is made of; the slow sync matches its local copies by tempId and date
+			JSONObject listed = new JSONObject();
+			for (String key : new String[] { "action", "id", "tempId", "date", "summary", "description" })
+				listed.putOpt(key, workout.opt(key));
+			if (!listed.has("tempId"))
+				listed.put("tempId", workout.optString("id"));
+			workouts.put(listed);
 		}
 		return new JSONObject().put("syncDate", now).put("workouts", workouts);
 	}
