@@ -13,9 +13,9 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.UserReauthenticationActivity;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.stubserver.StubServer;
 
 import org.junit.After;

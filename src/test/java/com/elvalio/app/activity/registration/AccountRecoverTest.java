@@ -12,9 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.stubserver.StubServer;
 
 import org.junit.After;

@@ -15,11 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
 import com.elvalio.app.activity.MyDataSync;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.stubserver.StubServer;

@@ -14,9 +14,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.filestorage.FileUtil;
 import com.elvalio.kit.profile.PrefUtil;

@@ -18,10 +18,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.profile.PrefUtil;
 import com.elvalio.stubserver.StubServer;

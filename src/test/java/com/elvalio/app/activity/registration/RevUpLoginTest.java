@@ -14,11 +14,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
 import com.elvalio.app.activity.MyDataSync;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.app.AppBuild;
 import com.elvalio.stubserver.StubServer;

@@ -10,10 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
+import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.profile.PrefUtil;
 import com.elvalio.stubserver.StubServer;
 
