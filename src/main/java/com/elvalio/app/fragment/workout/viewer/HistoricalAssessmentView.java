@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.MyProfileActivity;
 import com.elvalio.app.activity.ZoneActivity;
+import com.elvalio.app.view.AssessmentResultsView;
 import com.elvalio.app.view.WorkoutFragment;
 import com.elvalio.app.view.WorkoutView;
 import com.elvalio.kit.development.DebugLog;
@@ -91,6 +92,11 @@ public class HistoricalAssessmentView extends Fragment implements WorkoutFragmen
 		
 		assessmentLayout = (LinearLayout)v.findViewById(R.id.assessment_layout);
 		addItemsToLayout();
+
+		// The results dialog opens over this page when the viewer first shows the assessment.
+		if (savedInstanceState == null) {
+			new AssessmentResultsView(getActivity(), (Workout)workout).show();
+		}
 		
 		return v;
 	}
