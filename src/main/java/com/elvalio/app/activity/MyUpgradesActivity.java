@@ -143,7 +143,7 @@ public class MyUpgradesActivity extends Activity implements DigifitBillingListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int privilegeId = PRIVILEGE_IDS[position];
-		if (isEnabled(privilegeId)) {
+		if (isPrivilegeEnabled(privilegeId)) {
 			Toast.makeText(this, TITLES[position] + " is already yours.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -179,7 +179,7 @@ public class MyUpgradesActivity extends Activity implements DigifitBillingListen
 		adapter.notifyDataSetChanged();
 	}
 
-	boolean isEnabled(int privilegeId) {
+	boolean isPrivilegeEnabled(int privilegeId) {
 		Context context = getApplicationContext();
 		switch (privilegeId) {
 			case ElvalioAppPrivileges.PRIVILEGE_ID_PRO:
@@ -306,7 +306,7 @@ public class MyUpgradesActivity extends Activity implements DigifitBillingListen
 			}
 			((TextView) row.findViewById(R.id.my_upgrades_item_title)).setText(TITLES[position]);
 			((TextView) row.findViewById(R.id.my_upgrades_item_description)).setText(DESCRIPTIONS[position]);
-			((TextView) row.findViewById(R.id.my_upgrades_item_status)).setText(isEnabled(PRIVILEGE_IDS[position]) ? "Purchased" : "Buy");
+			((TextView) row.findViewById(R.id.my_upgrades_item_status)).setText(isPrivilegeEnabled(PRIVILEGE_IDS[position]) ? "Purchased" : "Buy");
 			return row;
 		}
 	}

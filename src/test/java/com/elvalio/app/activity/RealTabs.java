@@ -79,7 +79,9 @@ public final class RealTabs
 				Class<Activity> type = (Class<Activity>) Class.forName(ReflectionHelpers.<android.content.pm.ActivityInfo>getField(record, "activityInfo").name);
 				ActivityController<Activity> controller = Robolectric.buildActivity(type, ReflectionHelpers.getField(record, "intent"));
 				Activity child = controller.get();
-				ReflectionHelpers.setField(Activity.class, child, "mParent", ReflectionHelpers.getField(manager, "mParent"));
+				Activity parent = ReflectionHelpers.getField(manager, "mParent");
+				ReflectionHelpers.setField(Activity.class, child, "mParent", parent);
+				child.getWindow().setContainer(parent.getWindow());
 				ReflectionHelpers.setField(Activity.class, child, "mEmbeddedID", ReflectionHelpers.getField(record, "id"));
 				controllers.put(record, controller);
 				controller.create(ReflectionHelpers.getField(record, "instanceState")).start().postCreate(null);
