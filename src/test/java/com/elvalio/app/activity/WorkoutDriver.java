@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,10 +25,13 @@ import com.elvalio.kit.development.DebugLog;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.sensors.SensorList;
+import com.elvalio.kit.sensors.device.DeviceList;
+import com.elvalio.kit.sensors.googleplay.LocationServices;
 import com.elvalio.kit.targetzones.TargetHeartZoneSetList;
 import com.elvalio.kit.util.SoundUtil;
 import com.elvalio.kit.voice.ElvalioAudioClipPlayer;
 import com.elvalio.kit.voice.VoiceFeedback;
+import com.elvalio.kit.workout.ActiveWorkout;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutManager;
 import com.elvalio.kit.workout.WorkoutTypeDefManager;
@@ -57,9 +60,12 @@ final class WorkoutDriver
 {
 	static final String INSTRUMENTED = "com.elvalio.kit.workout";
 
+	private static WorkoutDriver last;
+
 	final Application app = RuntimeEnvironment.getApplication();
 	ActivityController<WorkoutActivity> workoutController;
 	WorkoutActivity workout;
+	private ActiveWorkout active;
 
 	/** Forgets every singleton a workout touches, as a new process would. */
 	WorkoutDriver() throws Exception
@@ -71,6 +77,7 @@ final class WorkoutDriver
 		session.setAccessible(true);
 		session.set(null, null);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		last = this;
 		// the clips are one 120 ms tone; Robolectric's MediaPlayer needs to be told how long it plays
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
 		{
@@ -110,18 +117,33 @@ final class WorkoutDriver
 		return started;
 	}
 
-	/** Opens the workout screen as the home tab asked, answers its dialogs and waits for recording. */
+	/** From the home tab to a recording workout. */
 	WorkoutActivity record(int workoutType)
 	{
-		Intent intent = startFromHome(workoutType);
+		open(startFromHome(workoutType));
+		return waitForRecording();
+	}
+
+	/** Opens the workout screen as the home tab asked and answers the dialogs in front of it. */
+	WorkoutActivity open(Intent intent)
+	{
 		workoutController = Robolectric.buildActivity(WorkoutActivity.class, intent).setup();
 		workout = workoutController.get();
-		answer("Simulation Mode is Enabled", DialogInterface.BUTTON_POSITIVE);
+		active = WorkoutManager.getInstance(app).getActiveWorkout();
+		if (DeviceConfig.getInstance(app).isSimulationMode())
+		{
+			answer("Simulation Mode is Enabled", DialogInterface.BUTTON_POSITIVE);
+		}
 		if (SensorList.getInstance(app).isHeartSensorEnabled())
 		{
 			answer("5 minutes of heart rate", DialogInterface.BUTTON_NEGATIVE); // "Give it a try"
 		}
-		// sensor acquisition, its 2.5 s pause, then the 5 s countdown
+		return workout;
+	}
+
+	/** Through sensor acquisition, its 2.5 s pause and the 5 s countdown. */
+	WorkoutActivity waitForRecording()
+	{
 		until(new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -131,6 +153,48 @@ final class WorkoutDriver
 			}
 		}, 30);
 		return workout;
+	}
+
+	/**
+	 * The phone GPS's LocationServices, where the fused location provider delivers fixes:
+	 * ActiveWorkout.sensorService, its DeviceList's AndroidDevice, that device's gpsDataInterface.
+	 */
+	LocationServices gps() throws Exception
+	{
+		Object sensors = field(WorkoutManager.getInstance(app).getActiveWorkout(), "sensorService");
+		DeviceList devices = (DeviceList) field(sensors, "deviceList");
+		return (LocationServices) field(devices.getFirstDevice(), "gpsDataInterface");
+	}
+
+	private static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	int workoutSeconds()
+	{
+		return WorkoutManager.getInstance(app).getActiveWorkout().getWorkout().getElapsedSeconds();
+	}
+
+	/** Stops the timer threads of a workout the test left running. */
+	void stop()
+	{
+		if (active != null && active.isActive())
+		{
+			active.cancelWorkout();
+		}
+	}
+
+	/** For @After: the last test's workout must not post into the next test's main looper. */
+	static void stopLast()
+	{
+		if (last != null)
+		{
+			last.stop();
+			last = null;
+		}
 	}
 
 	void answer(String message, int button)

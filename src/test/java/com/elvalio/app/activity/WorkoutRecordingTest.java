@@ -6,21 +6,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.sensors.googleplay.LocationServices;
 import com.elvalio.kit.workout.ActiveWorkout;
+import com.elvalio.kit.workout.Workout;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,6 +38,12 @@ import java.util.concurrent.Callable;
 @Config(application = NoAdIdServiceApplication.class, instrumentedPackages = WorkoutDriver.INSTRUMENTED)
 public class WorkoutRecordingTest
 {
+	@After
+	public void stopTheWorkout()
+	{
+		WorkoutDriver.stopLast();
+	}
+
 	@Test
 	public void aQuickStartRunRecordsSimulatedDataPausesResumesRecoversAndEnds() throws Exception
 	{
@@ -82,6 +96,74 @@ public class WorkoutRecordingTest
 		assertTrue(screen.isFinishing());
 		assertNotEquals(null, WorkoutHistory.getInstance(driver.app).getLocalWorkoutById(id));
 		assertTrue(new File(driver.app.getDir(WorkoutHistory.WORKOUTS_STORAGE, 0), id).length() > 0);
+	}
+
+	@Test
+	public void withoutTheSensorsPrivilegeHeartRateStopsAfterTheFiveMinuteTrial() throws Exception
+	{
+		WorkoutDriver driver = new WorkoutDriver().simulation().heartSensor();
+		driver.record(128);
+		final Workout workout = WorkoutManager.getInstance(driver.app).getActiveWorkout().getWorkout();
+		WorkoutDriver.until(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return workout.getBpmReadCount() > 0;
+			}
+		}, 8);
+
+		WorkoutDriver.advance(Duration.ofSeconds(301));
+		WorkoutDriver.until(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "Heart Rate Trial has reached 5 minutes. Please upgrade to have permanent access to heart rate.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 8);
+		final float reads = workout.getBpmReadCount();
+		final int snapshots = workout.getSnapshotArray().size();
+		WorkoutDriver.until(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return workout.getSnapshotArray().size() > snapshots + 1;
+			}
+		}, 10);
+		assertEquals(reads, workout.getBpmReadCount(), 0f);
+	}
+
+	@Test
+	public void aGpsFixFromLocationServicesReachesTheWorkoutsDistance() throws Exception
+	{
+		final WorkoutDriver driver = new WorkoutDriver();
+		shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		driver.open(driver.startFromHome(128));
+
+		// the fused provider (Play services) would call onLocationChanged; here the test does
+		LocationServices gps = driver.gps();
+		gps.onLocationChanged(fix(40.2500));
+		driver.waitForRecording();
+		final Workout workout = WorkoutManager.getInstance(driver.app).getActiveWorkout().getWorkout();
+		gps.onLocationChanged(fix(40.2509)); // 100 m north
+		WorkoutDriver.until(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return workout.getTotalDistanceValue() > 0;
+			}
+		}, 8);
+		assertEquals(100 / 1609.344, workout.getTotalDistanceValue(), 0.005);
+	}
+
+	private static Location fix(double latitude)
+	{
+		Location location = new Location("fused");
+		location.setLatitude(latitude);
+		location.setLongitude(-74.05);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		return location;
 	}
 
 	private static TextView tile(WorkoutActivity screen, int widget)
