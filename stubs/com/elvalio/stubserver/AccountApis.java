@@ -421,7 +421,7 @@ final class AccountApis
 			subscription.put("purchaseDate", purchaseDate).put("duration", duration)
 					.put("module", new JSONObject().put("moduleId", moduleId));
 			if (method != null && method.length() > 0)
-				subscription.put("method", new JSONObject().put("methodID", method));
+				subscription.put("method", new JSONObject().put("methodId", method));
 		}
 		catch (JSONException e)
 		{
