@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
@@ -46,6 +48,8 @@ public class WorkoutNotificationTest
 		assertEquals("Current workout in progress.", shadowOf(shown).getContentText().toString());
 		Intent reopen = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(WorkoutActivity.class.getName(), reopen.getComponent().getClassName());
+		// singleTop: it brings back the running screen rather than a second one restarting the workout
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, driver.app.getPackageManager().getActivityInfo(new ComponentName(driver.app, WorkoutActivity.class), 0).launchMode);
 
 		// ending the workout stops the service, which takes the notification down
 		driver.slideToPause();
