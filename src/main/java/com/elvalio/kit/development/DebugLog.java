@@ -248,7 +248,7 @@ public void sendCrashLogging(Context context) {
  */
 public static void sendFullReport(Context activity) {
         
-		StringBuilder log = null;
+		StringBuilder log = new StringBuilder();
 		try {
 
 			String cmd[] = { "logcat", "-d", "AndroidRuntime:E *:S" };

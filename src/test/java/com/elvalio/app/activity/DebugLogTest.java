@@ -1,0 +1,91 @@
+package com.elvalio.app.activity;
+
+import static com.elvalio.app.activity.SettingsTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.elvalio.app.app.NoAdIdServiceApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** App preferences (job 32): turn debug logging on and send the log by email. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NoAdIdServiceApplication.class)
+public class DebugLogTest
+{
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		SettingsTestSupport.newProcess();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void theDebugLogIsSentByEmailOnlyOnceLoggingIsOn() throws Exception
+	{
+		// The app's start opens the debug log (a first run, which goes on to registration).
+		Robolectric.buildActivity(DigifitTabs.class).create();
+		shadowOf(app).clearNextStartedActivities();
+		AppPreferencesActivity preferences = Robolectric.buildActivity(AppPreferencesActivity.class).setup().get();
+
+		clickTitle(preferences, "Send Debug Log");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please enable Debug Log"));
+
+		clickTitle(preferences, "Debug Log");
+		clickTitle(preferences, "Send Debug Log");
+		Intent send = shadowOf(app).getNextStartedActivity();
+		assertEquals(DataModeActivity.class.getName(), send.getComponent().getClassName());
+		DataModeActivity dataMode = Robolectric.buildActivity(DataModeActivity.class, send).setup().get();
+
+		assertTrue(dataMode.isFinishing());
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Arrays.asList("logs@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+		List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		String log = new String(Files.readAllBytes(new File(attached.get(0).getPath()).toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("DataModeActivity: send debug logging"));
+	}
+
+	/** Taps the row with this title (the debug logging rows are made in code, without keys). */
+	private static void clickTitle(AppPreferencesActivity activity, String title)
+	{
+		ListAdapter adapter = activity.getPreferenceScreen().getRootAdapter();
+		ListView list = activity.getListView();
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			if (adapter.getItem(i) instanceof Preference && title.equals(String.valueOf(((Preference) adapter.getItem(i)).getTitle())))
+			{
+				list.performItemClick(adapter.getView(i, null, list), i + list.getHeaderViewsCount(), i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+}
