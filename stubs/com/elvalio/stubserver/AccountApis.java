@@ -298,7 +298,8 @@ final class AccountApis
 				.put("checkBackDate", StubServer.format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)))
 				.put("adCampaign", campaign.length() == 0 ? "standard" : campaign)
 				.put("adCampaignDate", StubServer.format(account.created))
-				.put("adDisplayEveryN", new JSONObject().put("pro", 0).put("upgraded", 3).put("free", 1));
+				.put("adDisplayEveryN", server.adDisplayEveryN != null ? server.adDisplayEveryN
+						: new JSONObject().put("pro", 0).put("upgraded", 3).put("free", 1));
 		return new JSONObject().put("settings", settings);
 	}
 

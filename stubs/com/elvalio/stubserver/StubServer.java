@@ -104,6 +104,7 @@ public class StubServer
 	private final List<String> calls = new ArrayList<String>();
 	private HttpsServer https;
 	private int nextId = 1000;
+	volatile JSONObject adDisplayEveryN;
 
 	/** Starts a server on a free loopback port, with every area's APIs. */
 	public static StubServer start() throws Exception
@@ -172,6 +173,12 @@ public class StubServer
 	public synchronized void grantSubscription(String login, String moduleId, int durationDays)
 	{
 		AccountApis.grant(findAccount(login), moduleId, String.valueOf(durationDays), "PRIVILEGE_ADDMETHOD_PURCHASED", now());
+	}
+
+	/** How often app-settings/ad_frequency tells the app to show an ad: every Nth workout view per upgrade level, 0 = never. */
+	public synchronized void adFrequency(int free, int upgraded, int pro) throws JSONException
+	{
+		adDisplayEveryN = new JSONObject().put("pro", pro).put("upgraded", upgraded).put("free", free);
 	}
 
 	/** A Facebook user; returns the access token Facebook would hand the app for them. */
