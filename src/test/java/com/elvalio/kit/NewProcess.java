@@ -27,4 +27,15 @@ public final class NewProcess
 			}
 		}
 	}
+
+	/** Forgets these static fields of the class (what it keeps for the whole process, such as a dialog showing). */
+	public static void forgetFields(Class<?> type, String... names) throws ReflectiveOperationException
+	{
+		for (String name : names)
+		{
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.ads.AdSettings;
 import com.elvalio.kit.ads.AdSettingsSync;
@@ -36,8 +37,6 @@ import com.facebook.AccessToken;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,34 +67,13 @@ public final class AccountTestSupport
 
 	private static void freshProcess(Application app) throws Exception
 	{
-		forget(ElvalioAccount.class, Profile.class, DeviceConfig.class, WorkoutHistory.class,
+		NewProcess.forget(ElvalioAccount.class, Profile.class, DeviceConfig.class, WorkoutHistory.class,
 				StoreProducts.class, AdSettings.class, AdSettingsSync.class, TargetHeartZoneSetList.class,
 				ActivitySummaryList.class, ActivityBestsList.class, RestingPulseSync.class, WorkoutProfile.class,
 				SyncQueue.class);
-		for (String name : new String[] { "dialog", "alert" })
-		{
-			Field field = AlertUtil.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		NewProcess.forgetFields(AlertUtil.class, "dialog", "alert");
 		AccessToken.setCurrentAccessToken(null);
 		AppBuild.setAppBuild(app.getPackageName());
-	}
-
-	/** Drops the singletons of these classes (their static fields of their own type), as a new process would. */
-	private static void forget(Class<?>... classes) throws IllegalAccessException
-	{
-		for (Class<?> type : classes)
-		{
-			for (Field field : type.getDeclaredFields())
-			{
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type)
-				{
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
 	}
 
 	/** A user logged in on this device (as after a login): the server's session stored in the account. */

@@ -24,6 +24,7 @@ import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
 import com.elvalio.app.share.live.LiveActivityFactory;
 import com.elvalio.app.view.AssessmentResultsView;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.ads.AdSettings;
 import com.elvalio.kit.app.AppAnalyticsManager;
@@ -41,7 +42,6 @@ import com.elvalio.kit.util.TableLookups;
 import com.elvalio.kit.voice.ElvalioAudioClipPlayer;
 import com.elvalio.kit.voice.VoiceFeedback;
 import com.elvalio.kit.weblocker.SyncQueue;
-import com.elvalio.kit.weblocker.SyncQueueDriver;
 import com.elvalio.kit.workout.ActiveWorkout;
 import com.elvalio.kit.workout.AssessmentResults;
 import com.elvalio.kit.workout.WorkoutHistory;
@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -81,14 +80,13 @@ public class AssessmentTest
 	public void setUp() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(DeviceConfig.class, DebugLog.class, AppAnalyticsManager.class, ElvalioAccount.class,
+		NewProcess.forget(DeviceConfig.class, DebugLog.class, AppAnalyticsManager.class, ElvalioAccount.class,
 				Profile.class, WorkoutProfile.class, StoreProducts.class, SensorList.class, TargetHeartZoneSetList.class,
 				WorkoutHistory.class, WorkoutManager.class, WorkoutTypeDefManager.class, SyncQueue.class, AdSettings.class,
 				ActivitySummaryList.class, ActivityBestsList.class, RoutineDefinitions.class, VoiceFeedback.class,
 				ElvalioAudioClipPlayer.class, SoundUtil.class);
-		for (String name : new String[] { "dialog", "alert" })
-			forget(AlertUtil.class, name);
-		forget(LiveActivityFactory.class, "activeSession");
+		NewProcess.forgetFields(AlertUtil.class, "dialog", "alert");
+		NewProcess.forgetFields(LiveActivityFactory.class, "activeSession");
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// the voice clips are short placeholders; Robolectric's MediaPlayer is told how long they play
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider()
@@ -269,13 +267,6 @@ public class AssessmentTest
 	private static String text(Dialog dialog, int id)
 	{
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static void forget(Class<?> type, String name) throws Exception
-	{
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	private static void idle()

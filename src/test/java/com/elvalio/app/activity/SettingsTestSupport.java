@@ -42,7 +42,6 @@ import com.elvalio.kit.workout.WorkoutTypeDefManager;
 import com.elvalio.stubserver.StubServer;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +64,7 @@ final class SettingsTestSupport
 				WorkoutManager.class, WorkoutTypeDefManager.class, SyncQueue.class, RestingPulseSync.class, AdSettings.class,
 				AdSettingsSync.class, ActivitySummaryList.class, ActivityBestsList.class);
 		// AlertUtil keeps the dialogs it shows.
-		ReflectionHelpers.setStaticField(AlertUtil.class, "dialog", null);
-		ReflectionHelpers.setStaticField(AlertUtil.class, "alert", null);
+		NewProcess.forgetFields(AlertUtil.class, "dialog", "alert");
 	}
 
 	/** A user who registered on an earlier run: an account on the server, its session on the device, terms accepted. */

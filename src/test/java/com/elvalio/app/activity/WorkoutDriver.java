@@ -73,9 +73,7 @@ final class WorkoutDriver
 		NewProcess.forget(WorkoutManager.class, WorkoutHistory.class, SensorList.class, DeviceConfig.class, Profile.class,
 				WorkoutTypeDefManager.class, VoiceFeedback.class, ElvalioAudioClipPlayer.class, ActivityBestsList.class,
 				ElvalioAccount.class, DebugLog.class, AppAnalyticsManager.class, TargetHeartZoneSetList.class, SoundUtil.class);
-		Field session = LiveActivityFactory.class.getDeclaredField("activeSession");
-		session.setAccessible(true);
-		session.set(null, null);
+		NewProcess.forgetFields(LiveActivityFactory.class, "activeSession");
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		last = this;
 		// the clips are one 120 ms tone; Robolectric's MediaPlayer needs to be told how long it plays

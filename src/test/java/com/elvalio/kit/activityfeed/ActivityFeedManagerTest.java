@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.weblocker.SyncQueue;
@@ -38,7 +39,7 @@ public class ActivityFeedManagerTest
 	public void theFeedOfTheAccountsWorkoutsIsSyncedAndKept() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(DeviceConfig.class, ElvalioAccount.class, SyncQueue.class, ActivityFeedManager.class);
+		NewProcess.forget(DeviceConfig.class, ElvalioAccount.class, SyncQueue.class, ActivityFeedManager.class);
 		server = StubServer.start();
 		DeviceConfig.getInstance(app).setBaseAPIUrl(server.baseApiUrl());
 		StubServer.Account account = server.createAccount("feeder", "secret12", "feeder@example.com");
@@ -52,7 +53,7 @@ public class ActivityFeedManagerTest
 		SyncQueue.add(new ActivityFeedSyncOperation(), app);
 		SyncQueueDriver.drain(app);
 
-		SyncQueueDriver.newProcess(ActivityFeedManager.class);
+		NewProcess.forget(ActivityFeedManager.class);
 		List<ActivityFeedItem> feed = ActivityFeedManager.getInstance(app).queryAllFeedItems();
 		assertEquals(1, feed.size());
 		ActivityFeedItem run = feed.get(0);

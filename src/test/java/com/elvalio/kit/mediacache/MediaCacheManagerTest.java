@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.weblocker.SyncQueue;
 import com.elvalio.kit.weblocker.SyncQueueDriver;
@@ -54,14 +55,14 @@ public class MediaCacheManagerTest
 		try
 		{
 			Application app = RuntimeEnvironment.getApplication();
-			SyncQueueDriver.newProcess(DeviceConfig.class, SyncQueue.class, MediaCacheManager.class);
+			NewProcess.forget(DeviceConfig.class, SyncQueue.class, MediaCacheManager.class);
 			DeviceConfig.getInstance(app).setBaseAPIUrl("127.0.0.1:" + media.getAddress().getPort() + "/media");
 			MediaCacheManager cache = MediaCacheManager.getInstance(app);
 			cache.addDelegate(new Delegate());
 			cache.requestVideoAtURL("/plans/intro.mp4");
 
 			// the app is restarted before the queue ran: the download comes back from the queue's file
-			SyncQueueDriver.newProcess(SyncQueue.class);
+			NewProcess.forget(SyncQueue.class);
 			SyncQueue.getInstance(app);
 			SyncQueueDriver.drain(app);
 

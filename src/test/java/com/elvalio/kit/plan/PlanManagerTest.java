@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.routines.LiveRoutine;
@@ -51,7 +52,7 @@ public class PlanManagerTest
 	public void theAccountsPlanIsSyncedStoredAndItsRoutineRuns() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(DeviceConfig.class, ElvalioAccount.class, SyncQueue.class, PlanManager.class, RoutineManager.class, StoryManager.class);
+		NewProcess.forget(DeviceConfig.class, ElvalioAccount.class, SyncQueue.class, PlanManager.class, RoutineManager.class, StoryManager.class);
 		server = StubServer.start();
 		DeviceConfig.getInstance(app).setBaseAPIUrl(server.baseApiUrl());
 		StubServer.Account account = server.createAccount("planner", "secret12", "planner@example.com");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
-import com.elvalio.kit.weblocker.SyncQueueDriver;
+import com.elvalio.kit.NewProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class GameManagerTest
 	public void pointsAndBadgesEarnedAreKeptInTheArchive() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(GameManager.class);
+		NewProcess.forget(GameManager.class);
 		GameManager game = GameManager.getInstance(app);
 		game.addGameExperienceDefinition(new GameExperienceDefinition("Workout", "Finish a workout", 10, "icon_run", "exp/workout"));
 		game.addGameBadgeDefinition(new GameBadgeDefinition("First run", "running", "Your first run", "badge_run", "badge/first"));
@@ -31,7 +31,7 @@ public class GameManagerTest
 		GameManager.recordGameExperience("exp/unknown");
 		GameManager.recordEarnedBadge("badge/first");
 
-		SyncQueueDriver.newProcess(GameManager.class);
+		NewProcess.forget(GameManager.class);
 		GameManager reloaded = GameManager.getInstance(app);
 		assertEquals(30, reloaded.getExperiencePointsBalance());
 		assertEquals(1, reloaded.getExperienceHistory().size());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
-import com.elvalio.kit.weblocker.SyncQueueDriver;
+import com.elvalio.kit.NewProcess;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,14 +24,14 @@ public class StoryManagerTest
 	public void storiesAreStoredAndOnlyFavoritesOutliveAClear() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(StoryManager.class);
+		NewProcess.forget(StoryManager.class);
 		StoryManager stories = StoryManager.getInstance(app);
 		stories.addStoryFromDictionary(new JSONObject("{\"id\":\"plan|week1\",\"headline\":\"Week 1\",\"category\":\"theme\"}"));
 		stories.addStoryFromDictionary(new JSONObject("{\"id\":\"tip\",\"headline\":\"Drink water\",\"category\":\"tip\"}"));
 		assertTrue(stories.setFavorite("tip", true));
 		assertEquals("Week 1", stories.loadStoryById("week1").getTitle());
 
-		SyncQueueDriver.newProcess(StoryManager.class);
+		NewProcess.forget(StoryManager.class);
 		stories = StoryManager.getInstance(app);
 		assertEquals(2, stories.getStories().size());
 		stories.clear();

@@ -8,11 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 /**
- * Test helper for the kit's services: runs the sync service SyncQueue starts, and drops singletons (a new process).
+ * Test helper for the kit's services: runs the sync service SyncQueue starts.
  */
 public final class SyncQueueDriver
 {
@@ -33,21 +30,5 @@ public final class SyncQueueDriver
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return runs;
-	}
-
-	/** Forgets the singletons of these classes (their static fields of their own type), as a new process would. */
-	public static void newProcess(Class<?>... classes) throws IllegalAccessException
-	{
-		for (Class<?> type : classes)
-		{
-			for (Field field : type.getDeclaredFields())
-			{
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type)
-				{
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.workout.WorkoutSyncOperation;
 
 import org.junit.Test;
@@ -21,10 +22,10 @@ public class SyncQueueReloadTest
 	public void aQueuedWorkoutUploadIsStillQueuedAfterARestart() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(SyncQueue.class);
+		NewProcess.forget(SyncQueue.class);
 		SyncQueue.add(new WorkoutSyncOperation("TID1700000000", "A"), app);
 
-		SyncQueueDriver.newProcess(SyncQueue.class);
+		NewProcess.forget(SyncQueue.class);
 		assertEquals(1, SyncQueue.getPendingTransactionCountForID("TID1700000000", app));
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
-import com.elvalio.kit.weblocker.SyncQueueDriver;
+import com.elvalio.kit.NewProcess;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
@@ -37,7 +37,7 @@ public class GroupsListTest
 	{
 		// no internet here: every photo download fails
 		final Set<String> photos = ConcurrentHashMap.newKeySet();
-		SyncQueueDriver.newProcess(Picasso.class);
+		NewProcess.forget(Picasso.class);
 		Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader()
 		{
 			@Override

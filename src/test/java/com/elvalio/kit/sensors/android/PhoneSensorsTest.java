@@ -15,9 +15,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.location.GPSTester;
-import com.elvalio.kit.weblocker.SyncQueueDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class PhoneSensorsTest
 	public void accelerometerAndGpsReadingsReachEachSensorsListeners() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		SyncQueueDriver.newProcess(DeviceConfig.class, AndroidSensorPedometer.class);
+		NewProcess.forget(DeviceConfig.class, AndroidSensorPedometer.class);
 		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
