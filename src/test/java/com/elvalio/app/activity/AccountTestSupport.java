@@ -2,7 +2,6 @@ package com.elvalio.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.ads.AdSettings;
@@ -36,8 +36,6 @@ import com.facebook.AccessToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper for the account screens: a fresh app (new process) against a new stand-in server,
@@ -85,22 +83,10 @@ public final class AccountTestSupport
 		local.setEmail(account.email);
 	}
 
-	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 1500; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(10);
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	/** Waits for the alert with this title and returns it. */
-	public static AlertDialog waitForAlert(final String title) throws InterruptedException
+	public static AlertDialog waitForAlert(final String title)
 	{
-		waitFor("alert " + title, () -> {
+		MainLooper.waitUntil("alert " + title, 15, () -> {
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			return alert != null && alert.isShowing() && title.equals(String.valueOf(shadowOf(alert).getTitle()));
 		});
@@ -149,26 +135,26 @@ public final class AccountTestSupport
 	}
 
 	/** Waits until the activity has started another and returns that intent, checking its class. */
-	public static Intent waitForStart(final Activity from, Class<? extends Activity> type) throws InterruptedException
+	public static Intent waitForStart(final Activity from, Class<? extends Activity> type)
 	{
-		waitFor(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+		MainLooper.waitUntil(type.getSimpleName() + " to start", 15, () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
 
 	/** The screen the activity started next, opened with its intent. */
-	public static <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException
+	public static <T extends Activity> T open(Activity from, Class<T> type)
 	{
 		return Robolectric.buildActivity(type, waitForStart(from, type)).setup().get();
 	}
 
 	/** Runs the full sync MyDataSync was started for, and hands its result back to the activity that started it. */
-	public static MyDataSync runSync(Activity from) throws InterruptedException
+	public static MyDataSync runSync(Activity from)
 	{
 		Intent intent = waitForStart(from, MyDataSync.class);
 		final MyDataSync sync = Robolectric.buildActivity(MyDataSync.class, intent).setup().get();
-		waitFor("the sync to finish", sync::isFinishing);
+		MainLooper.waitUntil("the sync to finish", 15, sync::isFinishing);
 		shadowOf(from).receiveResult(intent, shadowOf(sync).getResultCode(), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return sync;

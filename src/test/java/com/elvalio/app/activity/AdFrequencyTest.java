@@ -2,7 +2,7 @@ package com.elvalio.app.activity;
 
 import static com.elvalio.app.activity.SettingsTestSupport.clickText;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
-import static com.elvalio.app.activity.SettingsTestSupport.waitUntil;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class AdFrequencyTest
 		returningUser(app, server);
 		server.adFrequency(2, 3, 0);
 		final MyDataSync sync = Robolectric.buildActivity(MyDataSync.class).setup().get();
-		waitUntil(sync::isFinishing);
+		waitUntil("the sync to finish", 20, sync::isFinishing);
 		assertEquals(MyDataSync.RESULT_SYNC_COMPLETE, shadowOf(sync).getResultCode());
 		String run = RecordedWorkouts.record(app, WorkoutType.RUN, new Date(System.currentTimeMillis() - 3600000L), 30, 3.1f, 350, "Run")
 				.getWorkoutId();
@@ -70,7 +70,7 @@ public class AdFrequencyTest
 		server.grantSubscription("ann", "PRIVILEGE_ID_PRO", -1);
 		MyUpgradesActivity store = Robolectric.buildActivity(MyUpgradesActivity.class).setup().get();
 		clickText(store, store.getString(R.string.upgrades_restore));
-		waitUntil(() -> server.calls().contains("subscription/list") && !AlertUtil.isShowing());
+		waitUntil("the restore", 20, () -> server.calls().contains("subscription/list") && !AlertUtil.isShowing());
 		assertFalse(adPageShown(run));
 		assertFalse(adPageShown(run));
 	}
@@ -80,7 +80,7 @@ public class AdFrequencyTest
 		WorkoutViewer.launch(app, workoutId);
 		WorkoutViewer viewer = Robolectric.buildActivity(WorkoutViewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		final WorkoutView workoutView = (WorkoutView) viewer.findViewById(R.id.workout_viewer_view);
-		waitUntil(() -> workoutView.getViewPagerAdapter() != null);
+		waitUntil("the viewer's pages", 20, () -> workoutView.getViewPagerAdapter() != null);
 		return workoutView.getLayouts().get(0) == 20;
 	}
 }

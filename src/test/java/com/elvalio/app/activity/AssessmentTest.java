@@ -24,6 +24,7 @@ import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
 import com.elvalio.app.share.live.LiveActivityFactory;
 import com.elvalio.app.view.AssessmentResultsView;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.ads.AdSettings;
@@ -128,13 +129,13 @@ public class AssessmentTest
 		server.grantSubscription("ann", "PRIVILEGE_ID_CARDIOASSESSMENTS", -1);
 		server.grantSubscription("ann", "PRIVILEGE_ID_SENSORSENABLED", -1);
 		final MyDataSync sync = Robolectric.buildActivity(MyDataSync.class).setup().get();
-		waitUntil(new Callable<Boolean>()
+		MainLooper.waitUntil("the sync to finish", 20, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return sync.isFinishing();
 			}
-		}, 20);
+		});
 		Profile.getInstance(app).setBirthDate("1980-05-10T00:00:00");
 		Profile.getInstance(app).setHeartRateSitting("60");
 		SensorList.getInstance(app).createAndAddBluetoothLeDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:22:D0:00:00:01"));
@@ -171,17 +172,17 @@ public class AssessmentTest
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // simulation mode
 		final ActiveWorkout active = WorkoutManager.getInstance(app).getActiveWorkout();
 		assertEquals("Beginner Cardio", active.getWorkout().getRoutineDef().getName());
-		waitUntil(new Callable<Boolean>()
+		MainLooper.waitUntil("the sensors to be found", 30, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				advance(Duration.ofMillis(500));
 				return !ShadowDialog.getLatestDialog().isShowing(); // the sensors are found
 			}
-		}, 30);
+		});
 		workout.findViewById(R.id.start_button).performClick();
 		assertTrue(active.isRecording());
-		waitUntil(new Callable<Boolean>()
+		MainLooper.waitUntil("the recovery", 60, new Callable<Boolean>()
 		{
 			public Boolean call() throws Exception
 			{
@@ -189,15 +190,15 @@ public class AssessmentTest
 				advance(Duration.ofSeconds(5));
 				return active.isInRecovery();
 			}
-		}, 60);
-		waitUntil(new Callable<Boolean>()
+		});
+		MainLooper.waitUntil("the assessment results", 20, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				advance(Duration.ofSeconds(10));
 				return active.getWorkout().getAssessmentResults() != null;
 			}
-		}, 20);
+		});
 
 		AssessmentResults results = active.getWorkout().getAssessmentResults();
 		assertTrue(results.getStrFailureReason(), results.isCompleted());
@@ -208,23 +209,23 @@ public class AssessmentTest
 
 		// "Done" saves it and opens it in the viewer, whose assessment page shows the results
 		workout.findViewById(R.id.cancel_button).performClick();
-		waitUntil(new Callable<Boolean>()
+		MainLooper.waitUntil("the workout screen to finish", 20, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return workout.isFinishing();
 			}
-		}, 20);
+		});
 		Intent viewerIntent = shadowOf(workout).getNextStartedActivity();
 		assertEquals(WorkoutViewer.class.getName(), viewerIntent.getComponent().getClassName());
 		Robolectric.buildActivity(WorkoutViewer.class, viewerIntent).setup();
-		waitUntil(new Callable<Boolean>()
+		MainLooper.waitUntil("the results dialog", 20, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return ShadowDialog.getLatestDialog() instanceof AssessmentResultsView;
 			}
-		}, 20);
+		});
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertEquals("Assessment Complete", text(shown, R.id.assessment_results_title));
 		assertEquals("Beginner Cardio", text(shown, R.id.title_text));
@@ -279,17 +280,5 @@ public class AssessmentTest
 	{
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // never moves it back
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	/** Waits (bounded) for the timer threads' posts and background work until the condition holds. */
-	private static void waitUntil(Callable<Boolean> condition, int seconds) throws Exception
-	{
-		long end = System.nanoTime() + seconds * 1000000000L;
-		while (!condition.call())
-		{
-			assertTrue("timed out", System.nanoTime() < end);
-			Thread.sleep(50);
-			idle();
-		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.elvalio.app.activity;
 
 import static com.elvalio.app.activity.AccountTestSupport.signIn;
-import static com.elvalio.app.activity.AccountTestSupport.waitFor;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +64,7 @@ public class MyDataSyncTest
 		assertFalse(ElvalioAppPrivileges.isProEnabled(app));
 
 		final MyDataSync sync = Robolectric.buildActivity(MyDataSync.class).setup().get();
-		waitFor("the sync to finish", sync::isFinishing);
+		waitUntil("the sync to finish", 15, sync::isFinishing);
 
 		assertEquals(MyDataSync.RESULT_SYNC_COMPLETE, shadowOf(sync).getResultCode());
 		assertEquals("Nia Ross", nia.profile.getString("name"));

@@ -4,7 +4,7 @@ import static com.elvalio.app.activity.SettingsTestSupport.clickText;
 import static com.elvalio.app.activity.SettingsTestSupport.idle;
 import static com.elvalio.app.activity.SettingsTestSupport.latestAlert;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
-import static com.elvalio.app.activity.SettingsTestSupport.waitUntil;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,7 +90,7 @@ public class MyUpgradesTest
 		assertTrue(ElvalioAppPrivileges.isSensorsEnabled(app));
 		assertEquals("Heart Rate Sensors Purchased", rows(products).get(1));
 		clickText(store, store.getString(R.string.upgrades_restore));
-		waitUntil(() -> server.calls().contains("subscription/grant_subscription_access") && !AlertUtil.isShowing());
+		waitUntil("the restore", 20, () -> server.calls().contains("subscription/grant_subscription_access") && !AlertUtil.isShowing());
 		assertEquals("PRIVILEGE_ID_SENSORSENABLED", ann.list("subscriptions").getJSONObject(0).getJSONObject("module").getString("moduleId"));
 	}
 
@@ -107,7 +107,7 @@ public class MyUpgradesTest
 		assertNull(store.getActionBar());
 
 		clickText(store, store.getString(R.string.upgrades_restore));
-		waitUntil(() -> server.calls().contains("subscription/list") && !AlertUtil.isShowing());
+		waitUntil("the restore", 20, () -> server.calls().contains("subscription/list") && !AlertUtil.isShowing());
 
 		assertTrue(ElvalioAppPrivileges.isProEnabled(app));
 		assertEquals("Thank you for upgrading!", ((TextView) store.findViewById(R.id.my_upgrades_status)).getText().toString());

@@ -2,7 +2,7 @@ package com.elvalio.app.activity;
 
 import static com.elvalio.app.activity.SettingsTestSupport.clickText;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
-import static com.elvalio.app.activity.SettingsTestSupport.waitUntil;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +99,7 @@ public class MyZonesTest
 
 		SyncLogActivity syncLog = Robolectric.buildActivity(SyncLogActivity.class).setup().get();
 		clickText(syncLog, syncLog.getString(R.string.account_sync_zones));
-		waitUntil(() -> server.calls().contains("zone_set/upload_by_timestamp") && !AlertUtil.isShowing());
+		waitUntil("the zone set upload", 20, () -> server.calls().contains("zone_set/upload_by_timestamp") && !AlertUtil.isShowing());
 		JSONObject uploaded = ann.list("zoneSets").getJSONObject(0);
 		assertEquals("Tempo", uploaded.getString("name"));
 		assertEquals("160", uploaded.getJSONObject("zone4").getString("bpmMin"));

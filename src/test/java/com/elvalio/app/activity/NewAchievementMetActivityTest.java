@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.model.activitybests.ActivityBestsList;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -48,11 +49,11 @@ public class NewAchievementMetActivityTest
 		// the Results tab's My Best page keeps the all-time bests
 		final ActivityBestsList bests = ActivityBestsList.getInstance(driver.app);
 		bests.getBests(ActivityBestsList.ActivityBestsType.ALL_TIME, null, null, null, true);
-		WorkoutDriver.until(() -> bests.getBests(ActivityBestsList.ActivityBestsType.ALL_TIME, null, null, null, false) != null, 10);
+		MainLooper.waitUntil("the bests to load", 10, () -> bests.getBests(ActivityBestsList.ActivityBestsType.ALL_TIME, null, null, null, false) != null);
 
 		driver.record(128);
 		WorkoutDriver.advance(Duration.ofMinutes(12));
-		WorkoutDriver.until(() -> driver.workoutSeconds() > 700, 5);
+		MainLooper.waitUntil("12 minutes of workout", 5, () -> driver.workoutSeconds() > 700);
 		driver.slideToPause();
 		driver.tapPauseDialog(R.id.pause_end);
 

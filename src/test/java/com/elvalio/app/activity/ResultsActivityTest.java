@@ -18,6 +18,7 @@ import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.view.ResultsView;
 import com.elvalio.app.view.WorkoutViewAdapter;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.workout.RecordedWorkouts;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutType;
@@ -62,7 +63,7 @@ public class ResultsActivityTest
 		recordAndSyncARunAndARide();
 		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
 		ListView list = (ListView) results.findViewById(android.R.id.list);
-		WorkoutServerFixture.waitUntil(() -> list.getChildCount() == 2);
+		MainLooper.waitUntil("both workouts listed", 10, () -> list.getChildCount() == 2);
 		assertEquals("Hill ride", text(list.getChildAt(0), R.id.workout_item_primary_text));
 		assertEquals("Easy run", text(list.getChildAt(1), R.id.workout_item_primary_text));
 
@@ -101,7 +102,7 @@ public class ResultsActivityTest
 		Intent open = shadowOf(results).getNextStartedActivity();
 		ResultsSummaryByWorkoutTypeActivity byType = Robolectric.buildActivity(ResultsSummaryByWorkoutTypeActivity.class, open).setup().get();
 		ViewGroup totals = (ViewGroup) byType.findViewById(R.id.results_summary_by_workout_type_summary_table);
-		WorkoutServerFixture.waitUntil(() -> totals.getChildCount() == 4);
+		MainLooper.waitUntil("the totals", 10, () -> totals.getChildCount() == 4);
 		assertEquals("1", text(totals.getChildAt(0), R.id.results_summary_table_item_right_text));
 		assertEquals("12.00", text(totals.getChildAt(1), R.id.results_summary_table_item_right_text));
 		assertEquals("0:45:00", text(totals.getChildAt(2), R.id.results_summary_table_item_right_text));
@@ -116,13 +117,13 @@ public class ResultsActivityTest
 		WorkoutServerFixture.syncWorkouts();
 		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
 		ListView list = (ListView) results.findViewById(android.R.id.list);
-		WorkoutServerFixture.waitUntil(() -> list.getChildCount() == 1);
+		MainLooper.waitUntil("the workout listed", 10, () -> list.getChildCount() == 1);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		View empty = results.findViewById(R.id.no_workouts_image);
-		WorkoutServerFixture.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		MainLooper.waitUntil("the empty list", 10, () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("D", account.list("workouts").getJSONObject(0).getString("_action"));
 		assertEquals(0, WorkoutHistory.getInstance(results).getNumberOfWorkouts());
@@ -153,9 +154,9 @@ public class ResultsActivityTest
 		((android.support.v4.view.ViewPager) resultsView.findViewById(R.id.workout_view_pager)).setCurrentItem(page);
 		View view = ((Fragment) adapter.getViews()[page]).getView();
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) view.findViewById(refreshId);
-		WorkoutServerFixture.waitUntil(() -> !refresh.isRefreshing());
+		MainLooper.waitUntil("the refresh", 10, () -> !refresh.isRefreshing());
 		view.findViewById(R.id.results_timeframe_all).performClick();
-		WorkoutServerFixture.waitUntil(() -> !refresh.isRefreshing());
+		MainLooper.waitUntil("the refresh", 10, () -> !refresh.isRefreshing());
 		return view;
 	}
 

@@ -7,7 +7,7 @@ import static com.elvalio.app.activity.SettingsTestSupport.idle;
 import static com.elvalio.app.activity.SettingsTestSupport.latestAlert;
 import static com.elvalio.app.activity.SettingsTestSupport.pressOk;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
-import static com.elvalio.app.activity.SettingsTestSupport.waitUntil;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +136,7 @@ public class SettingsScreensTest
 		// The profile sync of the sync log sends it.
 		SyncLogActivity syncLog = Robolectric.buildActivity(SyncLogActivity.class).setup().get();
 		clickText(syncLog, syncLog.getString(R.string.account_sync_profile));
-		waitUntil(() -> server.calls().contains("account/update") && !AlertUtil.isShowing());
+		waitUntil("the profile upload", 20, () -> server.calls().contains("account/update") && !AlertUtil.isShowing());
 		assertEquals("Ann Runner", ann.profile.getString("name"));
 		assertEquals("Female", ann.profile.getString("gender"));
 		assertEquals(weight, ann.profile.getString("weight"));

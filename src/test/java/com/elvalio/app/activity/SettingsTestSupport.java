@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Test helper for the settings, tabs and upgrades tests: a fresh app, a signed-in user, taps on rows and dialogs. */
 final class SettingsTestSupport
@@ -130,18 +129,6 @@ final class SettingsTestSupport
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits (up to 20 s) for background work, running the main looper meanwhile. */
-	static void waitUntil(Callable<Boolean> condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			idle();
-		}
 	}
 
 	/** Taps the view showing this text. */

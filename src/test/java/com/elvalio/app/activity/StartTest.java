@@ -2,7 +2,7 @@ package com.elvalio.app.activity;
 
 import static com.elvalio.app.activity.SettingsTestSupport.idle;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
-import static com.elvalio.app.activity.SettingsTestSupport.waitUntil;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +74,7 @@ public class StartTest
 	{
 		returningUser(app, server);
 		final DigifitTabs tabs = Robolectric.buildActivity(DigifitTabs.class).setup().get();
-		waitUntil(() -> tabs.splashDialog == null);
+		waitUntil("the splash to close", 20, () -> tabs.splashDialog == null);
 
 		assertEquals(Arrays.asList("Home", "Results", "Health", "Settings", "Upgrades"), tabTitles(tabs));
 		assertEquals(HomeActivity.class, tabs.getCurrentActivity().getClass());

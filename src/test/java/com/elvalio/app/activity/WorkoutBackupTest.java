@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.profile.PrefUtil;
 import com.elvalio.kit.workout.ActiveWorkoutBackup;
 import com.elvalio.kit.workout.Workout;
@@ -38,7 +39,7 @@ public class WorkoutBackupTest
 		WorkoutDriver driver = new WorkoutDriver().simulation();
 		driver.record(128);
 		final Workout unfinished = WorkoutManager.getInstance(driver.app).getActiveWorkout().getWorkout();
-		WorkoutDriver.until(() -> unfinished.getSnapshotArray().size() >= 2 && driver.workoutSeconds() >= 3, 10);
+		MainLooper.waitUntil("two snapshots and 3 s", 10, () -> unfinished.getSnapshotArray().size() >= 2 && driver.workoutSeconds() >= 3);
 		String id = unfinished.getWorkoutId();
 		assertTrue(ActiveWorkoutBackup.doesBackupExist(driver.app));
 
@@ -48,7 +49,7 @@ public class WorkoutBackupTest
 		PrefUtil.putString(restart.app, "license_agreement", "YES");
 		PrefUtil.putString(restart.app, "should_show_new_user_agreement", new Date().toString());
 		Robolectric.buildActivity(DigifitTabs.class).setup();
-		WorkoutDriver.until(() -> !ActiveWorkoutBackup.doesBackupExist(restart.app), 10);
+		MainLooper.waitUntil("the backup to be restored", 10, () -> !ActiveWorkoutBackup.doesBackupExist(restart.app));
 
 		WorkoutSummary restored = WorkoutHistory.getInstance(restart.app).getLocalWorkoutById(id);
 		assertEquals(128, restored.getWorkoutType());

@@ -18,6 +18,7 @@ import com.elvalio.app.R;
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.share.live.LiveActivityFactory;
 import com.elvalio.app.widgets.ActivitySelector;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.app.AppAnalyticsManager;
@@ -142,14 +143,14 @@ final class WorkoutDriver
 	/** Through sensor acquisition, its 2.5 s pause and the 5 s countdown. */
 	WorkoutActivity waitForRecording()
 	{
-		until(new Callable<Boolean>()
+		MainLooper.waitUntil("the workout to record", 30, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				advance(Duration.ofMillis(500));
 				return WorkoutManager.getInstance(app).getActiveWorkout().isRecording();
 			}
-		}, 30);
+		});
 		return workout;
 	}
 
@@ -224,7 +225,7 @@ final class WorkoutDriver
 	Intent nextStarted(final Class<?> activity)
 	{
 		final Intent[] started = new Intent[1];
-		until(new Callable<Boolean>()
+		MainLooper.waitUntil(activity.getSimpleName() + " to start", 10, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
@@ -236,7 +237,7 @@ final class WorkoutDriver
 				}
 				return started[0] != null;
 			}
-		}, 10);
+		});
 		return started[0];
 	}
 
@@ -250,24 +251,5 @@ final class WorkoutDriver
 	{
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	/** Waits (bounded) for the timer threads' posts until the condition holds. */
-	static void until(Callable<Boolean> condition, int seconds)
-	{
-		long end = System.nanoTime() + seconds * 1000000000L;
-		try
-		{
-			while (!condition.call())
-			{
-				assertTrue("timed out", System.nanoTime() < end);
-				Thread.sleep(50);
-				idle();
-			}
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 }

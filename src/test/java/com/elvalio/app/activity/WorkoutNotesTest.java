@@ -13,6 +13,7 @@ import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.view.NotesEditor;
 import com.elvalio.app.view.WorkoutView;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.workout.RecordedWorkouts;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutSummary;
@@ -63,7 +64,7 @@ public class WorkoutNotesTest
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkoutViewer.class).putExtra("workoutId", synced.workoutId);
 		WorkoutViewer viewer = Robolectric.buildActivity(WorkoutViewer.class, open).setup().get();
 		WorkoutView workoutView = (WorkoutView) viewer.findViewById(R.id.workout_viewer_view);
-		WorkoutServerFixture.waitUntil(() -> workoutView.getViewPagerAdapter() != null);
+		MainLooper.waitUntil("the viewer's pages", 10, () -> workoutView.getViewPagerAdapter() != null);
 		assertTrue(server.calls().contains("workout/snapshots"));
 		View notesPage = ((Fragment) workoutView.getViewPagerAdapter().getViews()[1]).getView();
 
@@ -77,7 +78,7 @@ public class WorkoutNotesTest
 		editor.findViewById(R.id.notes_intensity_selector_four).performClick();
 		editor.findViewById(R.id.notes_editor_save_button).performClick();
 
-		WorkoutServerFixture.waitUntil(() -> "Hill repeats".equals(WorkoutHistory.getInstance(viewer).getWorkoutById(synced.workoutId).notesTitle));
+		MainLooper.waitUntil("the notes saved", 10, () -> "Hill repeats".equals(WorkoutHistory.getInstance(viewer).getWorkoutById(synced.workoutId).notesTitle));
 		JSONObject notes = account.list("workouts").getJSONObject(0).getJSONObject("description");
 		assertEquals("Hill repeats", notes.getString("title"));
 		assertEquals("Windy at the top", notes.getString("comments"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.sensors.googleplay.LocationServices;
 import com.elvalio.kit.workout.ActiveWorkout;
 import com.elvalio.kit.workout.Workout;
@@ -57,13 +58,13 @@ public class WorkoutRecordingTest
 		final TextView timer = tile(screen, R.id.duration_widget);
 		final String started = timer.getText().toString();
 		WorkoutDriver.advance(Duration.ofSeconds(5));
-		WorkoutDriver.until(new Callable<Boolean>()
+		MainLooper.waitUntil("the timer and a second snapshot", 12, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return !timer.getText().toString().equals(started) && active.getWorkout().getSnapshotArray().size() > 1;
 			}
-		}, 12);
+		});
 		assertTrue(bpm.getText().toString(), Integer.parseInt(bpm.getText().toString()) >= 90);
 		assertTrue(distance.getText().toString(), Float.parseFloat(distance.getText().toString()) > 0);
 
@@ -81,13 +82,13 @@ public class WorkoutRecordingTest
 		// two minutes of recovery end it; its Done button ends the workout
 		final Button done = (Button) screen.findViewById(R.id.cancel_button);
 		WorkoutDriver.advance(Duration.ofSeconds(125));
-		WorkoutDriver.until(new Callable<Boolean>()
+		MainLooper.waitUntil("the Done button", 5, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return done.getText().toString().equals("Done");
 			}
-		}, 5);
+		});
 		done.performClick();
 
 		String id = active.getWorkout().getWorkoutId();
@@ -104,31 +105,31 @@ public class WorkoutRecordingTest
 		WorkoutDriver driver = new WorkoutDriver().simulation().heartSensor();
 		driver.record(128);
 		final Workout workout = WorkoutManager.getInstance(driver.app).getActiveWorkout().getWorkout();
-		WorkoutDriver.until(new Callable<Boolean>()
+		MainLooper.waitUntil("a heart rate reading", 8, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return workout.getBpmReadCount() > 0;
 			}
-		}, 8);
+		});
 
 		WorkoutDriver.advance(Duration.ofSeconds(301));
-		WorkoutDriver.until(new Callable<Boolean>()
+		MainLooper.waitUntil("the trial's end", 8, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return "Heart Rate Trial has reached 5 minutes. Please upgrade to have permanent access to heart rate.".equals(ShadowToast.getTextOfLatestToast());
 			}
-		}, 8);
+		});
 		final float reads = workout.getBpmReadCount();
 		final int snapshots = workout.getSnapshotArray().size();
-		WorkoutDriver.until(new Callable<Boolean>()
+		MainLooper.waitUntil("two more snapshots", 10, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return workout.getSnapshotArray().size() > snapshots + 1;
 			}
-		}, 10);
+		});
 		assertEquals(reads, workout.getBpmReadCount(), 0f);
 	}
 
@@ -146,13 +147,13 @@ public class WorkoutRecordingTest
 		driver.waitForRecording();
 		final Workout workout = WorkoutManager.getInstance(driver.app).getActiveWorkout().getWorkout();
 		gps.onLocationChanged(fix(40.2509)); // 100 m north
-		WorkoutDriver.until(new Callable<Boolean>()
+		MainLooper.waitUntil("the fix's distance", 8, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return workout.getTotalDistanceValue() > 0;
 			}
-		}, 8);
+		});
 		assertEquals(100 / 1609.344, workout.getTotalDistanceValue(), 0.005);
 	}
 

@@ -1,10 +1,6 @@
 package com.elvalio.app.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
@@ -22,11 +18,9 @@ import com.elvalio.stubserver.StubServer;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /**
- * Test helper for the viewer and Results tests: a fresh app signed in to the stand-in server, the
- * workout sync the Sync button runs, and a bounded wait for the app's background work.
+ * Test helper for the viewer and Results tests: a fresh app signed in to the stand-in server and the
+ * workout sync the Sync button runs.
  */
 public final class WorkoutServerFixture
 {
@@ -59,17 +53,5 @@ public final class WorkoutServerFixture
 			public void syncCompleted(boolean sessionExpired) {}
 			public void onSyncStatus(SyncStatusObject status) {}
 		});
-	}
-
-	/** Idles the main thread until the condition holds (at most 10 s). */
-	public static void waitUntil(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 200 && !condition.call(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.call());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.elvalio.app.view.ChartView;
 import com.elvalio.app.view.WorkoutView;
 import com.elvalio.app.view.WorkoutViewAdapter;
 import com.elvalio.app.widgets.TickerTextView;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.workout.RecordedWorkouts;
 import com.elvalio.kit.workout.WorkoutType;
 import com.elvalio.stubserver.StubServer;
@@ -68,12 +70,12 @@ public class WorkoutViewerTest
 
 		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
 		ListView list = (ListView) results.findViewById(android.R.id.list);
-		WorkoutServerFixture.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+		MainLooper.waitUntil("the workout listed", 10, () -> list.getAdapter() != null && list.getChildCount() == 1);
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(results).getNextStartedActivity();
 		final WorkoutViewer viewer = Robolectric.buildActivity(WorkoutViewer.class, open).setup().get();
 		final WorkoutView workoutView = (WorkoutView) viewer.findViewById(R.id.workout_viewer_view);
-		WorkoutServerFixture.waitUntil(() -> workoutView.getViewPagerAdapter() != null);
+		MainLooper.waitUntil("the viewer's pages", 10, () -> workoutView.getViewPagerAdapter() != null);
 
 		TabLayout tabs = (TabLayout) viewer.findViewById(R.id.workout_view_tabs);
 		List<String> titles = new ArrayList<String>();
@@ -88,7 +90,7 @@ public class WorkoutViewerTest
 		for (int i = 0; i < titles.size(); i++)
 		{
 			pager.setCurrentItem(i);
-			WorkoutServerFixture.waitUntil(() -> true);
+			shadowOf(Looper.getMainLooper()).idle();
 			assertNotNull(titles.get(i), ((Fragment) adapter.getViews()[i]).getView());
 		}
 		TickerTextView ticker = (TickerTextView) page(adapter, 0).findViewById(R.id.historical_tickertextview);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvalio.app.R;
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.voice.VoiceFeedback;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class WorkoutVoiceTest
 		WorkoutDriver driver = new WorkoutDriver().simulation();
 		driver.record(128);
 		WorkoutDriver.advance(Duration.ofMinutes(16));
-		WorkoutDriver.until(() -> driver.workoutSeconds() > 15 * 60, 5);
+		MainLooper.waitUntil("16 minutes of workout", 5, () -> driver.workoutSeconds() > 15 * 60);
 
 		driver.slideToPause();
 		driver.tapPauseDialog(R.id.pause_end);

@@ -14,6 +14,7 @@ import com.elvalio.app.activity.WorkoutServerFixture;
 import com.elvalio.app.activity.WorkoutViewer;
 import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.view.WorkoutView;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.workout.RecordedWorkouts;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutType;
@@ -67,7 +68,7 @@ public class FacebookShareTest
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), WorkoutViewer.class).putExtra("workoutId", id);
 		WorkoutViewer viewer = Robolectric.buildActivity(WorkoutViewer.class, open).setup().get();
 		WorkoutView workoutView = (WorkoutView) viewer.findViewById(R.id.workout_viewer_view);
-		WorkoutServerFixture.waitUntil(() -> workoutView.getViewPagerAdapter() != null);
+		MainLooper.waitUntil("the viewer's pages", 10, () -> workoutView.getViewPagerAdapter() != null);
 
 		shadowOf(viewer).clickMenuItem(1);
 		Intent share = shadowOf(viewer).getNextStartedActivity();

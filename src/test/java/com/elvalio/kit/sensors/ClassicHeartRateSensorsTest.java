@@ -1,16 +1,15 @@
 package com.elvalio.kit.sensors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.sensors.dataelement.BPMItem;
@@ -108,13 +107,7 @@ public class ClassicHeartRateSensorsTest
 		strapSends.write(packet);
 		strapSends.flush();
 		// SensorService samples every 3 s; the strap's connection is made on its own thread
-		long end = System.currentTimeMillis() + 15000;
-		while (heartRate[0] <= 0)
-		{
-			assertTrue("no heart rate", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.waitUntil("a heart rate", 15, () -> heartRate[0] > 0);
 		return heartRate[0];
 	}
 

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -75,14 +75,9 @@ public class GroupsListTest
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("4839001"));
 	}
 
-	private static void waitFor(Set<String> photos, int count) throws InterruptedException
+	private static void waitFor(Set<String> photos, int count)
 	{
-		for (int i = 0; i < 100 && photos.size() < count; i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		MainLooper.waitUntil(count + " photos", 5, () -> photos.size() >= count);
 		assertEquals(count, photos.size());
 	}
 }

@@ -22,6 +22,7 @@ import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
 import com.elvalio.app.app.NoAdIdServiceApplication;
+import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.stubserver.StubServer;
@@ -115,7 +116,7 @@ public class FacebookLoginTest
 		((EditText) pair.findViewById(R.id.login)).setText("gus@example.com");
 		((EditText) pair.findViewById(R.id.password)).setText("secret77");
 		press(pair, AlertDialog.BUTTON_POSITIVE);
-		AccountTestSupport.waitFor("the pairing", () -> shadowOf(launch).peekNextStartedActivity() != null);
+		MainLooper.waitUntil("the pairing", 15, () -> shadowOf(launch).peekNextStartedActivity() != null);
 		assertEquals("Facebook Login: You have successfully paired your account.", ShadowToast.getTextOfLatestToast());
 
 		runSync(launch);

@@ -5,8 +5,8 @@ import static com.elvalio.app.activity.AccountTestSupport.open;
 import static com.elvalio.app.activity.AccountTestSupport.press;
 import static com.elvalio.app.activity.AccountTestSupport.signIn;
 import static com.elvalio.app.activity.AccountTestSupport.type;
-import static com.elvalio.app.activity.AccountTestSupport.waitFor;
 import static com.elvalio.app.activity.AccountTestSupport.waitForAlert;
+import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,7 +64,7 @@ public class ReauthenticationTest
 		server.expireSessions();
 
 		final MyDataSync sync = Robolectric.buildActivity(MyDataSync.class).setup().get();
-		waitFor("the sync to finish", sync::isFinishing);
+		waitUntil("the sync to finish", 15, sync::isFinishing);
 		assertNotEquals(MyDataSync.RESULT_SYNC_COMPLETE, shadowOf(sync).getResultCode());
 		assertNull(ElvalioAccount.getInstance(app).getLastFullSyncDate());
 

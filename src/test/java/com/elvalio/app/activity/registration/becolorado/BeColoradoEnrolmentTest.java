@@ -1,12 +1,9 @@
 package com.elvalio.app.activity.registration.becolorado;
 
+import static com.elvalio.app.activity.AccountTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elvalio.app.R;
@@ -67,16 +64,8 @@ public class BeColoradoEnrolmentTest
 		type(activity, R.id.becolorado_registration_new_user_confirm_password_text, "Secret#2024");
 
 		activity.joinClicked(null);
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
+		waitForStart(activity, ThankYouActivity.class);
 
-		assertNotNull(next);
-		assertEquals(ThankYouActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("YES", PrefUtil.getString(app, "license_agreement"));
 	}
 }
