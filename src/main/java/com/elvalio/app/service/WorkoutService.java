@@ -71,6 +71,9 @@ public class WorkoutService extends Service {
 
 		Intent i = new Intent(this, WorkoutActivity.class);
 	    i.putExtra("ViewType", workoutType.getWorkoutType());
+	    // With WorkoutActivity's singleTop launch mode, the running workout comes back to the front
+	    // (screens opened over it close) instead of a second instance starting.
+	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 
 	    Notification.Builder notificationBuilder = new Notification.Builder(this)

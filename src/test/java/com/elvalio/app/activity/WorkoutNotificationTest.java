@@ -48,7 +48,8 @@ public class WorkoutNotificationTest
 		assertEquals("Current workout in progress.", shadowOf(shown).getContentText().toString());
 		Intent reopen = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(WorkoutActivity.class.getName(), reopen.getComponent().getClassName());
-		// singleTop: it brings back the running screen rather than a second one restarting the workout
+		// singleTop and clear-top: it brings back the running screen rather than a second one restarting the workout
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, reopen.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, driver.app.getPackageManager().getActivityInfo(new ComponentName(driver.app, WorkoutActivity.class), 0).launchMode);
 
 		// ending the workout stops the service, which takes the notification down
