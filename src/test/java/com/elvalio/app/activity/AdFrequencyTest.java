@@ -1,6 +1,6 @@
 package com.elvalio.app.activity;
 
-import static com.elvalio.app.activity.SettingsTestSupport.clickText;
+import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
 import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +69,7 @@ public class AdFrequencyTest
 		// A subscription bought elsewhere, restored in the store: no ads at all at the pro level.
 		server.grantSubscription("ann", "PRIVILEGE_ID_PRO", -1);
 		MyUpgradesActivity store = Robolectric.buildActivity(MyUpgradesActivity.class).setup().get();
-		clickText(store, store.getString(R.string.upgrades_restore));
+		click(store, R.string.upgrades_restore);
 		waitUntil("the restore", 20, () -> server.calls().contains("subscription/list") && !AlertUtil.isShowing());
 		assertFalse(adPageShown(run));
 		assertFalse(adPageShown(run));

@@ -1,6 +1,6 @@
 package com.elvalio.app.activity;
 
-import static com.elvalio.app.activity.SettingsTestSupport.clickText;
+import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.SettingsTestSupport.idle;
 import static com.elvalio.app.activity.SettingsTestSupport.latestAlert;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
@@ -89,7 +89,7 @@ public class MyUpgradesTest
 
 		assertTrue(ElvalioAppPrivileges.isSensorsEnabled(app));
 		assertEquals("Heart Rate Sensors Purchased", rows(products).get(1));
-		clickText(store, store.getString(R.string.upgrades_restore));
+		click(store, R.string.upgrades_restore);
 		waitUntil("the restore", 20, () -> server.calls().contains("subscription/grant_subscription_access") && !AlertUtil.isShowing());
 		assertEquals("PRIVILEGE_ID_SENSORSENABLED", ann.list("subscriptions").getJSONObject(0).getJSONObject("module").getString("moduleId"));
 	}
@@ -106,7 +106,7 @@ public class MyUpgradesTest
 		MyUpgradesActivity store = (MyUpgradesActivity) tabs.getCurrentActivity();
 		assertNull(store.getActionBar());
 
-		clickText(store, store.getString(R.string.upgrades_restore));
+		click(store, R.string.upgrades_restore);
 		waitUntil("the restore", 20, () -> server.calls().contains("subscription/list") && !AlertUtil.isShowing());
 
 		assertTrue(ElvalioAppPrivileges.isProEnabled(app));

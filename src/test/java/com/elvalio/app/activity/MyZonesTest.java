@@ -1,6 +1,6 @@
 package com.elvalio.app.activity;
 
-import static com.elvalio.app.activity.SettingsTestSupport.clickText;
+import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.SettingsTestSupport.returningUser;
 import static com.elvalio.kit.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -98,7 +98,7 @@ public class MyZonesTest
 		assertEquals("175", ((EditText) again.findViewById(MIN[4])).getText().toString());
 
 		SyncLogActivity syncLog = Robolectric.buildActivity(SyncLogActivity.class).setup().get();
-		clickText(syncLog, syncLog.getString(R.string.account_sync_zones));
+		click(syncLog, R.string.account_sync_zones);
 		waitUntil("the zone set upload", 20, () -> server.calls().contains("zone_set/upload_by_timestamp") && !AlertUtil.isShowing());
 		JSONObject uploaded = ann.list("zoneSets").getJSONObject(0);
 		assertEquals("Tempo", uploaded.getString("name"));

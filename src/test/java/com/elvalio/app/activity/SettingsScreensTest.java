@@ -1,8 +1,8 @@
 package com.elvalio.app.activity;
 
+import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.SettingsTestSupport.chooseInDialog;
 import static com.elvalio.app.activity.SettingsTestSupport.clickPreference;
-import static com.elvalio.app.activity.SettingsTestSupport.clickText;
 import static com.elvalio.app.activity.SettingsTestSupport.idle;
 import static com.elvalio.app.activity.SettingsTestSupport.latestAlert;
 import static com.elvalio.app.activity.SettingsTestSupport.pressOk;
@@ -135,7 +135,7 @@ public class SettingsScreensTest
 
 		// The profile sync of the sync log sends it.
 		SyncLogActivity syncLog = Robolectric.buildActivity(SyncLogActivity.class).setup().get();
-		clickText(syncLog, syncLog.getString(R.string.account_sync_profile));
+		click(syncLog, R.string.account_sync_profile);
 		waitUntil("the profile upload", 20, () -> server.calls().contains("account/update") && !AlertUtil.isShowing());
 		assertEquals("Ann Runner", ann.profile.getString("name"));
 		assertEquals("Female", ann.profile.getString("gender"));

@@ -3,18 +3,14 @@ package com.elvalio.app.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
@@ -42,9 +38,6 @@ import com.elvalio.kit.workout.WorkoutTypeDefManager;
 import com.elvalio.stubserver.StubServer;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Test helper for the settings, tabs and upgrades tests: a fresh app, a signed-in user, taps on rows and dialogs. */
 final class SettingsTestSupport
@@ -129,54 +122,5 @@ final class SettingsTestSupport
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the view showing this text. */
-	static void clickText(Activity activity, String text)
-	{
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null)
-			throw new AssertionError("nothing shows " + text);
-		view.performClick();
-		idle();
-	}
-
-	private static View find(View view, String text)
-	{
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-		{
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
-			{
-				View found = find(group.getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	/** The texts the screen shows: every visible TextView (buttons too), in layout order. */
-	static List<String> visibleTexts(Activity activity)
-	{
-		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts)
-	{
-		if (!view.isShown())
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-		{
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
-				collect(group.getChildAt(i), texts);
-		}
 	}
 }
