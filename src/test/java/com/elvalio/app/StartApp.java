@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.app.activity.RealTabs;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.profile.PrefUtil;
@@ -44,8 +43,7 @@ import java.util.List;
  * accepted), and the launcher shows the splash and then the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class,
-		shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class StartApp
 {
 	@Test

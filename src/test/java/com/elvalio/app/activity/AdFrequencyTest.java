@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.view.WorkoutView;
 import com.elvalio.kit.util.AlertUtil;
 import com.elvalio.kit.workout.RecordedWorkouts;
@@ -25,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
 /** Ad frequency (job 35) and the viewer's ad page (job 20): the server decides how often, by upgrade level. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class AdFrequencyTest
 {
 	private Application app;

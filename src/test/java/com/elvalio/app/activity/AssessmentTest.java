@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.model.activitysummary.ActivitySummaryList;
 import com.elvalio.app.share.live.LiveActivityFactory;
@@ -70,7 +69,7 @@ import java.util.concurrent.Callable;
  * is Robolectric's, moved on by the test; the simulated sensor readings come every 3 s of real time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, instrumentedPackages = "com.elvalio.kit.workout")
+@Config(instrumentedPackages = "com.elvalio.kit.workout")
 public class AssessmentTest
 {
 	private Application app;

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.widgets.ActivitySelector;
 import com.elvalio.kit.workout.Workout;
 import com.elvalio.kit.workout.WorkoutManager;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, instrumentedPackages = WorkoutDriver.INSTRUMENTED)
+@Config(instrumentedPackages = WorkoutDriver.INSTRUMENTED)
 public class HomeActivityTest
 {
 	@Test

@@ -9,7 +9,6 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.profile.WorkoutProfile;
 import com.elvalio.kit.workout.Workout;
 import com.elvalio.kit.workout.WorkoutManager;
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, instrumentedPackages = WorkoutDriver.INSTRUMENTED)
+@Config(instrumentedPackages = WorkoutDriver.INSTRUMENTED)
 public class InWorkoutSettingsActivityTest
 {
 	@After

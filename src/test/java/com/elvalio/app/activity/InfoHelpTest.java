@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** Info and help (job 33): an article, the support email and the UserVoice pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class InfoHelpTest
 {
 	private Application app;

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.billing.v3.IabHelper;
 import com.elvalio.kit.account.ElvalioAppPrivileges;
 import com.elvalio.kit.util.AlertUtil;
@@ -39,8 +38,7 @@ import java.util.List;
 
 /** Upgrades (job 35): the store, a purchase through billing, and privileges from the server's subscriptions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class,
-		shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class MyUpgradesTest
 {
 	private Application app;

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.targetzones.TargetHeartZoneSet;
 import com.elvalio.kit.targetzones.TargetHeartZoneSetList;
@@ -32,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Heart rate zone sets (job 30): a new set, made the default, uploaded by the zones sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class MyZonesTest
 {
 	private static final int[][] ZONES = { { 100, 120 }, { 120, 140 }, { 140, 160 }, { 160, 175 }, { 175, 190 } };

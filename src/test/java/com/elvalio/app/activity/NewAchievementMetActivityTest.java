@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.stubserver.StubServer;
@@ -25,7 +24,7 @@ import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, instrumentedPackages = WorkoutDriver.INSTRUMENTED)
+@Config(instrumentedPackages = WorkoutDriver.INSTRUMENTED)
 public class NewAchievementMetActivityTest
 {
 	private StubServer server;

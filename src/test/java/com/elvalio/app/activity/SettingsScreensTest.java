@@ -21,7 +21,6 @@ import android.widget.DatePicker;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.LogoutActivity;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.profile.WorkoutProfile;
@@ -43,8 +42,7 @@ import java.util.Map;
 
 /** The settings hub (job 27) and the screens it opens: profile (28), voice (31), app preferences (32), developer (34). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class,
-		shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class SettingsScreensTest
 {
 	private Application app;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.LaunchActivity;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.stubserver.StubServer;
 
@@ -38,7 +37,7 @@ import java.util.List;
 
 /** Start from the launcher (job 1) and the Health tab (job 26). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class StartTest
 {
 	private Application app;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.UserReauthenticationActivity;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.stubserver.StubServer;
 
 import org.junit.After;
@@ -25,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class SyncLogTest
 {
 	private Application app;

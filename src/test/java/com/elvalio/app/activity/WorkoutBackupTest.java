@@ -3,7 +3,6 @@ package com.elvalio.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.profile.PrefUtil;
 import com.elvalio.kit.workout.ActiveWorkoutBackup;
@@ -23,7 +22,7 @@ import java.io.File;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, instrumentedPackages = WorkoutDriver.INSTRUMENTED,
+@Config(instrumentedPackages = WorkoutDriver.INSTRUMENTED,
 		shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class WorkoutBackupTest
 {

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.sensors.googleplay.LocationServices;
 import com.elvalio.kit.workout.ActiveWorkout;
@@ -36,7 +35,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, instrumentedPackages = WorkoutDriver.INSTRUMENTED)
+@Config(instrumentedPackages = WorkoutDriver.INSTRUMENTED)
 public class WorkoutRecordingTest
 {
 	@After

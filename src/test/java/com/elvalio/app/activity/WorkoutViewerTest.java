@@ -16,7 +16,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.fragment.workout.viewer.HistoricalChartView;
 import com.elvalio.app.fragment.workout.viewer.HistoricalMapView;
 import com.elvalio.app.view.ChartView;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +42,6 @@ import java.util.List;
 
 /** The workout viewer, opened from the Results list on a workout just recorded on the device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class WorkoutViewerTest
 {
 	private StubServer server;

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.WorkoutServerFixture;
 import com.elvalio.app.activity.WorkoutViewer;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.view.WorkoutView;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.workout.RecordedWorkouts;
@@ -29,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.concurrent.Executor;
 
 /** Sharing a synced workout from the viewer: the Facebook screen and its friends and pages lists get the workout's texts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class FacebookShareTest
 {
 	private StubServer server;

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.chart.ChartSeries.ChartSeriesInfo;
 import com.elvalio.kit.chart.ChartSeries.ChartZone;
@@ -33,7 +32,6 @@ import java.util.List;
 
 /** The heart-rate chart of a finished workout: its range and its zone bands. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class HeartChartTest
 {
 	private Activity activity;

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.profile.Profile;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The live workout's pages and their tab strip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class WorkoutTabsTest
 {
 	@Test

@@ -7,20 +7,16 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 /** The home screen's workout type carousel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class WorkoutTypeCarouselTest
 {
 	private static int itemsMovedByFling(ActivitySelector selector, float velocityX)

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.os.Looper;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.sensors.ActiveSensor;
 import com.elvalio.kit.sensors.Sensor;
 import com.elvalio.kit.sensors.device.StandardBLEDevice;
@@ -24,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class BluetoothLeServiceTest {
 
 	private static final String ADDRESS = "00:11:22:AA:BB:CC";

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.location.Location;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** The static map address for a workout's path. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class StaticMapUrlTest
 {
 	private static Location at(double latitude, double longitude)

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.weblocker.SyncQueue;
@@ -19,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class MediaCacheManagerTest
 {
 	private final List<String> retrieved = new ArrayList<String>();

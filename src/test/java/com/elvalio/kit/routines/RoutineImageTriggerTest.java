@@ -3,17 +3,13 @@ package com.elvalio.kit.routines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Triggers of a routine segment read from its JSON definition. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class RoutineImageTriggerTest
 {
 	@Test

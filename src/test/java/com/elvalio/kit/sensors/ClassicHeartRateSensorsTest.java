@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
@@ -35,7 +34,7 @@ import java.util.UUID;
  * packets, and SensorService's sampling hands the heart rate to its listener (the workout).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class, shadows = ClassicHeartRateSensorsTest.ShadowSerialPortDevice.class)
+@Config(shadows = ClassicHeartRateSensorsTest.ShadowSerialPortDevice.class)
 public class ClassicHeartRateSensorsTest
 {
 	private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.profile.Profile;
 
@@ -14,12 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The heart-rate zone sets the app keeps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class ZoneSetsTest
 {
 	private Application app;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.commerce.StoreProducts;
@@ -21,14 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
 /** The numbers a finished workout keeps: its summary, its calorie estimate, and what a crash backup brings back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class WorkoutTotalsTest
 {
 	private Application app;

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.app.R;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.NewProcess;
@@ -18,7 +17,6 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +27,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class GroupsListTest
 {
 	@Test

@@ -14,7 +14,6 @@ import android.app.Application;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.stubserver.StubServer;
 
 import org.junit.After;
@@ -24,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class AccountRecoverTest
 {
 	private Application app;

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.MainLooper;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.profile.Profile;
@@ -36,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class FacebookLoginTest
 {
 	private Application app;

@@ -19,7 +19,6 @@ import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
 import com.elvalio.app.activity.MyDataSync;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.stubserver.StubServer;
@@ -31,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class LoginTest
 {
 	private Application app;

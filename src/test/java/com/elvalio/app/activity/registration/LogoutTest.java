@@ -16,7 +16,6 @@ import android.content.Intent;
 
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.filestorage.FileUtil;
 import com.elvalio.kit.profile.PrefUtil;
@@ -30,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class LogoutTest
 {
 	private Application app;

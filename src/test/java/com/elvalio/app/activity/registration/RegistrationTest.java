@@ -21,7 +21,6 @@ import android.widget.EditText;
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
 import com.elvalio.app.activity.DigifitTabs;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.profile.PrefUtil;
 import com.elvalio.stubserver.StubServer;
@@ -33,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class RegistrationTest
 {
 	private Application app;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import com.elvalio.app.R;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.util.DateUtil;
@@ -18,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
 /** The birth date picker of the profile screen, west of UTC. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class BirthDatePickerTest
 {
 	private TimeZone zone;

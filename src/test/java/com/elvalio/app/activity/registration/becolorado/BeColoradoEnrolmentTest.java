@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.ThankYouActivity;
-import com.elvalio.app.app.NoAdIdServiceApplication;
 import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.account.ElvalioAccount;
 import com.elvalio.kit.development.DeviceConfig;
@@ -21,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Enrolling as an employee counts as accepting the licence, so the next start does not ask to register again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoAdIdServiceApplication.class)
 public class BeColoradoEnrolmentTest
 {
 	private StubServer server;
