@@ -20,10 +20,20 @@ public class ZephyrProtocol {
 
 	private final CopyOnWriteArrayList<ZephyrPacketListener> listeners = new CopyOnWriteArrayList<ZephyrPacketListener>();
 
+	private final BTComms comms;
+	private boolean reading;
+
 	public ZephyrProtocol(BTComms comms) {
-		if (comms == null) {
+		this.comms = comms;
+	}
+
+	/** The first listener starts the reading, so no packet is read before anyone listens. */
+	public synchronized void addZephyrPacketEventListener(ZephyrPacketListener listener) {
+		listeners.add(listener);
+		if (reading || comms == null) {
 			return;
 		}
+		reading = true;
 		final InputStream in = comms.getInputStream();
 		Thread reader = new Thread(new Runnable() {
 			@Override
@@ -36,10 +46,6 @@ public class ZephyrProtocol {
 		}, "ZephyrProtocol");
 		reader.setDaemon(true);
 		reader.start();
-	}
-
-	public void addZephyrPacketEventListener(ZephyrPacketListener listener) {
-		listeners.add(listener);
 	}
 
 	private void readPackets(InputStream in) throws IOException {
