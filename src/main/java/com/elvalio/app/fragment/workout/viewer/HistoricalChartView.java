@@ -1,7 +1,6 @@
 package com.elvalio.app.fragment.workout.viewer;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -36,10 +35,6 @@ public class HistoricalChartView extends Fragment implements WorkoutFragment {
 
 	}
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,26 +54,6 @@ public class HistoricalChartView extends Fragment implements WorkoutFragment {
 
 		return v;
 	} // onCreateView
-
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
 
 
 	// ------------------------------
