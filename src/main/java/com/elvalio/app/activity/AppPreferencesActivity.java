@@ -210,5 +210,6 @@ public class AppPreferencesActivity extends PreferenceActivity implements
 		//Add debug logging preferences to the category
 		((PreferenceCategory)findPreference("debug_logging_category")).addPreference(debugLogPreference);
 		((PreferenceCategory)findPreference("debug_logging_category")).addPreference(sendDebugLogPreference);
+		((PreferenceCategory)findPreference("debug_logging_category")).addPreference(clearDebugLogPreference);
 	}
 }

@@ -54,6 +54,8 @@ public class MyProfileActivity extends PreferenceActivity implements Preference.
 	private boolean isNewUser;
 	/** Workout type whose lap settings are shown */
 	private WorkoutTypeDef lapWorkoutType;
+	/** The lap pickers write to that workout type's own file, which tells when to refresh too */
+	private SharedPreferences lapPreferences;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -123,6 +125,7 @@ public class MyProfileActivity extends PreferenceActivity implements Preference.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		lapPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		AppAnalyticsManager.getInstance().finishTrackingActivity(getClass().getSimpleName());
 	}
 
@@ -190,6 +193,11 @@ public class MyProfileActivity extends PreferenceActivity implements Preference.
 	@SuppressWarnings("deprecation")
 	void setLapWorkoutType(int workoutType) {
 		lapWorkoutType = WorkoutTypeDefManager.getWorkoutTypeDefinition(workoutType, 0);
+		if (lapPreferences != null) {
+			lapPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		}
+		lapPreferences = getSharedPreferences(WorkoutProfile.getInstance(this, workoutType).getStringForWorkoutType(workoutType), MODE_PRIVATE);
+		lapPreferences.registerOnSharedPreferenceChangeListener(this);
 		((NumberPickerPreference) findPreference(LAP_DISTANCE)).setWorkoutType(lapWorkoutType);
 		((NumberPickerPreference) findPreference(LAP_DURATION)).setWorkoutType(lapWorkoutType);
 		ListPreference lapType = (ListPreference) findPreference(LAP_WORKOUT_TYPE);

@@ -99,19 +99,21 @@ public class Plan {
 			}
 		}
 		
-		// The week count is preferred, and the day count is used when it is absent. Both are
-		// divided by 7 below.
+		// The week count is preferred, and the day count is used when it is absent. Only the day
+		// count is divided by 7 below.
 		String strLength = null;
+		int daysPerUnit = 1;
 		strLength = JSONUtils.getString(json, WLplanLength);
 		if(strLength == null) {
 			strLength = JSONUtils.getString(json, WLplanLengthInDays);
+			daysPerUnit = 7;
 		}
 		
-		// Integer division drops partial weeks, so "20" becomes 2. A missing or non-numeric value
-		// fails to parse and falls back to 10.
+		// Integer division drops partial weeks, so "20" days becomes 2. A missing or non-numeric
+		// value fails to parse and falls back to 10.
 		try {
 			// assumes 7 day weeks
-			length = Integer.parseInt(strLength) / 7; 
+			length = Integer.parseInt(strLength) / daysPerUnit; 
 		}
 		catch(NumberFormatException  ex)
 		{

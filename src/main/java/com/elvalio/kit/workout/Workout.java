@@ -1682,11 +1682,10 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public String getPaceStringForLap(int i) {
 		float avgSpeed = getPaceValueForLap(i);
 		
-		int minutes = (int)avgSpeed;
-		float fSeconds = 60*(avgSpeed - minutes);
-		// The seconds are rounded, so a value of 59.6 shows as "7:60" rather than rolling over to
-		// the next minute.
-		int seconds = Math.round(fSeconds);
+		// The total seconds are rounded before the split, so 7:59.6 rolls over to "8:00".
+		int totalSeconds = Math.round(60*avgSpeed);
+		int minutes = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
 
 
 		String paceString = String.format("%01d:%02d", minutes, seconds);
@@ -1918,9 +1917,9 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	{
 		float avgSpeed = getCurrentLapPaceValue();
 		
-		int minutes = (int)avgSpeed;
-		float fSeconds = 60*(avgSpeed - minutes);
-		int seconds = Math.round(fSeconds);
+		int totalSeconds = Math.round(60*avgSpeed);
+		int minutes = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
 		
 		String d = String.format("%01d:%02d", minutes, seconds);
 		return d;

@@ -160,6 +160,7 @@ public class AssessmentTest
 		idle();
 		AlertDialog disclaimer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Exercise Disclaimer", shadowOf(disclaimer).getTitle().toString());
+		assertTrue(shadowOf(disclaimer).getMessage().toString().contains("physician"));
 		disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(254, shadowOf(launch).getResultCode());

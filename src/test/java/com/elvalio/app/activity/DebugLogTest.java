@@ -2,6 +2,7 @@ package com.elvalio.app.activity;
 
 import static com.elvalio.app.activity.SettingsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** App preferences (job 32): turn debug logging on and send the log by email. */
+/** App preferences (job 32): turn debug logging on, send the log by email and clear it. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogTest
 {
@@ -41,7 +42,7 @@ public class DebugLogTest
 	}
 
 	@Test
-	public void theDebugLogIsSentByEmailOnlyOnceLoggingIsOn() throws Exception
+	public void theDebugLogIsSentByEmailOnlyOnceLoggingIsOnAndCanBeCleared() throws Exception
 	{
 		// The app's start opens the debug log (a first run, which goes on to registration).
 		Robolectric.buildActivity(DigifitTabs.class).create();
@@ -64,8 +65,12 @@ public class DebugLogTest
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Arrays.asList("logs@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
 		List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		String log = new String(Files.readAllBytes(new File(attached.get(0).getPath()).toPath()), StandardCharsets.UTF_8);
+		File logFile = new File(attached.get(0).getPath());
+		String log = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
 		assertTrue(log, log.contains("DataModeActivity: send debug logging"));
+
+		clickTitle(preferences, "Clear Debug Log");
+		assertFalse(logFile.exists());
 	}
 
 	/** Taps the row with this title (the debug logging rows are made in code, without keys). */

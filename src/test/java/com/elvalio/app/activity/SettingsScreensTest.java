@@ -21,6 +21,7 @@ import android.widget.DatePicker;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.LogoutActivity;
+import com.elvalio.app.widgets.pref.NumberPicker;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.profile.WorkoutProfile;
@@ -129,6 +130,7 @@ public class SettingsScreensTest
 		assertTrue(profile.getBirthDate().startsWith("1980-05-10"));
 		assertEquals("May 10, 1980", screen.findPreference("profileBirthDate").getSummary());
 		assertEquals("2.0", WorkoutProfile.getInstance(app, 128).getAutoLapDistance());
+		assertEquals("2.0 Miles", screen.findPreference("profileLapDistance").getSummary());
 		String weight = profile.getWeight();
 
 		// The profile sync of the sync log sends it.
@@ -139,6 +141,34 @@ public class SettingsScreensTest
 		assertEquals("Female", ann.profile.getString("gender"));
 		assertEquals(weight, ann.profile.getString("weight"));
 		assertEquals(profile.getBirthDate(), ann.profile.getString("birthDate"));
+	}
+
+	@Test
+	public void metricHeightAndWeightsReopenAsTheyWereEntered() throws Exception
+	{
+		MyProfileActivity screen = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+		clickPreference(screen, "profileUnitOfMeasure");
+		chooseInDialog("Metric (kg, km)");
+
+		// stored in inches and pounds, shown in metres and kilograms
+		assertEquals("1 80", enterAndReopen(screen, "profileHeight", 1, 80));
+		assertEquals("60 0", enterAndReopen(screen, "profileWeight", 60, 0));
+		assertEquals("72 3", enterAndReopen(screen, "profileWeightGoal", 72, 3));
+		assertEquals("72.3 kg.", screen.findPreference("profileWeightGoal").getSummary());
+	}
+
+	/** Sets both pickers of a profile row, presses OK, opens the row again and tells what the pickers show. */
+	private static String enterAndReopen(MyProfileActivity screen, String key, int whole, int part)
+	{
+		clickPreference(screen, key);
+		((NumberPicker) latestAlert().findViewById(R.id.pref_left_num_picker)).setValue(whole);
+		((NumberPicker) latestAlert().findViewById(R.id.pref_right_num_picker)).setValue(part);
+		pressOk();
+		clickPreference(screen, key);
+		String shown = ((NumberPicker) latestAlert().findViewById(R.id.pref_left_num_picker)).getValue() + " "
+				+ ((NumberPicker) latestAlert().findViewById(R.id.pref_right_num_picker)).getValue();
+		pressOk();
+		return shown;
 	}
 
 	@Test

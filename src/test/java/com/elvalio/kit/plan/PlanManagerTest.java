@@ -1,6 +1,7 @@
 package com.elvalio.kit.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
@@ -70,6 +71,7 @@ public class PlanManagerTest
 		assertEquals("[plan/list_all_for_account]", server.calls().toString());
 		assertEquals("Run a 5k", plans.getPlans().get(0).getName());
 		assertEquals("plans|run5k", plans.getDefaultPlanId());
+		assertFalse(plans.hasPlanEnded()); // four weeks from this week's Monday
 		assertEquals("runners", plans.groupIdForPlan());
 		assertEquals("Week one", PlanManager.MIMPlanManager.getThemeStoryForWeek(1).getTitle());
 		ActivityPlanItem day = plans.getActivityPlanItemsForWeekAndDay(1, 1).get(0);

@@ -142,14 +142,12 @@ public class NumberPickerPreference extends DialogPreference {
 			rPicker.setRange(0, 99);
 			lPicker.setMaxInputLength(1);
 			if (height != null) {
-				//Convert to meters
-				int iHeight = (int)Math.floor(Double.parseDouble(height));
-				float meters = UnitsUtil.inchesToMeters(iHeight);
-				// The centimetres are the fractional metres times 100, floored; for example 1.778
-				// m shows as 1 m and 77 cm.
-				float cm = (meters - (float) Math.floor(meters)) * 100;
-				lPicker.setValue((int)Math.floor(meters));
-				rPicker.setValue((int)Math.floor(cm));
+				//Convert to meters, rounded to whole centimetres; for example 1.778 m shows as 1 m
+				// and 78 cm.
+				float meters = UnitsUtil.inchesToMeters(Float.parseFloat(height));
+				int cm = Math.round(meters * 100);
+				lPicker.setValue(cm / 100);
+				rPicker.setValue(cm % 100);
 			}else {
 				lPicker.setValue(1);
 				rPicker.setValue(80);
@@ -175,11 +173,10 @@ public class NumberPickerPreference extends DialogPreference {
 		lPicker.setMaxInputLength(3);
 		rPicker.setMaxInputLength(1);
 		rPicker.setUnitsText(".");
-		//Set values
-		int leftOfDec = (int) Math.floor(weight);
-		// The tenths are rounded, which can give 10 (for example 149.96 gives 149 and 10), above
-		// the right picker's 0 to 9 range.
-		int rightOfDec = (int) Math.round((weight - Math.floor(weight)) * 10);
+		//Set values, rounded to tenths once; for example 149.96 gives 150 and 0.
+		int tenths = Math.round(weight * 10);
+		int leftOfDec = tenths / 10;
+		int rightOfDec = tenths % 10;
 		lPicker.setValue(leftOfDec);
 		rPicker.setValue(rightOfDec);
 	}
@@ -198,10 +195,11 @@ public class NumberPickerPreference extends DialogPreference {
 			rPicker.setUnitsText(".");
 			if (weightGoal != null) {
 				fWeightGoal = Float.parseFloat(weightGoal);
-				int leftOfDec = (int) Math.floor(fWeightGoal);
-				// Unlike weight, tenths here are truncated; a float stored as 150.29999 shows as
-				// 150.2. The stored goal is in pounds and is converted for metric display.
-				int rightOfDec = (int) ((fWeightGoal - (float) Math.floor(fWeightGoal)) * 10);
+				// As for weight, rounded to tenths; a float stored as 150.29999 shows as 150.3.
+				// The stored goal is in pounds and is converted for metric display.
+				int tenths = Math.round(fWeightGoal * 10);
+				int leftOfDec = tenths / 10;
+				int rightOfDec = tenths % 10;
 				lPicker.setValue(leftOfDec);
 				rPicker.setValue(rightOfDec);
 			}else {
@@ -213,8 +211,9 @@ public class NumberPickerPreference extends DialogPreference {
 			rPicker.setUnitsText(".");
 			if (weightGoal != null) {
 				float fWeightGoalMetric = UnitsUtil.poundsToKilograms(Float.parseFloat(weightGoal));
-				int leftOfDec = (int) Math.floor(fWeightGoalMetric);
-				int rightOfDec = (int) ((fWeightGoalMetric - (float) Math.floor(fWeightGoalMetric)) * 10);
+				int tenths = Math.round(fWeightGoalMetric * 10);
+				int leftOfDec = tenths / 10;
+				int rightOfDec = tenths % 10;
 				lPicker.setValue(leftOfDec);
 				rPicker.setValue(rightOfDec);
 			}else {

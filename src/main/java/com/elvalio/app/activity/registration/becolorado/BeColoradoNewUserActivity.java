@@ -97,6 +97,9 @@ public class BeColoradoNewUserActivity extends Activity {
             errorCode = savedInstanceState.getString("errorCode");
             errorMessage = savedInstanceState.getString("errorMessage");
             fieldRequiredMessage = savedInstanceState.getString("fieldRequiredMessage");
+        } else {
+            // The login screen hands on the email typed there.
+            email.setText(getIntent().getStringExtra("emailExtra"));
         }
 
         getActionBar().setTitle("Enroll");

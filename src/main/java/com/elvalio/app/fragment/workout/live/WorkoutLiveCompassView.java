@@ -251,14 +251,14 @@ public class WorkoutLiveCompassView extends Fragment implements WorkoutFragment,
 
     /**
      * Converts decimal degrees to degrees, minutes and seconds, dropping the sign. For example
-     * 37.5 gives 37°30'0''. Seconds are rounded, so they can show as 60.
+     * 37.5 gives 37°30'0''. The total seconds are rounded first, so 37.99999 gives 38°0'0''.
      */
     private String formatDecimalToDMS(double coordinate){
         double mod = Math.abs(coordinate);
-        float degrees = (float)Math.floor(mod);
-        float remainder = (float)((mod - degrees) * 3600);
-        float minutes = (float)Math.floor(remainder / 60.0f);
-        float seconds = (float)Math.round(remainder - minutes * 60);
+        long totalSeconds = Math.round(mod * 3600);
+        float degrees = totalSeconds / 3600;
+        float minutes = totalSeconds % 3600 / 60;
+        float seconds = totalSeconds % 60;
         return String.format(Locale.US,"%.0f°%.0f'%.0f''",degrees,minutes,seconds);
     }
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.widget.EditText;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.AccountTestSupport;
@@ -97,5 +98,21 @@ public class BeColoradoTest
 		runSync(login);
 		waitForStart(login, DigifitTabs.class);
 		assertNotNull(ElvalioAccount.getInstance(app).getLastFullSyncDate());
+	}
+
+	@Test
+	public void finishingTheEnrolmentFromTheLoginKeepsTheEmail() throws Exception
+	{
+		server.createAccount("max@example.com", "secret77", "max@example.com");
+		server.employee("E-200", "Moss", "/colorado/parks");
+		BeColoradoLoginActivity login = Robolectric.buildActivity(BeColoradoLoginActivity.class).setup().get();
+		type(login, R.id.becolorado_registration_login_email_username_text, "max@example.com");
+		type(login, R.id.becolorado_registration_login_password_text, "secret77");
+		type(login, R.id.becolorado_registration_login_employee_id_text, "E-200");
+		click(login, R.string.account_next);
+		press(waitForAlert("Please Complete Enrollment"), AlertDialog.BUTTON_POSITIVE);
+
+		BeColoradoNewUserActivity enrol = open(login, BeColoradoNewUserActivity.class);
+		assertEquals("max@example.com", ((EditText) enrol.findViewById(R.id.becolorado_registration_new_user_email_text)).getText().toString());
 	}
 }
