@@ -57,15 +57,16 @@ public class WorkoutRecordingTest
 		final TextView timer = tile(screen, R.id.duration_widget);
 		final String started = timer.getText().toString();
 		WorkoutDriver.advance(Duration.ofSeconds(5));
-		MainLooper.waitUntil("the timer and a second snapshot", 12, new Callable<Boolean>()
+		// the simulated fixes come every 3 s of real time, so the distance waits for the second one
+		MainLooper.waitUntil("the timer, a second snapshot and a distance", 20, new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
-				return !timer.getText().toString().equals(started) && active.getWorkout().getSnapshotArray().size() > 1;
+				return !timer.getText().toString().equals(started) && active.getWorkout().getSnapshotArray().size() > 1
+						&& Float.parseFloat(distance.getText().toString()) > 0;
 			}
 		});
 		assertTrue(bpm.getText().toString(), Integer.parseInt(bpm.getText().toString()) >= 90);
-		assertTrue(distance.getText().toString(), Float.parseFloat(distance.getText().toString()) > 0);
 
 		driver.slideToPause();
 		assertTrue(active.isWorkoutPaused());
