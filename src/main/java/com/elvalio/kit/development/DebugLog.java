@@ -131,11 +131,13 @@ public class DebugLog {
 	}
 	
 	/**
-	 * Closes the writer before deleting the file; any exception is only logged.
+	 * Closes and drops the writer before deleting the file, so the next entry opens a new one;
+	 * any exception is only logged.
 	 */
 	private void removeFiles() {
 		try {
 			mainFileWriter.close();
+			mainFileWriter = null;
 			mainFile.delete();
 		} catch (Exception e) {
 			Log.i(APP_TAG, "DebugLog: Exception removing debug log file! : "+ e);				

@@ -54,6 +54,21 @@ public class DebugLogTest
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please enable Debug Log"));
 
 		clickTitle(preferences, "Debug Log");
+		File logFile = send(preferences);
+		String log = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("DataModeActivity: send debug logging"));
+
+		clickTitle(preferences, "Clear Debug Log");
+		assertFalse(logFile.exists());
+
+		// logging goes on into a new file
+		log = new String(Files.readAllBytes(send(preferences).toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("DataModeActivity: send debug logging"));
+	}
+
+	/** Sends the debug log by email; returns the attached file. */
+	private File send(AppPreferencesActivity preferences)
+	{
 		clickTitle(preferences, "Send Debug Log");
 		Intent send = shadowOf(app).getNextStartedActivity();
 		assertEquals(DataModeActivity.class.getName(), send.getComponent().getClassName());
@@ -65,12 +80,7 @@ public class DebugLogTest
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Arrays.asList("logs@example.com"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
 		List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		File logFile = new File(attached.get(0).getPath());
-		String log = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
-		assertTrue(log, log.contains("DataModeActivity: send debug logging"));
-
-		clickTitle(preferences, "Clear Debug Log");
-		assertFalse(logFile.exists());
+		return new File(attached.get(0).getPath());
 	}
 
 	/** Taps the row with this title (the debug logging rows are made in code, without keys). */

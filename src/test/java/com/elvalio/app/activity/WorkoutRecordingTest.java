@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -155,6 +156,28 @@ public class WorkoutRecordingTest
 			}
 		});
 		assertEquals(100 / 1609.344, workout.getTotalDistanceValue(), 0.005);
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheRunningWorkoutOnScreen() throws Exception
+	{
+		WorkoutDriver driver = new WorkoutDriver().simulation().heartSensor();
+		driver.record(128);
+
+		Configuration landscape = new Configuration(driver.workout.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		driver.workoutController.configurationChange(landscape);
+		WorkoutDriver.idle();
+		final TextView timer = tile(driver.workoutController.get(), R.id.duration_widget);
+		final String shown = timer.getText().toString();
+		WorkoutDriver.advance(Duration.ofSeconds(5));
+		MainLooper.waitUntil("the timer to move on", 10, new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !timer.getText().toString().equals(shown);
+			}
+		});
 	}
 
 	private static Location fix(double latitude)

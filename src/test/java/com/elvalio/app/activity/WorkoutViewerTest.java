@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,14 +67,8 @@ public class WorkoutViewerTest
 		RecordedWorkouts.record(RuntimeEnvironment.getApplication(), WorkoutType.RUN, new Date(System.currentTimeMillis() - 3600000L),
 				30, 3.1f, 350, "Lunch run");
 
-		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
-		ListView list = (ListView) results.findViewById(android.R.id.list);
-		MainLooper.waitUntil("the workout listed", 10, () -> list.getAdapter() != null && list.getChildCount() == 1);
-		shadowOf(list).performItemClick(0);
-		Intent open = shadowOf(results).getNextStartedActivity();
-		final WorkoutViewer viewer = Robolectric.buildActivity(WorkoutViewer.class, open).setup().get();
+		final WorkoutViewer viewer = openFromResults().get();
 		final WorkoutView workoutView = (WorkoutView) viewer.findViewById(R.id.workout_viewer_view);
-		MainLooper.waitUntil("the viewer's pages", 10, () -> workoutView.getViewPagerAdapter() != null);
 
 		TabLayout tabs = (TabLayout) viewer.findViewById(R.id.workout_view_tabs);
 		List<String> titles = new ArrayList<String>();
@@ -105,6 +101,36 @@ public class WorkoutViewerTest
 		}
 		assertEquals("153-130", ((TextView) page(adapter, 6).findViewById(R.id.bpm_1min)).getText().toString());
 		assertTrue(adapter.getViews()[9] instanceof HistoricalMapView);
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheWorkoutOnItsPages() throws Exception
+	{
+		RecordedWorkouts.record(RuntimeEnvironment.getApplication(), WorkoutType.RUN, new Date(System.currentTimeMillis() - 3600000L),
+				30, 3.1f, 350, "Lunch run");
+		ActivityController<WorkoutViewer> controller = openFromResults();
+
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+		WorkoutViewAdapter adapter = ((WorkoutView) controller.get().findViewById(R.id.workout_viewer_view)).getViewPagerAdapter();
+		assertTrue(((TableLayout) page(adapter, 2).findViewById(R.id.summarystats_table)).getChildCount() > 0);
+		assertEquals("Lunch run", ((TextView) page(adapter, 1).findViewById(R.id.workout_notes_title)).getText().toString());
+	}
+
+	/** Opens the one workout listed on the Results tab, and waits for the viewer's pages. */
+	private static ActivityController<WorkoutViewer> openFromResults()
+	{
+		ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
+		ListView list = (ListView) results.findViewById(android.R.id.list);
+		MainLooper.waitUntil("the workout listed", 10, () -> list.getAdapter() != null && list.getChildCount() == 1);
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(results).getNextStartedActivity();
+		ActivityController<WorkoutViewer> controller = Robolectric.buildActivity(WorkoutViewer.class, open).setup();
+		final WorkoutView workoutView = (WorkoutView) controller.get().findViewById(R.id.workout_viewer_view);
+		MainLooper.waitUntil("the viewer's pages", 10, () -> workoutView.getViewPagerAdapter() != null);
+		return controller;
 	}
 
 	private static View page(WorkoutViewAdapter adapter, int index)
