@@ -78,13 +78,7 @@ public class BeColoradoTest
 	@Test
 	public void anEmployeeLogsInWithTheServersAnswers() throws Exception
 	{
-		server.createAccount("max@example.com", "secret77", "max@example.com");
-		server.employee("E-200", "Moss", "/colorado/parks");
-		BeColoradoLoginActivity login = Robolectric.buildActivity(BeColoradoLoginActivity.class).setup().get();
-		type(login, R.id.becolorado_registration_login_email_username_text, "max@example.com");
-		type(login, R.id.becolorado_registration_login_password_text, "wrong-password");
-		type(login, R.id.becolorado_registration_login_employee_id_text, "E-200");
-		click(login, R.string.account_next);
+		BeColoradoLoginActivity login = logInAsEmployee("wrong-password");
 		AlertDialog refused = waitForAlert("Failed");
 		assertEquals("Incorrect password for max@example.com", message(refused));
 		press(refused, AlertDialog.BUTTON_POSITIVE);
@@ -103,16 +97,23 @@ public class BeColoradoTest
 	@Test
 	public void finishingTheEnrolmentFromTheLoginKeepsTheEmail() throws Exception
 	{
-		server.createAccount("max@example.com", "secret77", "max@example.com");
-		server.employee("E-200", "Moss", "/colorado/parks");
-		BeColoradoLoginActivity login = Robolectric.buildActivity(BeColoradoLoginActivity.class).setup().get();
-		type(login, R.id.becolorado_registration_login_email_username_text, "max@example.com");
-		type(login, R.id.becolorado_registration_login_password_text, "secret77");
-		type(login, R.id.becolorado_registration_login_employee_id_text, "E-200");
-		click(login, R.string.account_next);
+		BeColoradoLoginActivity login = logInAsEmployee("secret77");
 		press(waitForAlert("Please Complete Enrollment"), AlertDialog.BUTTON_POSITIVE);
 
 		BeColoradoNewUserActivity enrol = open(login, BeColoradoNewUserActivity.class);
 		assertEquals("max@example.com", ((EditText) enrol.findViewById(R.id.becolorado_registration_new_user_email_text)).getText().toString());
+	}
+
+	/** Max (password "secret77") is employee E-200 of /colorado/parks; logs in on the BeColorado login with this password. */
+	private BeColoradoLoginActivity logInAsEmployee(String password)
+	{
+		server.createAccount("max@example.com", "secret77", "max@example.com");
+		server.employee("E-200", "Moss", "/colorado/parks");
+		BeColoradoLoginActivity login = Robolectric.buildActivity(BeColoradoLoginActivity.class).setup().get();
+		type(login, R.id.becolorado_registration_login_email_username_text, "max@example.com");
+		type(login, R.id.becolorado_registration_login_password_text, password);
+		type(login, R.id.becolorado_registration_login_employee_id_text, "E-200");
+		click(login, R.string.account_next);
+		return login;
 	}
 }
