@@ -77,6 +77,18 @@ public class BluetoothPairingWizardActivity extends Activity implements Bluetoot
      * sets it back to -1 so a retry tap can start a new run.
      */
     private int currentScanningProcess = -1;
+    /**
+     * Posts the delayed wizard start from onResume; onPause removes it so it never runs while
+     * paused or after destroy.
+     */
+    private final Handler wizardHandler = new Handler();
+    private final Runnable startWizardRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            startWizard();
+        }
+    };
     ProgressBar scanningView;
     ImageView scanningCompleteView;
     TextView scanningText;
@@ -188,15 +200,9 @@ public class BluetoothPairingWizardActivity extends Activity implements Bluetoot
         }
         // If our Bluetooth is enabled, and we haven't kicked off our wizard then ensure we run the wizard
         else if (currentScanningProcess == -1) {
-            // The wizard starts one second after resume rather than immediately. Since this check
-            // runs before the delay, a second onResume within that second can post another start.
-            new Handler().postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    startWizard();
-                }
-            }, 1000);
+            // The wizard starts one second after resume rather than immediately. A pending start
+            // is removed in onPause, so only one start is ever pending.
+            wizardHandler.postDelayed(startWizardRunnable, 1000);
         }
         // Otherwise we were already scanning and when we resume we simply continue where we left off (i.e.,
         // {currentScanningProcess})
@@ -206,6 +212,7 @@ public class BluetoothPairingWizardActivity extends Activity implements Bluetoot
     @Override
     protected void onPause() {
         super.onPause();
+        wizardHandler.removeCallbacks(startWizardRunnable);
     }
 
     @Override
