@@ -308,6 +308,8 @@ public class DigifitTabs extends TabActivity
      */
     void refreshAppTabs()
     {
+    	if (tabHost == null)
+    		return;
     	// Save the index before touching the host, because setCurrentTab(0) fires the tab change
     	// listener and overwrites currentTabIndex with 0.
     	int temp_currentTabIndex = currentTabIndex;
