@@ -217,6 +217,10 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
 
         AppAnalyticsManager.getInstance().finishTrackingActivity(getClass().getSimpleName());
         
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+
         powerManager = null;
         wakeLock = null;
 
@@ -468,10 +472,33 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
 
     @Override
     public void onSaveCancelled() {
+        showSaveFailed("The workout could not be stored.");
     }
 
     @Override
     public void onSaveError(final String error) {
+        showSaveFailed(error);
+    }
+
+    private void showSaveFailed(final String message) {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                AlertUtil.dismissProgress();
+                new AlertDialog.Builder(WorkoutActivity.this)
+                        .setTitle("Save Error")
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                                finish();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     void cancelActivity() {
@@ -825,6 +852,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
 		           public void onClick(DialogInterface dialog, int which) {
 		        	   dialog.dismiss();
 		        	   startSensorAcquisition();
+		        	   activeWorkout.retrySensors();
 		           }
 		       })
 		       .setNegativeButton("More Help", new DialogInterface.OnClickListener() {
@@ -862,6 +890,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
                         .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                slideWidget.setOnSeekBarChangeListener(new onSliderListener());
                             }
                         })
                         .setNegativeButton("Pause", new DialogInterface.OnClickListener() {
