@@ -94,6 +94,7 @@ public class ExistingUserActivity extends Activity
 	    // Takes back the task that onRetainNonConfigurationInstance returned before the restart.
 	    // It is null on a fresh start.
 	    mAccountTask = (AccountTask)getLastNonConfigurationInstance();
+	    if (mAccountTask != null) mAccountTask.activity = this;
 	}
 	
 	@Override
@@ -384,12 +385,13 @@ public class ExistingUserActivity extends Activity
 	private class AccountTask extends AsyncTask<String, Void, String> implements HttpConnection.HttpListener
 	{
 	    final Object lock = new Object();
+	    volatile ExistingUserActivity activity = ExistingUserActivity.this;
 	    private String login;
 	    private String password;
 
 	    public void showDialog()
 	    {
-	    	AlertUtil.showProgress(ExistingUserActivity.this, "Checking Account", "Please Wait...");
+	    	AlertUtil.showProgress(activity, "Checking Account", "Please Wait...");
 	    }
 	    
 	    public void cancelDialog()
@@ -438,7 +440,7 @@ public class ExistingUserActivity extends Activity
 		{
 			cancelDialog();
 			
-			if (string != null) onLogin(string);
+			if (string != null) activity.onLogin(string);
 		}
 
 		@Override
@@ -446,13 +448,13 @@ public class ExistingUserActivity extends Activity
 			
 			DebugLog.i(TAG, "onHttpError");
 			
-			runOnUiThread(new Runnable() 
+			activity.runOnUiThread(new Runnable() 
 			{
 		        @Override
 		        public void run() 
 		        {
 					cancelDialog();
-					onConnectionError(reason);
+					activity.onConnectionError(reason);
 		        }
 			});
 			
