@@ -67,8 +67,8 @@ public class NewUserActivity extends Activity {
 	private EditText username;
 	private EditText password;
 	/**
-	 * After onCreate this always holds ACCOUNT_EMAIL_EXISTS, so onRetainNonConfigurationInstance
-	 * always takes its else branch and hands back only mNewAccountTask.
+	 * After onCreate this always holds ACCOUNT_EMAIL_EXISTS; onRetainNonConfigurationInstance
+	 * hands back whichever task is running.
 	 */
 	private int task = -1;
 
@@ -96,10 +96,12 @@ public class NewUserActivity extends Activity {
 		task = ACCOUNT_EXISTS;
 		if (retained instanceof ExistingAccountTask) {
 			mExistingAccountTask = (ExistingAccountTask) retained;
+			mExistingAccountTask.activity = this;
 		}
 		task = ACCOUNT_EMAIL_EXISTS;
 		if (retained instanceof NewAccountTask) {
 			mNewAccountTask = (NewAccountTask) retained;
+			mNewAccountTask.activity = this;
 		}
 	}
 
@@ -133,10 +135,8 @@ public class NewUserActivity extends Activity {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		AsyncTask task;
-		if (this.task == ACCOUNT_EXISTS) {
-			if (mExistingAccountTask != null && mExistingAccountTask.getStatus() == AsyncTask.Status.RUNNING) {
-				mExistingAccountTask.cancelDialog();
-			}
+		if (mExistingAccountTask != null && mExistingAccountTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mExistingAccountTask.cancelDialog();
 			task = mExistingAccountTask;
 		} else {
 			if (mNewAccountTask != null && mNewAccountTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -455,9 +455,10 @@ public class NewUserActivity extends Activity {
 	private class ExistingAccountTask extends AsyncTask<String, Void, String> implements HttpConnection.HttpListener {
 		private String login;
 		final Object lock = new Object();
+		volatile NewUserActivity activity = NewUserActivity.this;
 
 		public void showDialog() {
-			AlertUtil.showProgress(NewUserActivity.this, "Checking Account", "Please Wait...");
+			AlertUtil.showProgress(activity, "Checking Account", "Please Wait...");
 		}
 
 		public void cancelDialog() {
@@ -501,17 +502,17 @@ public class NewUserActivity extends Activity {
 		public void onPostExecute(String string) {
 			cancelDialog();
 			if (string != null) {
-				NewUserActivity.this.onCheck(string);
+				activity.onCheck(string);
 			}
 		}
 
 		@Override
 		public void onHttpError(final String reason) {
 			DebugLog.i(TAG, "onHttpError");
-			runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					cancelDialog();
-					NewUserActivity.this.onConnectionError(reason);
+					activity.onConnectionError(reason);
 				}
 			});
 		}
@@ -531,9 +532,10 @@ public class NewUserActivity extends Activity {
 		private String password;
 		private String email;
 		final Object lock = new Object();
+		volatile NewUserActivity activity = NewUserActivity.this;
 
 		public void showDialog() {
-			AlertUtil.showProgress(NewUserActivity.this, "Checking Account", "Please Wait...");
+			AlertUtil.showProgress(activity, "Checking Account", "Please Wait...");
 		}
 
 		public void cancelDialog() {
@@ -573,17 +575,17 @@ public class NewUserActivity extends Activity {
 		public void onPostExecute(String string) {
 			cancelDialog();
 			if (string != null) {
-				NewUserActivity.this.onAccountCreated(string);
+				activity.onAccountCreated(string);
 			}
 		}
 
 		@Override
 		public void onHttpError(final String reason) {
 			DebugLog.i(TAG, "onHttpError");
-			runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					cancelDialog();
-					NewUserActivity.this.onConnectionError(reason);
+					activity.onConnectionError(reason);
 				}
 			});
 		}
