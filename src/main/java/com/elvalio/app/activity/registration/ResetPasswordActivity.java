@@ -17,10 +17,10 @@ import com.elvalio.kit.app.AppAnalyticsManager;
 public class ResetPasswordActivity extends Activity {
 	
 	/**
-	 * Plain http page shown in the web view; JavaScript is enabled for it below.
+	 * Https page shown in the web view; JavaScript is enabled for it below.
 	 */
 	private static final String RESETPASSWORD_URL_INFO = 
-			"http://blog.sample-fitness.example/tips-and-how-tos/reset-my-password/";
+			"https://blog.sample-fitness.example/tips-and-how-tos/reset-my-password/";
 	private WebView webView;
 
 	/**
