@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,6 +86,8 @@ public class RevUpLoginActivity extends Activity{
 		// Picks up the login task handed back by onRetainNonConfigurationInstance, so a request in
 		// flight survives rotation; null on a fresh start.
 		mAccountTask =(AccountTask)getLastNonConfigurationInstance();
+		if(mAccountTask != null)
+			mAccountTask.activity = this;
     }
 	
 	@Override
@@ -329,7 +332,8 @@ public class RevUpLoginActivity extends Activity{
 	 * recreation; it is unlocked again in onPostExecute or onConnectionError.
 	 */
 	void linkAccount(){
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+		setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Uses the password still in the field, so editing it before tapping Yes changes what is
 		// sent.
 		new AccountLinkTask().execute(partnerId, email, password.getText().toString());
@@ -358,11 +362,12 @@ public class RevUpLoginActivity extends Activity{
 	 */
 	private class AccountTask extends AsyncTask<String, Void, String> implements HttpConnection.HttpListener{
 		final Object lock = new Object();
+		RevUpLoginActivity activity = RevUpLoginActivity.this;
 		
 		private String username, password;
 		
 		public void showDialog(){
-			AlertUtil.showProgress(RevUpLoginActivity.this, "Checking Account", "Please Wait...");
+			AlertUtil.showProgress(activity, "Checking Account", "Please Wait...");
 		}
 		
 		public void cancelDialog(){
@@ -406,7 +411,7 @@ public class RevUpLoginActivity extends Activity{
 	    public void onPostExecute(String string){
 			cancelDialog();
 			if(string != null)
-				onLogin(string);
+				activity.onLogin(string);
 		}
 		
 		@Override
@@ -414,11 +419,11 @@ public class RevUpLoginActivity extends Activity{
 			DebugLog.i(TAG, "onHttpError");
 			// The listener may be called off the UI thread, and dialogs and toasts need the main
 			// thread.
-			runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					cancelDialog();
-					onConnectionError(reason);
+					activity.onConnectionError(reason);
 				}
 			});
 		}
