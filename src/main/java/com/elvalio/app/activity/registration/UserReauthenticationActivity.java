@@ -89,6 +89,7 @@ public class UserReauthenticationActivity extends Activity {
 		// A task still running from the previous instance is handed over here, and onResume puts
 		// its progress dialog back.
 		mAccountTask = (AccountTask) getLastNonConfigurationInstance();
+		if (mAccountTask != null) mAccountTask.activity = this;
 	}
 
 	@Override
@@ -290,9 +291,10 @@ public class UserReauthenticationActivity extends Activity {
 
 		private String login;
 		private String password;
+		volatile UserReauthenticationActivity activity = UserReauthenticationActivity.this;
 
 		public void showDialog() {
-			AlertUtil.showProgress(UserReauthenticationActivity.this, "Checking Account", "Please Wait...");
+			AlertUtil.showProgress(activity, "Checking Account", "Please Wait...");
 		}
 
 		public void cancelDialog() {
@@ -335,7 +337,7 @@ public class UserReauthenticationActivity extends Activity {
 
 			// A null result comes from a missing response or a read failure, and those cases are
 			// handled through onHttpError.
-			if (result != null) onReauthenticated(result);
+			if (result != null) activity.onReauthenticated(result);
 		}
 
 		@Override
@@ -347,11 +349,11 @@ public class UserReauthenticationActivity extends Activity {
 			DebugLog.i(TAG, "onHttpError");
 			// Errors may arrive on the background thread, so the dialog and toast work is posted
 			// to the UI thread.
-			runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					cancelDialog();
-					onConnectionError(reason);
+					activity.onConnectionError(reason);
 				}
 			});
 		}
