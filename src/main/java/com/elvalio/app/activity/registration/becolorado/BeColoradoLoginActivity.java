@@ -90,6 +90,7 @@ public class BeColoradoLoginActivity extends Activity {
 		getActionBar().setBackgroundDrawable(bg);
 		
 		mAccountTask = (AccountTask) getLastNonConfigurationInstance();
+		if (mAccountTask != null) mAccountTask.activity = this;
 	}
 
 	@Override
@@ -365,9 +366,10 @@ public class BeColoradoLoginActivity extends Activity {
 		private String username;
 		private String password;
 		private String employeeId;
+		BeColoradoLoginActivity activity = BeColoradoLoginActivity.this;
 
 		public void showDialog() {
-			AlertUtil.showProgress(BeColoradoLoginActivity.this, "Checking Account", "Please Wait...");
+			AlertUtil.showProgress(activity, "Checking Account", "Please Wait...");
 		}
 
 		public void cancelDialog() {
@@ -410,7 +412,7 @@ public class BeColoradoLoginActivity extends Activity {
 		public void onPostExecute(String result) {
 			cancelDialog();
 
-			if (result != null) onLogin(result);
+			if (result != null) activity.onLogin(result);
 		}
 
 		@Override
@@ -425,7 +427,7 @@ public class BeColoradoLoginActivity extends Activity {
 				@Override
 				public void run() {
 					cancelDialog();
-					onConnectionError(reason);
+					activity.onConnectionError(reason);
 				}
 			});
 		}
