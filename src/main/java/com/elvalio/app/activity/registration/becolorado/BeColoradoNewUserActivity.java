@@ -112,11 +112,15 @@ public class BeColoradoNewUserActivity extends Activity {
         // A task retained from before a configuration change is picked up by its type, so its
         // progress dialog can be shown again in onResume.
         Object retained = getLastNonConfigurationInstance();
-        if (retained instanceof NewAccountTask)
+        if (retained instanceof NewAccountTask) {
             mNewAccountTask = (NewAccountTask) retained;
-        task = 1;
-        if (retained instanceof NewEmployeeAccountTask)
+            mNewAccountTask.activity = this;
+        }
+        if (retained instanceof NewEmployeeAccountTask) {
+            task = 1;
             mNewEmployeeAccountTask = (NewEmployeeAccountTask) retained;
+            mNewEmployeeAccountTask.activity = this;
+        }
     }
 
     @Override
@@ -403,6 +407,7 @@ public class BeColoradoNewUserActivity extends Activity {
         // The email doubles as the username.
         String username = emailString;
 
+        task = 0;
         mNewAccountTask = new NewAccountTask();
         mNewAccountTask.execute(emailString, passwordString, username);
     }
@@ -415,6 +420,7 @@ public class BeColoradoNewUserActivity extends Activity {
         String lastNameString = lastName.getText().toString();
         String employeeIdString = employeeId.getText().toString();
 
+        task = 1;
         mNewEmployeeAccountTask = new NewEmployeeAccountTask();
         mNewEmployeeAccountTask.execute(usernameString, passwordString, firstNameString, lastNameString, employeeIdString);
     }
@@ -557,9 +563,10 @@ public class BeColoradoNewUserActivity extends Activity {
         private String email;
 
         final Object lock = new Object();
+        BeColoradoNewUserActivity activity = BeColoradoNewUserActivity.this;
 
         public void showDialog() {
-            AlertUtil.showProgress(BeColoradoNewUserActivity.this, "Creating Account", "Please Wait...");
+            AlertUtil.showProgress(activity, "Creating Account", "Please Wait...");
         }
 
         public void cancelDialog() {
@@ -611,7 +618,7 @@ public class BeColoradoNewUserActivity extends Activity {
         public void onPostExecute(String string) {
             cancelDialog();
             if (string != null) {
-                onAccountCreated(string);
+                activity.onAccountCreated(string);
             }
         }
 
@@ -631,11 +638,11 @@ public class BeColoradoNewUserActivity extends Activity {
 
             // This listener may be called from the worker thread, and the dialog and toast must be
             // touched on the UI thread.
-            runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     cancelDialog();
-                    onConnectionError(reason);
+                    activity.onConnectionError(reason);
                 }
             });
         }
@@ -689,9 +696,10 @@ public class BeColoradoNewUserActivity extends Activity {
         private String employeeId;
 
         final Object lock = new Object();
+        BeColoradoNewUserActivity activity = BeColoradoNewUserActivity.this;
 
         public void showDialog() {
-            AlertUtil.showProgress(BeColoradoNewUserActivity.this, "Creating Account", "Please Wait...");
+            AlertUtil.showProgress(activity, "Creating Account", "Please Wait...");
         }
 
         public void cancelDialog() {
@@ -828,7 +836,7 @@ public class BeColoradoNewUserActivity extends Activity {
             // A null result means either no verification response or an IO failure that was
             // already reported through onHttpError.
             if (string != null) {
-                onEmployeeAccountCreated(string);
+                activity.onEmployeeAccountCreated(string);
             }
         }
 
@@ -846,11 +854,11 @@ public class BeColoradoNewUserActivity extends Activity {
         public void onHttpError(final String reason) {
             DebugLog.i(TAG, "onHttpError");
 
-            runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     cancelDialog();
-                    onConnectionError(reason);
+                    activity.onConnectionError(reason);
                 }
             });
         }
