@@ -124,6 +124,7 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
     private TextView customStartDateTextView;
     private TextView customEndDateTextView;
     private ActivityBests currentBests;
+    private int queryGeneration;
 
     /**
      * Starts at zero, so the first pull-to-refresh always passes the guard.
@@ -234,6 +235,8 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
 
         refreshLayout.setRefreshing(true);
 
+        final int generation = ++queryGeneration;
+
         // getBests may return cached data right away and also report later through the listener,
         // so refresh() can run twice for one query.
         ActivityBests cachedBests =
@@ -249,6 +252,7 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (generation != queryGeneration) return;
                                             currentBests = bests;
                                             ResultsBestView.this.refresh();
                                         }
@@ -459,11 +463,12 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
 
         for(int i = 0; i < tableIds.length; i++) {
             LinearLayout categoryBestLayout = (LinearLayout)getActivity().findViewById(tableIds[i]);
-            // A category missing from the results leaves its table as it was, including any rows
-            // it already shows.
+            // A category missing from the results hides its table.
             CategoryBest categoryBest = currentBests.getCategoryBestByComparisonType(tableSetupOrderByComparisonType[i]);
             if(categoryBest != null) {
                 setupCategoryBestTable(categoryBestLayout, categoryBest);
+            } else {
+                categoryBestLayout.setVisibility(View.GONE);
             }
         }
 
@@ -472,7 +477,7 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
 
     private void setupCategoryBestTable(LinearLayout categoryBestLayout, CategoryBest categoryBest) {
 
-        // An empty category is left in its current visibility, not hidden.
+        // An empty category is hidden.
         if(categoryBest.items != null && !categoryBest.items.isEmpty()) {
             categoryBestLayout.setVisibility(View.VISIBLE);
 
@@ -493,6 +498,8 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
                 View item = getCategoryBestTableItem(cbi, categoryBest.categoryType);
                 categoryBestTable.addView(item);
             }
+        } else {
+            categoryBestLayout.setVisibility(View.GONE);
         }
     }
 
