@@ -259,11 +259,12 @@ public class WorkoutLiveMapView extends Fragment implements WorkoutFragment, OnM
         button3Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         button3Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        // These click handlers use workoutMap without a null check, so a tap before onMapReady
-        // throws.
+        // These click handlers ignore taps that come before onMapReady, while workoutMap is still
+        // null.
         mapLockToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (workoutMap == null) return;
                 if (mapLockToggle.isChecked()) {
                     workoutMap.setScrollingEnabled(true);
                 }
@@ -276,6 +277,7 @@ public class WorkoutLiveMapView extends Fragment implements WorkoutFragment, OnM
         satelliteToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (workoutMap == null) return;
                 if (satelliteToggle.isChecked()) {
                     workoutMap.setSatelliteModeOn(true);
                 }
@@ -289,6 +291,7 @@ public class WorkoutLiveMapView extends Fragment implements WorkoutFragment, OnM
             @Override
             public void onClick(View view) {
                 // A change to the distance setting only shows after a redraw.
+                if (workoutMap == null) return;
                 if (lapsToggle.isChecked()) {
                     workoutMap.setDistanceOn(true);
                     workoutMap.redraw();
@@ -313,12 +316,12 @@ public class WorkoutLiveMapView extends Fragment implements WorkoutFragment, OnM
     public void onSingleTap(float mapX, float mapY) {
         // A single tap is handled only while scrolling is off, and a double tap only while it is
         // on, so each gesture works in just one lock state.
-        if (!workoutMap.isScrollingEnabled())
+        if (workoutMap != null && !workoutMap.isScrollingEnabled())
             workoutMap.handleSingleClick(mapX, mapY);
     }
     @Override
     public void onDoubleTap(float mapX, float mapY) {
-        if (workoutMap.isScrollingEnabled())
+        if (workoutMap != null && workoutMap.isScrollingEnabled())
             workoutMap.handleDoubleClick(mapX, mapY);
     }
 }
