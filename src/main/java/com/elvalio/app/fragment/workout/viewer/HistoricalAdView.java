@@ -90,7 +90,7 @@ public class HistoricalAdView extends Fragment implements WorkoutFragment, Digif
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 onStartPurchaseForType(url);
                 view.stopLoading();
-                return false;
+                return true;
             }
         });
 
