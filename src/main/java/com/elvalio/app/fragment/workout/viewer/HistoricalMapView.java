@@ -126,7 +126,7 @@ public class HistoricalMapView extends MapFragment implements WorkoutFragment, O
 		this.workout = workout;
         // Before the map has loaded, workoutMap may not exist yet. onMapReady draws whatever
         // workout has been set by then.
-        if(isMapLoaded) {
+        if(workoutMap != null) {
             workoutMap.showHistoricalWorkout(workout);
         }
 	}
@@ -210,6 +210,7 @@ public class HistoricalMapView extends MapFragment implements WorkoutFragment, O
 			public void onClick(View v) {
 				// When the lock toggle is checked, scrolling is enabled, so checked means
 				// unlocked.
+				if(workoutMap == null) return;
 				if(mapLockToggle.isChecked()){
 					workoutMap.setScrollingEnabled(true);
 				}
@@ -221,6 +222,7 @@ public class HistoricalMapView extends MapFragment implements WorkoutFragment, O
         satelliteToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(workoutMap == null) return;
                 if(satelliteToggle.isChecked()){
                     workoutMap.setSatelliteModeOn(true);
                 }
@@ -234,6 +236,7 @@ public class HistoricalMapView extends MapFragment implements WorkoutFragment, O
 			@Override
 			public void onClick(View v) {
 				// Changing whether distance is shown needs a redraw before it appears on the map.
+				if(workoutMap == null) return;
 				if(lapsToggle.isChecked()){
 					workoutMap.setDistanceOn(true);
 					workoutMap.redraw();
