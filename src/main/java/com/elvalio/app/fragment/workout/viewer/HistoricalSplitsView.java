@@ -115,9 +115,8 @@ public class HistoricalSplitsView extends Fragment implements WorkoutFragment {
 		if (mainTable.getChildCount() > 0 || footerTable.getChildCount() > 0) {
 			return;
 		}
-		// No table when splits are missing, or when there are none on a workout longer than 1.0 in
-		// distance units.
-		if (workout.getSplitsArray() == null || (workout.getSplitsArray().isEmpty() && workout.getTotalDistanceValue() > 1.0f)){
+		// No table when splits are missing or when there are none.
+		if (workout.getSplitsArray() == null || workout.getSplitsArray().isEmpty()){
 			return;
 		}
 		
@@ -154,8 +153,7 @@ public class HistoricalSplitsView extends Fragment implements WorkoutFragment {
 		float totalDistance;
 		if (workout.getWorkoutTypeDef().isWorkoutTypeDefinitionRunWalkHike()) {
 			
-			// Reads the last split, so an empty list that got past the check above (distance 1.0
-			// or less) throws IndexOutOfBoundsException here.
+			// Reads the last split; the check above ensures the list is not empty.
 			totalDistance = splits.get(splits.size()-1).getTotalFootpodDistance();
 			
 		} else {
