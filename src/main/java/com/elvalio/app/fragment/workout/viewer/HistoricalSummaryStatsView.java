@@ -324,7 +324,7 @@ public class HistoricalSummaryStatsView extends Fragment implements WorkoutFragm
                 tableColumns[rows][cols].setTextColor(TEXT_COLOR[0]); // label color
                 tableColumns[rows][cols].setText(key);
 
-                tableColumns[rows + 1][cols].setTextColor(TEXT_COLOR[colors]); // data color based on zone colors
+                tableColumns[rows + 1][cols].setTextColor(TEXT_COLOR[Math.min(colors, TEXT_COLOR.length - 1)]); // data color based on zone colors
                 tableColumns[rows + 1][cols].setText(value);
 
                 // Estimated calories explain themselves when tapped
