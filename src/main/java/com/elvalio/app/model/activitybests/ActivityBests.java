@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Holds server-supplied bests in four category lists. Any list may be null when the response
- * omitted it, so every reader except the comparison-type lookup checks for null first.
+ * omitted it, so every reader checks for null first.
  */
 public class ActivityBests {
 	private static final String TAG = "ActivityBests";
@@ -108,28 +108,28 @@ public class ActivityBests {
 		// earliest category.
 		CategoryBest found = null;
 		if (comparison_type != null) {
-			for (CategoryBest categoryBest : CALORIES_CATEGORY) {
+			if (CALORIES_CATEGORY != null) for (CategoryBest categoryBest : CALORIES_CATEGORY) {
 				String catBestComparisonType = categoryBest.comparison;
 				if (catBestComparisonType != null && catBestComparisonType.equals(comparison_type)) {
 					categoryBest.categoryType = CategoryType.CALORIES; // category type is not part of the response, so set it here
 					return categoryBest;
 				}
 			}
-			for (CategoryBest categoryBest : CARDIO_CATEGORY) {
+			if (CARDIO_CATEGORY != null) for (CategoryBest categoryBest : CARDIO_CATEGORY) {
 				String catBestComparisonType = categoryBest.comparison;
 				if (catBestComparisonType != null && catBestComparisonType.equals(comparison_type)) {
 					categoryBest.categoryType = CategoryType.CARDIO;
 					return categoryBest;
 				}
 			}
-			for (CategoryBest categoryBest : DISTANCE_CATEGORY) {
+			if (DISTANCE_CATEGORY != null) for (CategoryBest categoryBest : DISTANCE_CATEGORY) {
 				String catBestComparisonType = categoryBest.comparison;
 				if (catBestComparisonType != null && catBestComparisonType.equals(comparison_type)) {
 					categoryBest.categoryType = CategoryType.DISTANCE;
 					return categoryBest;
 				}
 			}
-			for (CategoryBest categoryBest : TIME_CATEGORY) {
+			if (TIME_CATEGORY != null) for (CategoryBest categoryBest : TIME_CATEGORY) {
 				String catBestComparisonType = categoryBest.comparison;
 				if (catBestComparisonType != null && catBestComparisonType.equals(comparison_type)) {
 					categoryBest.categoryType = CategoryType.TIME;
