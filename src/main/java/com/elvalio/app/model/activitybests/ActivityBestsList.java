@@ -328,7 +328,9 @@ public class ActivityBestsList {
 		Call<WeblockerResponse<ActivityBests>> call = Weblocker.api().getActivityBests(request);
 		Response<WeblockerResponse<ActivityBests>> response = call.execute();
 
-		return response.body().extract();
+		WeblockerResponse<ActivityBests> body = response.body();
+		if(body == null) throw new IOException("HTTP " + response.code());
+		return body.extract();
 	}
 
 
