@@ -50,23 +50,23 @@ public class ActivitySummary {
 
     /**
      * Always yields the same three keys, "calories", "distance" and "duration". A missing metric
-     * becomes a summary of "-" placeholders. Unlike the single-metric getters, this dereferences
-     * summary without a null check.
+     * becomes a summary of "-" placeholders, as does every metric when summary is null, matching
+     * the single-metric getters.
      */
     public Map<String, SummaryForMetric> getSummariesForMetric() {
         Map<String, ActivitySummary.SummaryForMetric> summariesForMetric = new HashMap<String, SummaryForMetric>();
 
         // The summary map is untyped, so each metric is a nested map, and the cast assumes that
         // shape.
-        Map<String, Object> caloriesDict = (Map<String, Object>)this.summary.get("calories");
+        Map<String, Object> caloriesDict = this.summary == null ? null : (Map<String, Object>)this.summary.get("calories");
         SummaryForMetric calories = new SummaryForMetric(caloriesDict);
         summariesForMetric.put("calories", calories);
 
-        Map<String, Object> distanceDict = (Map<String, Object>)this.summary.get("distance");
+        Map<String, Object> distanceDict = this.summary == null ? null : (Map<String, Object>)this.summary.get("distance");
         SummaryForMetric distance = new SummaryForMetric(distanceDict);
         summariesForMetric.put("distance", distance);
 
-        Map<String, Object> durationDict = (Map<String, Object>)this.summary.get("duration");
+        Map<String, Object> durationDict = this.summary == null ? null : (Map<String, Object>)this.summary.get("duration");
         SummaryForMetric duration = new SummaryForMetric(durationDict);
         summariesForMetric.put("duration", duration);
 
