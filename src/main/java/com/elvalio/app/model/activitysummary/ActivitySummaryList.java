@@ -340,9 +340,13 @@ public class ActivitySummaryList {
         Call<WeblockerResponse<ActivitySummary>> call = Weblocker.api().getActivitySummary(request);
         Response<WeblockerResponse<ActivitySummary>> response = call.execute();
 
-        // Throws an NPE when the call fails with an HTTP error, because body() is null then.
+        // Throws an IOException when the call fails with an HTTP error, because body() is null then.
         // execute() blocks, so this must run off the main thread.
-        return response.body().extract();
+        WeblockerResponse<ActivitySummary> body = response.body();
+        if (body == null) {
+            throw new IOException("HTTP " + response.code());
+        }
+        return body.extract();
     }
 
     private static class ActivitySummaryRequest extends WeblockerRequest {
