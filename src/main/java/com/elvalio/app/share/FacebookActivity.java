@@ -16,6 +16,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.elvalio.app.R;
@@ -24,6 +25,8 @@ import com.elvalio.kit.json.JSONUtils;
 import com.elvalio.kit.profile.PrefUtil;
 
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * Screen that logs in to Facebook and then offers sharing to the user's wall, a friend or a page.
@@ -176,6 +179,13 @@ public class FacebookActivity extends Activity {
 	}
 	
 	private void postToUsersWall() {
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		if (token == null || !token.getPermissions().contains("publish_actions")) {
+			// Publishing needs a separate login that grants the publish permissions.
+			LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(PUBLISH_PERMISSIONS));
+			return;
+		}
+		
 		JSONObject graphObject = new JSONObject();
 		
 		JSONUtils.put(graphObject, "link", getIntent().getStringExtra("link"));
