@@ -554,7 +554,7 @@ public class ChartAdapter
         }
         series.yMin = series.yMinDefault;
         series.yMax = series.yMaxDefault;
-        series.isLabelUnitTimeBased = true;
+        series.isLabelUnitTimeBased = false;
 
         // Now walk through snapshotarray and add values to add them to chart
         float lastGoodSpeed = 0;
@@ -812,8 +812,17 @@ public class ChartAdapter
                     chart.addDataPoint(drawPt, series.setId);
                 }
                 break;
-            case WORKOUTCHART_SERIESTYPE_SPEED:
             case WORKOUTCHART_SERIESTYPE_ELEVATION:
+                float elevationReading = snap.getAltitudeInUnits(Profile.getInstance(context).isUnitOfMeasureStandard());
+                // Readings at or below -1000 mark missing data and are dropped.
+                if (elevationReading > -1000)
+                {
+                    ChartSeriesInfo series = chart.getSeriesInfo(GRAPH_SETID_ELEVATION);
+                    ChartDataPoint drawPt = ChartDataPoint.createWithX(minutes, elevationReading);
+                    chart.addDataPoint(drawPt, series.setId);
+                }
+                break;
+            case WORKOUTCHART_SERIESTYPE_SPEED:
                 float mph = snap.getBikeSpeed(Profile.getInstance(context).isUnitOfMeasureStandard());
                 if (mph >= 0)
                 {
