@@ -212,13 +212,13 @@ public class ChartView extends View {
 		labelPaint.setTextAlign(Paint.Align.RIGHT);
 		labelPaint.setAntiAlias(true);
 
-		if (!series.suppressXAxisLabels) {
+		if (series != null && !series.suppressXAxisLabels) {
 			// The padding is recomputed every draw from the label paint. Suppressing labels leaves
 			// the previous padding in place, or the initial 20.
 			paddingBottom = getAxisLabelHeight();
 		}
 		
-		if (!series.suppressYAxisLabels) {
+		if (series != null && !series.suppressYAxisLabels) {
 			paddingLeft = getAxisLabelWidth(series);
 		}
 		
@@ -365,6 +365,9 @@ public class ChartView extends View {
 		zoneTitlePaint.setShadowLayer(1.0f, 0.0f, 1.0f, Color.WHITE);
 
 		ChartSeriesInfo series = getPrimarySeries();
+		if (series == null) {
+			return;
+		}
 		int numZones = series.getNumZones();
 		float span = series.getSpan();
 		
