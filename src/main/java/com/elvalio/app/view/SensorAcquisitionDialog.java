@@ -185,9 +185,10 @@ public class SensorAcquisitionDialog extends Dialog {
 
         DebugLog.i(TAG, "updateSensorStatus: time of search = " + sensorSearchSecondsElapsed + " second(s)");
 
-        // At 40 s every sensor is troubleshot and the results go to the workout; polling is not
-        // stopped here.
+        // At 40 s every sensor is troubleshot once and the results go to the workout; later ticks
+        // skip updates.
         if (sensorSearchSecondsElapsed >= 40) {
+            isAcquisitionFinished = true;
 
             SensorTroubleshooter error = new SensorTroubleshooter();
             for (ActiveSensor sens : sensorsForLayout) {
