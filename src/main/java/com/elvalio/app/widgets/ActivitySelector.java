@@ -304,11 +304,15 @@ public class ActivitySelector extends Gallery implements AdapterView.OnItemClick
 			{
 				position = position % workoutTypeDefs.size();
 			}
-			// Check if we've used the view before.  If so, return the cached one, otherwise return
-			// a new view.
+			// Check if we've used the view before.  If so, return the cached one (a new one while
+			// the cached one is already shown), otherwise return a new view.
 			if (views[position] == null)
 			{
 				views[position] = loadView(position, parent);
+			}
+			else if (views[position].getParent() != null)
+			{
+				return loadView(position, parent);
 			}
 			
 			return views[position];
