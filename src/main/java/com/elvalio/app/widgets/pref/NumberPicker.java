@@ -221,6 +221,14 @@ public class NumberPicker extends LinearLayout
 	/** This NumberPicker's value*/
 	public int getValue()
 	{
+		try
+		{
+			setValue(Integer.parseInt(valueText.getText().toString()));
+		}
+		catch (NumberFormatException e)
+		{
+			// keep the last valid value when the box is empty or unparsable
+		}
 		return value;
 	}
 
