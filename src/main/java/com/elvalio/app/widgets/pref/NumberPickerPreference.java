@@ -239,8 +239,9 @@ public class NumberPickerPreference extends DialogPreference {
 			rPicker.setUnitsText(".");
 			if (lapDistance != null) {
 				fLapDistance = Float.parseFloat(lapDistance);
-				int leftOfDec = (int) Math.floor(fLapDistance);
-				int rightOfDec = (int) ((fLapDistance - (float) Math.floor(fLapDistance)) * 10);
+				int tenths = Math.round(fLapDistance * 10);
+				int leftOfDec = tenths / 10;
+				int rightOfDec = tenths % 10;
 				lPicker.setValue(leftOfDec);
 				rPicker.setValue(rightOfDec);
 			}else {
@@ -254,8 +255,9 @@ public class NumberPickerPreference extends DialogPreference {
 				// The stored lap distance is in miles; metric users see it in kilometres, and it
 				// is converted back on save.
 				fLapDistance = UnitsUtil.milesToKilometers(Float.parseFloat(lapDistance));
-				int leftOfDec = (int) Math.floor(fLapDistance);
-				int rightOfDec = (int) ((fLapDistance - (float) Math.floor(fLapDistance)) * 10);
+				int tenths = Math.round(fLapDistance * 10);
+				int leftOfDec = tenths / 10;
+				int rightOfDec = tenths % 10;
 				lPicker.setValue(leftOfDec);
 				rPicker.setValue(rightOfDec);
 			}else {
@@ -297,8 +299,9 @@ public class NumberPickerPreference extends DialogPreference {
 		rPicker.setUnitsText(".");
 		if (vo2max != null) {
 			fVo2Max = Float.parseFloat(vo2max);
-			int leftOfDec = (int) Math.floor(fVo2Max);
-			int rightOfDec = (int) ((fVo2Max - (float) Math.floor(fVo2Max)) * 10);
+			int tenths = Math.round(fVo2Max * 10);
+			int leftOfDec = tenths / 10;
+			int rightOfDec = tenths % 10;
 			lPicker.setValue(leftOfDec);
 			rPicker.setValue(rightOfDec);
 		}else {
