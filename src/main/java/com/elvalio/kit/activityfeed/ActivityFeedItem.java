@@ -8,6 +8,7 @@ import com.elvalio.kit.workout.WorkoutTypeDef;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -176,10 +177,10 @@ public class ActivityFeedItem
 		float fDistanceMiles = workout.getTotalDistanceValue();
 		String strCalories = workout.getCalories();
 		
-		// %f always writes six decimals, e.g. 1800.0 becomes "1800.000000", and it uses the
-		// default locale's decimal separator.
-		String strDurationSeconds = String.format("%f", fDurationInSeconds);
-		String strDistanceMiles = String.format("%f", fDistanceMiles);
+		// %f always writes six decimals, e.g. 1800.0 becomes "1800.000000", and Locale.US keeps
+		// the decimal separator a point.
+		String strDurationSeconds = String.format(Locale.US, "%f", fDurationInSeconds);
+		String strDistanceMiles = String.format(Locale.US, "%f", fDistanceMiles);
 		
 		setValue(kActivityFeedItem_WorkoutDate, strWorkoutDate);
 		setValue(kActivityFeedItem_WorkoutID, strWorkoutID);
