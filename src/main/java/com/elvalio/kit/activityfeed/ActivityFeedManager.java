@@ -171,7 +171,7 @@ public class ActivityFeedManager implements DataModelBroadcaster
     /**
      * Finds the first item whose workoutID matches workoutRecordId, rewrites its workoutID and
      * share id, saves, and notifies listeners. If nothing matches, nothing is saved or broadcast.
-     * An item that has no workoutID value would fail on the equals call.
+     * An item that has no workoutID value is skipped.
      */
     public void updateItem( String workoutRecordId, String workoutId, String shareId )
     {
@@ -179,7 +179,7 @@ public class ActivityFeedManager implements DataModelBroadcaster
         
         for (ActivityFeedItem item : archive.aryFeedItems) 
         {
-            if ( item.valueForKey( "workoutID" ).equals( workoutRecordId ))
+            if ( item.valueForKey( "workoutID" ) != null && item.valueForKey( "workoutID" ).equals( workoutRecordId ))
             {
                 item.setValue( "workoutID", workoutId );
                 item.setValue( "workoutShareId", shareId );
