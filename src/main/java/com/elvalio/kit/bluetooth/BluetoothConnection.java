@@ -41,8 +41,8 @@ public class BluetoothConnection extends Thread
 	private byte[] buffer = new byte[16];
 
 	/**
-	 * Parse state is kept in fields, so good_packet stays set across calls until a new 0xFE header
-	 * resets it.
+	 * Parse state is kept in fields; good_packet is cleared on each call and set only when a 0xFE
+	 * header with a valid length pair is read.
 	 */
 	private int start, ilen, ilen_compl, check, good_packet = 0, bincounter, stabin, hrbin;
 	private int badctr = 0;
@@ -274,6 +274,7 @@ public class BluetoothConnection extends Thread
 		}
 		
 		DebugLog.i(TAG, "byte read");
+		good_packet = 0;
 		
 		if(start == 254) // searching for 0xFE
 		{
