@@ -108,6 +108,7 @@ public class BluetoothLeScanner extends BluetoothScanner implements BluetoothAda
 				}
 			};
 			
+			newApiScanner = bluetoothAdapter.getBluetoothLeScanner();
 			newApiScanner.startScan(filters, settings, leScanCallback);
 		}
 	}
