@@ -52,6 +52,37 @@ public class MotorolaLeScanner extends BluetoothScanner {
 		}
 	};
 	
+	private BluetoothDevice bondingDevice;
+
+	private final BroadcastReceiver mBondReceiver = new BroadcastReceiver() {
+		public void onReceive (Context context, Intent intent) {
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice pending = bondingDevice;
+			if (device == null || pending == null || !pending.getAddress().equals(device.getAddress())) {
+				return;
+			}
+			int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
+			if (state == BluetoothDevice.BOND_BONDED) {
+				unregisterBond();
+				MotorolaLeScanner.this.onDeviceBonded(device);
+			} else if (state == BluetoothDevice.BOND_NONE) {
+				unregisterBond();
+				MotorolaLeScanner.this.onBondingFailed("Device failed to pair.");
+			}
+		}
+	};
+
+	private void unregisterBond() {
+		if (bondingDevice != null) {
+			bondingDevice = null;
+			try {
+				context.unregisterReceiver(mBondReceiver);
+			} catch (IllegalArgumentException e) {
+				DebugLog.e(TAG, "IllegalArgumentException: "+e);
+			}
+		}
+	}
+
 	/**
 	 * Register the BroadcastReceiver
 	 */
@@ -81,6 +112,7 @@ public class MotorolaLeScanner extends BluetoothScanner {
 	
 	@Override
 	public void destroy() {
+		unregisterBond();
 		super.destroy();
 	}
 	
@@ -132,15 +164,16 @@ public class MotorolaLeScanner extends BluetoothScanner {
 			// createBond is looked up by reflection, so any failure (missing method, null result,
 			// invocation error) leaves bonded false and reports a bonding failure.
 			Method mthd = device.getClass().getMethod("createBond");
+			bondingDevice = device;
+			context.registerReceiver(mBondReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 			bonded = ((Boolean) mthd.invoke(device)).booleanValue();
 			DebugLog.i(TAG, "bonded: "+bonded);
 		} catch (Exception e) {
 			DebugLog.e(TAG, "isDeviceSupported(): Exception: "+e);
 		}
 		
-		if (bonded) {
-			onDeviceBonded(device);
-		} else {			
+		if (!bonded) {
+			unregisterBond();
 			// Both a false return and an exception end up here, so the listener always hears
 			// either success or failure.
 			onBondingFailed("Device failed to pair.");
