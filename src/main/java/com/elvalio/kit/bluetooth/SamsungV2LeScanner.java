@@ -27,6 +27,10 @@ public class SamsungV2LeScanner extends BluetoothScanner {
 	private static final String TAG = "SamsungV2LeScanner";
 	private HRPService mService = null;
 	/**
+	 * Set when a scan is requested before the service is bound.
+	 */
+	private boolean mScanPending = false;
+	/**
 	 * Scan length in milliseconds: 10000 ms is 10 seconds before onDiscoveryFinished is raised.
 	 */
 	private static final long SCAN_PERIOD = 10000;
@@ -70,7 +74,7 @@ public class SamsungV2LeScanner extends BluetoothScanner {
 	public SamsungV2LeScanner(Context context, BluetoothScannerListener listener) {
 		super(context, listener);
 		// Binding starts in the constructor; until onServiceConnected runs, mService is null and
-		// scanning does nothing.
+		// a requested scan is deferred.
 		create();
 	}
 
@@ -89,6 +93,15 @@ public class SamsungV2LeScanner extends BluetoothScanner {
 					// Device results only reach this scanner after the handler is set on the
 					// service.
 					mService.setDeviceListHandler(mHandler);
+					if (mScanPending) {
+						mScanPending = false;
+						mService.scan(true);
+						mHandler.postDelayed(new Runnable() {
+							public void run() {
+								onDiscoveryFinished();
+							}
+						}, SCAN_PERIOD);
+					}
 				}
 			}
 
@@ -141,8 +154,7 @@ public class SamsungV2LeScanner extends BluetoothScanner {
 		
 		register();
 		
-		// Without a bound service no scan and no timer start, so no onDiscoveryFinished follows
-		// from this call.
+		// Without a bound service the scan and timer are deferred until the service connects.
 		if(mService != null) {
 			mService.scan(true);
 			
@@ -153,6 +165,8 @@ public class SamsungV2LeScanner extends BluetoothScanner {
 					onDiscoveryFinished();
 				}
 			}, SCAN_PERIOD);
+		} else {
+			mScanPending = true;
 		}
 	}
 
@@ -163,6 +177,7 @@ public class SamsungV2LeScanner extends BluetoothScanner {
 			
 			mService.scan(false);
 		}
+		mScanPending = false;
 		
 		unregister();
 	}
