@@ -167,6 +167,10 @@ public class SensorScanner implements BluetoothScanner.BluetoothScannerListener 
 		 * 
 		 */
 
+		synchronized (verifiedDevices) {
+			verifiedDevices.clear();
+		}
+
 		// Check if LE is supported
 		if (isLeSupported) {
 			retrieveAllBluetoothLeDevices();
