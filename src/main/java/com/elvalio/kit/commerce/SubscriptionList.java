@@ -356,7 +356,7 @@ public class SubscriptionList implements JSONSync
 				serverList = new SubscriptionList(context, arySubscriptions);
 			}
 
-			processSubscriptions(serverList);
+			if (serverList != null) processSubscriptions(serverList);
 		}
 
 	}
