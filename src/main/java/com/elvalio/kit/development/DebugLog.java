@@ -203,7 +203,7 @@ public static void e(String domain, String string, String filename)
 }
 
 public void sendDebugLogging(Context context) {
-	Intent result = new Intent (Intent.ACTION_SEND);
+	Intent result = new Intent (Intent.ACTION_SEND_MULTIPLE);
 	result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	result.putExtra(Intent.EXTRA_EMAIL, new String[] {"logs@example.com"});
 	result.putExtra(Intent.EXTRA_SUBJECT, appName + " Debug Log");
@@ -212,13 +212,13 @@ public void sendDebugLogging(Context context) {
     ArrayList<Uri> uris = new ArrayList<Uri>();
 	if (instance!=null && instance.mainFile!=null)
 		uris.add(Uri.fromFile(instance.mainFile));
-    result.putExtra(Intent.EXTRA_STREAM, uris);
+    result.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 	result.setType("multipart/mixed");
 
 	context.startActivity(Intent.createChooser(result, "Email Log:"));
 }
 public void sendCrashLogging(Context context) {
-	StringBuilder log = null;
+	StringBuilder log = new StringBuilder();
 	try {
 		 
 		  // Dumps only AndroidRuntime entries at error level and silences every other tag.
