@@ -258,6 +258,14 @@ public class StubServer
 
 	private void listen() throws Exception
 	{
+		https = httpsServer();
+		https.createContext("/", this::serve);
+		https.start();
+	}
+
+	/** An HTTPS server on a free loopback port, with the certificate made at build time. */
+	public static HttpsServer httpsServer() throws Exception
+	{
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"));
 		try
@@ -272,10 +280,9 @@ public class StubServer
 		kmf.init(keyStore, "changeit".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", this::serve);
-		https.start();
+		return https;
 	}
 
 	private void serve(HttpExchange exchange) throws IOException

@@ -107,9 +107,9 @@ public class DeviceConfig {
 
 		String prefix = null;
 		if (servletPath.startsWith("/"))
-			prefix = String.format("%s%s%s", "http://", subURL, ".example");
+			prefix = String.format("%s%s%s", "https://", subURL, ".example");
 		else
-			prefix = String.format("%s%s%s", "http://", subURL, ".example/");
+			prefix = String.format("%s%s%s", "https://", subURL, ".example/");
 		String apiURLString = String.format("%s%s", prefix, servletPath);
 		return apiURLString;
 	}

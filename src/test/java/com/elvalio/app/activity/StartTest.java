@@ -90,7 +90,7 @@ public class StartTest
 
 		HealthActivity health = (HealthActivity) tabs.getCurrentActivity();
 		WebView page = (WebView) health.findViewById(R.id.health_activity_webview);
-		assertEquals("http://" + server.baseApiUrl() + ".example/site/m.health?device_id=" + ElvalioAccount.getInstance(app).getDeviceId(),
+		assertEquals("https://" + server.baseApiUrl() + ".example/site/m.health?device_id=" + ElvalioAccount.getInstance(app).getDeviceId(),
 				shadowOf(page).getLastLoadedUrl());
 		assertEquals(View.INVISIBLE, health.findViewById(R.id.health_activity_reload_view).getVisibility());
 

@@ -14,6 +14,7 @@ import com.elvalio.kit.NewProcess;
 import com.elvalio.kit.development.DeviceConfig;
 import com.elvalio.kit.weblocker.SyncQueue;
 import com.elvalio.kit.weblocker.SyncQueueDriver;
+import com.elvalio.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class MediaCacheManagerTest
 	public void aRequestedVideoIsDownloadedToTheCacheEvenWhenTheQueueIsReloaded() throws Exception
 	{
 		final byte[] video = "a plan's video".getBytes("UTF-8");
-		HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		HttpServer media = StubServer.httpsServer();
 		media.createContext("/", exchange -> {
 			served.add(exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(200, video.length);
