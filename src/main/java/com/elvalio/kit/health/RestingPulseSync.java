@@ -119,11 +119,11 @@ public class RestingPulseSync implements JSONSync
 		}
 		else
 		{
-			// If the response has no "healthItems" array, getJSONArray returns null and length()
-			// throws.
+			// If the response has no "healthItems" array, getJSONArray returns null and nothing
+			// is updated.
 			JSONArray healthItems = JSONUtils.getJSONArray(dictionaryResponse, "healthItems");
 			
-			if(healthItems.length() != 0)
+			if(healthItems != null && healthItems.length() != 0)
 			{
 				// RESTING PULSE
 				
@@ -146,17 +146,14 @@ public class RestingPulseSync implements JSONSync
 					// If the timestamp is after the current timestamp, grab the pulse
 					if(newDate != null && newDate.after(criticalDate))
 					{
-						// The date advances even when the item has no pulse. So the result is the
-						// pulse from the newest item overall, or an older pulse only if no newer
-						// item has been seen yet in array order. An older item with a pulse that
-						// comes after a newer item without one is ignored.
-						criticalDate = newDate;
-						
+						// The date advances only when the item has a pulse, so the result is the
+						// pulse from the newest item that carries one.
 						if(healthItem.has("measures"))
 						{
 							JSONObject measures = JSONUtils.getJSONObject(healthItem, "measures");
 							if(measures.has("pulse"))
 							{
+								criticalDate = newDate;
 								restingPulse = JSONUtils.getString(measures, "pulse");
 							}
 						}
