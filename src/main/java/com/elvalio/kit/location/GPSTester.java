@@ -35,6 +35,7 @@ public class GPSTester implements LocationListener, GPSDataInterface, GpsStatus.
 	
 	public void startRun() {
 		DebugLog.i(TAG, "start()");
+		lastLocation = null;
 		requestUpdates();
 	}
 	
