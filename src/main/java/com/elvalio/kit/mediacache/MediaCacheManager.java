@@ -160,12 +160,19 @@ public class MediaCacheManager {
 			// The image is decoded and re-encoded as JPEG at quality 100, so the cached file is
 			// always JPEG whatever format the server sent.
 			Bitmap b = BitmapFactory.decodeStream(data);
+			if (b == null) {
+				DebugLog.e(TAG, "Image data could not be decoded: " + urlString);
+				handleSyncFailForURL(urlString);
+				return;
+			}
 			pathForFile = getMediaCacheDirPath().concat(urlString);
 			
 			try {
 				out = new BufferedOutputStream(new FileOutputStream(pathForFile));
 			}  catch (FileNotFoundException e) {
 				DebugLog.e(TAG, "FileNotFoundException: " + e);
+				handleSyncFailForURL(urlString);
+				return;
 			}
 			b.compress(Bitmap.CompressFormat.JPEG,100,out);
 			if (out != null) {
@@ -184,6 +191,8 @@ public class MediaCacheManager {
 				f = new FileOutputStream(file1);
 			}  catch (FileNotFoundException e) {
 				DebugLog.e(TAG, "FileNotFoundException: " + e);
+				handleSyncFailForURL(urlString);
+				return;
 			}
 			byte[] buffer = new byte[1024];
 			int count;
@@ -195,6 +204,13 @@ public class MediaCacheManager {
 				}
 			} catch (IOException e) {
 					DebugLog.e(TAG, "IOException: " + e);
+					try {
+						f.close();
+					} catch (IOException e2) {
+					}
+					new File(pathForFile).delete();
+					handleSyncFailForURL(urlString);
+					return;
 			}
 			try {
 				f.flush();
