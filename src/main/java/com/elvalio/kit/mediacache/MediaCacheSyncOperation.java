@@ -93,11 +93,11 @@ public class MediaCacheSyncOperation extends SyncOperation {
 		URL serverURL = null;
 
 		try {
-			// Image and video URLs resolve in the same way: URLs starting with "http:" are used as
-			// given, "/static" paths are resolved against the configured server, and other paths
-			// get the type's static folder prefix.
+			// Image and video URLs resolve in the same way: URLs starting with "http:" or "https:"
+			// are used as given, "/static" paths are resolved against the configured server, and
+			// other paths get the type's static folder prefix.
 			if (type == MediaCacheType.CACHE_ITEM_TYPE_IMAGE) {
-				if (urlString.startsWith("http:")) {
+				if (urlString.startsWith("http:") || urlString.startsWith("https:")) {
 					serverURL = new URL(urlString);
 				} else if (urlString.startsWith("/static")) {
 					String url = DeviceConfig.getInstance(context).getURLStringWithPath(urlString);
@@ -107,7 +107,7 @@ public class MediaCacheSyncOperation extends SyncOperation {
 					serverURL = new URL(url);
 				}
 			} else if (type == MediaCacheType.CACHE_ITEM_TYPE_VIDEO) {
-				if (urlString.startsWith("http:")) {
+				if (urlString.startsWith("http:") || urlString.startsWith("https:")) {
 					serverURL = new URL(urlString);
 				} else if (urlString.startsWith("/static")) {
 					String url = DeviceConfig.getInstance(context).getURLStringWithPath(urlString);
