@@ -5,8 +5,8 @@ import java.io.UnsupportedEncodingException;
 public class CharEncodingUtil {
 
     /**
-     * Byte-order-mark tables are held as ints (0x00..0xFF) and are compared directly against the
-     * signed bytes of the input array.
+     * Byte-order-mark tables are held as ints (0x00..0xFF) and are compared against the
+     * bytes of the input array.
      */
     public static int[] utf_32_be = {0x00, 0x00, 0xFE, 0xFF};
     public static int[] utf_32_le = {0xFF, 0xFE, 0x00, 0x00};
@@ -37,7 +37,7 @@ public class CharEncodingUtil {
             else
             {
                 // Both branches decode as UTF-8, so the BOM check changes nothing about the
-                // result. It does require at least 3 bytes, or the array index throws.
+                // result. Arrays shorter than 3 bytes are reported as having no mark.
                 if(isPresentBOMInXmlBytes(httpResponseBytes))
                 {
                     encoding = "UTF-8";
@@ -198,9 +198,9 @@ public class CharEncodingUtil {
         boolean retValue = false; // assume byte order mark not present
 
         int i = 0;
-        if ((bytes[i++] == utf_8[0]) &&
-                (bytes[i++] == utf_8[1]) &&
-                (bytes[i] == utf_8[2]))
+        if (bytes.length >= 3 && ((bytes[i++] & 0xFF) == utf_8[0]) &&
+                ((bytes[i++] & 0xFF) == utf_8[1]) &&
+                ((bytes[i] & 0xFF) == utf_8[2]))
         {
             retValue = true; // byte order mark is present
         }
@@ -211,8 +211,8 @@ public class CharEncodingUtil {
     /**
      * This method shall return a string indicating the encoding found in the
      * Byte Order Mark of the xml document passed to it.
-     * Possible encoding String return values are: utf_32_be, utf_32_le, utf_16_be,
-     * utf_16_le, utf_8, or null if no byte order mark matches
+     * Possible encoding String return values are: UTF-32BE, UTF-32LE, UTF-16BE,
+     * UTF-16LE, UTF-8, or null if no byte order mark matches
      *
      * @param bytes xml documents bytes
      */
@@ -223,35 +223,35 @@ public class CharEncodingUtil {
         // utf_16_le.
         String retValue = null;
 
-        if (			(bytes[0] == utf_32_be[0]) && 
-                (bytes[1] == utf_32_be[1]) && 
-                (bytes[2] == utf_32_be[2]) && 
-                (bytes[3] == utf_32_be[3]))
+        if (			bytes.length >= 4 && ((bytes[0] & 0xFF) == utf_32_be[0]) && 
+                ((bytes[1] & 0xFF) == utf_32_be[1]) && 
+                ((bytes[2] & 0xFF) == utf_32_be[2]) && 
+                ((bytes[3] & 0xFF) == utf_32_be[3]))
         {
-            retValue = "utf_32_be"; 
+            retValue = "UTF-32BE"; 
         }
-        else if (	(bytes[0] == utf_32_le[0]) && 
-                (bytes[1] == utf_32_le[1]) && 
-                (bytes[2] == utf_32_le[2]) && 
-                (bytes[3] == utf_32_le[3]))
+        else if (	bytes.length >= 4 && ((bytes[0] & 0xFF) == utf_32_le[0]) && 
+                ((bytes[1] & 0xFF) == utf_32_le[1]) && 
+                ((bytes[2] & 0xFF) == utf_32_le[2]) && 
+                ((bytes[3] & 0xFF) == utf_32_le[3]))
         {
-            retValue = "utf_32_le"; 
+            retValue = "UTF-32LE"; 
         }
-        else if (	(bytes[0] == utf_16_be[0]) && 
-                (bytes[1] == utf_16_be[1]))
+        else if (	bytes.length >= 2 && ((bytes[0] & 0xFF) == utf_16_be[0]) && 
+                ((bytes[1] & 0xFF) == utf_16_be[1]))
         {
-            retValue = "utf_16_be"; 
+            retValue = "UTF-16BE"; 
         }
-        else if (	(bytes[0] == utf_16_le[0]) && 
-                (bytes[1] == utf_16_le[1]))
+        else if (	bytes.length >= 2 && ((bytes[0] & 0xFF) == utf_16_le[0]) && 
+                ((bytes[1] & 0xFF) == utf_16_le[1]))
         {
-            retValue = "utf_16_le"; 
+            retValue = "UTF-16LE"; 
         }
-        else if (	(bytes[0] == utf_8[0]) && 
-                (bytes[1] == utf_8[1]) && 
-                (bytes[2] == utf_8[2]))
+        else if (	bytes.length >= 3 && ((bytes[0] & 0xFF) == utf_8[0]) && 
+                ((bytes[1] & 0xFF) == utf_8[1]) && 
+                ((bytes[2] & 0xFF) == utf_8[2]))
         {
-            retValue = "utf_8"; 
+            retValue = "UTF-8"; 
         }
 
         return retValue;
@@ -278,8 +278,8 @@ public class CharEncodingUtil {
 
         String encoding = null;
 
-        // convert first 100 bytes of XML document to String
-        String xmlStr = new String(bytes, 0, 100);
+        // convert up to the first 100 bytes of XML document to String
+        String xmlStr = new String(bytes, 0, Math.min(bytes.length, 100));
 
         StringBuffer strBuf = new StringBuffer();
 
