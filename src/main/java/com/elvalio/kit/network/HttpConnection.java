@@ -91,7 +91,8 @@ public class HttpConnection {
 
                 // Drains the error body so the connection can be reused. response is then nulled,
                 // so callers see null after any non-200 status.
-                response.getEntity().consumeContent();
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
                 response = null;
             }
             else
@@ -145,7 +146,8 @@ public class HttpConnection {
                 {
                     listener.onHttpError (response.getStatusLine().getReasonPhrase());
                 }
-                response.getEntity().consumeContent();
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
                 response = null;
             }
             else
