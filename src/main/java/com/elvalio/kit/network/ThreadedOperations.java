@@ -68,7 +68,7 @@ public class ThreadedOperations implements Runnable {
 
             synchronized(this){
                 try {
-                    wait();
+                    if (operations.size() == 0 && running) wait();
                 } catch (InterruptedException e) { }
             }
         }
