@@ -808,7 +808,7 @@ implements DataModelBroadcaster
             List<PlanItemReference> itemReferencesForDay = planItemRefsForDay.get(DAY);
             if (itemReferencesForDay != null) {
                 for (PlanItemReference itemReference : itemReferencesForDay) {
-                    if (itemReference.type.equals(WLactivityPlanItemType)) {
+                    if (WLactivityPlanItemType.equals(itemReference.type)) {
                         // Each activity is read from its own file while the lock is held.
                         ActivityPlanItem activityPlanItem = _loadActivityPlanItem(itemReference.referenceId);
                         if (activityPlanItem != null) {
@@ -1128,7 +1128,7 @@ implements DataModelBroadcaster
             numPlanItemsForDay = referencesForDay.size();
             for (int i=0; i < numPlanItemsForDay; i++) {
                 PlanItemReference planItemReference = referencesForDay.get(i);
-                if (planItemReference.type.equals(WLactivityPlanItemType)) {
+                if (WLactivityPlanItemType.equals(planItemReference.type)) {
                     ActivityPlanItem activityPlanItem = _loadActivityPlanItem(planItemReference.referenceId);
                     if (activityPlanItem != null) {
                         result.add(activityPlanItem);
@@ -1403,7 +1403,7 @@ implements DataModelBroadcaster
                     // decide if we need to set this plan id to be the default plan id or not
                     String planId = JSONUtils.getString(planDictionary, "plan_path");
                     if (planId != null) {
-                        if (oldDefaultPlanID != null && planId.equals(oldDefaultPlanID)) {
+                        if (oldDefaultPlanID != null && planId.equals(oldDefaultPlanID) && !JSONUtils.getBoolean(planDictionary, WLisDeleted)) {
                             isOldPlanIdFound = true;
                         }
                     }
@@ -1544,7 +1544,7 @@ implements DataModelBroadcaster
 	        for (int i=0; i < size; i++) {
 	            
 	            PlanItemReference planItem = planItems.get(i);
-	            if (planItem.type.equals(PlanManager.instance.WLstoryPlanItemType)) {
+	            if (PlanManager.instance.WLstoryPlanItemType.equals(planItem.type)) {
 	                
 	                // Story reference ids may be delimited paths; only the last segment is used as
 	                // the story id.
@@ -1565,7 +1565,7 @@ implements DataModelBroadcaster
                         if (result != null) {
                         	// The first story of the week with category "theme" wins, in day
                         	// order.
-                        	if (result.getCategory().equals("theme")) {
+                        	if ("theme".equals(result.getCategory())) {
                         		return result;
                         	}
                         }
@@ -1611,7 +1611,7 @@ implements DataModelBroadcaster
 	        for (int i=0; i < size; i++) {
 	            
 	            PlanItemReference planItem = planItems.get(i);
-	            if (planItem.type.equals(PlanManager.instance.WLstoryPlanItemType)) {
+	            if (PlanManager.instance.WLstoryPlanItemType.equals(planItem.type)) {
 	                
 	                String refId = new String(planItem.referenceId);
 	                if (refId != null) {
@@ -1660,7 +1660,7 @@ implements DataModelBroadcaster
 	        for (int planItemIndex = 0; planItemIndex < size; planItemIndex++) {
 	            
 	            PlanItemReference planItem = planItems.get(planItemIndex);
-	            if (planItem.type.equals(PlanManager.instance.WLstoryPlanItemType)) {
+	            if (PlanManager.instance.WLstoryPlanItemType.equals(planItem.type)) {
 	                
 	                String newRefId = new String(planItem.referenceId);
                     if (newRefId != null) {
@@ -1678,7 +1678,7 @@ implements DataModelBroadcaster
 	                    StoryForm result2 = StoryManager.getInstance(PlanManager.context).loadStoryById(newRefId);
                         
                         if (result2 != null) {
-                            if (!result2.getCategory().equals("theme")) {
+                            if (result2.getCategory() != null && !result2.getCategory().equals("theme")) {
                                 result.add(result2);
                             }
                         }
