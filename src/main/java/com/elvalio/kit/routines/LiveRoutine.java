@@ -214,9 +214,8 @@ public class LiveRoutine implements RoutineTrigger.TriggerHandler
 	void handlePhaseCompleted() {
 		RoutinePhase.LiveRoutinePhase theLivePhase = getCurrentPhase();
 		if (theLivePhase.hasStarted()) {
-			// Stores the total routine time, not the phase-relative time computed in
-			// handlePhaseTimeElapsed.
-			theLivePhase.setElapsedSeconds(delegate.routineDidRequestElapsedTimeValue());
+			// Stores the phase-relative time, as computed in handlePhaseTimeElapsed.
+			theLivePhase.setElapsedSeconds(delegate.routineDidRequestElapsedTimeValue() - theLivePhase.getStartingSeconds());
 			checkTriggersForEvent(WorkoutEvent.WorkoutEventType.ROUTINEPHASECOMPLETE);
 		}
 		delegate.routinePhaseDidComplete(theLivePhase.getRoutinePhase());
@@ -327,14 +326,19 @@ public class LiveRoutine implements RoutineTrigger.TriggerHandler
 
 				// Completes the segment, then either moves to the next segment in this phase or
 				// completes the phase when none is left.
-				if (segmentTimeElapsed >= duration) {
+				if (segmentTimeElapsed >= duration && !complete) {
 					handleSegmentCompleted();
 					RoutineSegment.LiveRoutineSegment theNextSegment = getNextSegment();
 					if (theNextSegment == null) {
 						handlePhaseCompleted();
-						// The returned phase is not used, so the current phase index stays on the
-						// finished phase.
-						getNextPhase();
+						// Moves the current phase index to the next phase; after the last phase
+						// the routine is marked complete.
+						RoutinePhase.LiveRoutinePhase theNextPhase = getNextPhase();
+						if (theNextPhase != null) {
+							setCurrentPhase(theNextPhase);
+						} else {
+							complete = true;
+						}
 					} else {
 						// Must come before launch and start, since those handlers act on whatever
 						// getCurrentSegment returns.
