@@ -478,11 +478,12 @@ public class RoutineManager {
 
         // add the data to a new file
         this.routineLock.lock();  // locked
-        // No duplicate check here, unlike addRoutinePhaseFromDictionary: adding the same id twice
-        // lists it twice in routineIds while both entries share one file, so getRoutines returns
-        // that routine twice and deleteRoutineById removes only the first entry.
-        this.archive.routineIds.add(routineId);
-        this._saveArchive(); // update the archive
+        // As in addRoutinePhaseFromDictionary, an id that is already listed is not added again;
+        // its file is simply overwritten below.
+        if (!this.archive.routineIds.contains(routineId)) {
+            this.archive.routineIds.add(routineId);
+            this._saveArchive(); // new id, so update the archive
+        }
 
         String routineString = routine.toString();
         String fileName = getFileNameForRoutineId(routineId);
