@@ -383,10 +383,10 @@ public class SensorService
 							sensorItemFromArray.setSensorErrorInfo(device.getErrorInfo());
 							lnReturnStatus = NDR_ERROR_DEVICE_NOT_READY;
 							numberOfDevicesNotReady++;
-							// Returns on the first matched sensor whose device is not enabled, so
-							// later sensors and devices are never started and the network pause
-							// flag is left as it was.
-							return lnReturnStatus;
+							// Stops at the first matched sensor whose device is not enabled; this
+							// device is not started, and later devices still are.
+							lbFoundSensorsForDevice = false;
+							break;
 						} 
 						DebugLog.i(TAG, "startDevices: Physical device paired/enabled");
 						
@@ -743,7 +743,8 @@ public class SensorService
 				
 				// link up the Sensor here
 				sensor = getSensorForDeviceItem(locationItem, deviceConnectionType);
-				locationItem.setSensor( sensor );
+				if (locationItem != null)
+					locationItem.setSensor( sensor );
 				
 				if (locationItem != null) {
 					Location currentLocation = locationItem.getCurrentCoordinate();
@@ -768,10 +769,12 @@ public class SensorService
 				
 				// Set on every location item delivered from a device, including those given the
 				// out-of-range placeholder coordinate.
-				locationItem.distanceActive = true;
+				if (locationItem != null)
+					locationItem.distanceActive = true;
 				
 				// The location item is sent regardless of whether a coordinate was available
-				notifyListenersOnDataReceived(locationItem);
+				if (locationItem != null)
+					notifyListenersOnDataReceived(locationItem);
 			}
 
 			// Get the next device
