@@ -115,9 +115,12 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
             DebugLog.i(TAG,"requesting location updates", LOG_NAME);
             DebugLog.i(TAG,"Starting timer to keep track of elapsed time between good locations", LOG_NAME);
             // The check runs once a second, starting now. A Timer cannot be rescheduled after
-            // cancel(), and stopRun() sets the field to null, so calling startRun() again after
-            // stopRun() throws. That error is caught below, only after location updates have
-            // already been requested again.
+            // cancel(), and stopRun() sets the field to null, so a new Timer is created here
+            // when startRun() is called again after stopRun().
+            if(timerSignalCheck == null)
+            {
+                timerSignalCheck = new Timer();
+            }
             timerSignalCheck.scheduleAtFixedRate(new TimerTask(){
                 @Override
                 public void run() {
@@ -144,6 +147,14 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 	{
         DebugLog.i(TAG,"stopUpdates called: " , LOG_NAME);
 		gpsLocManager.removeUpdates(this);
+		try
+		{
+			gpsLocManager.removeGpsStatusListener(this);
+		}
+		catch (RuntimeException re)
+		{
+            DebugLog.i(TAG,"RuntimeException: " + re.getMessage(), LOG_NAME);
+		}
 		if(timerSignalCheck != null)
 		{
 			timerSignalCheck.cancel();
@@ -888,9 +899,9 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 		if(newLocation.hasSpeed())
 			DebugLog.i(TAG,"GPS Speed (m/s) = " + newLocation.getSpeed() , LOG_NAME);
 		
-		// This requires both a missing accuracy and both coordinates out of range at once. A fix
-		// with only one of these faults goes on to the filters below.
-		if (!newLocation.hasAccuracy() && ((lat > 90 || lat < -90) && (lon  > 180 || lon < -180))) {
+		// A fix with no accuracy is rejected here, as is one with both coordinates out of range.
+		// A fix with only one coordinate out of range goes on to the filters below.
+		if (!newLocation.hasAccuracy() || ((lat > 90 || lat < -90) && (lon  > 180 || lon < -180))) {
 			notifyFailed("gps bad accuracy");
 			lastReadingPoorAccuracy = true;
 			float accuracy = newLocation.getAccuracy();
@@ -938,6 +949,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 				}
 
 				lastGoodLocation = newLocation;
+				timeSinceLastGoodLocation = 0;
 
 			}
 			else {
