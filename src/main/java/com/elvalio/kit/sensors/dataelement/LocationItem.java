@@ -33,11 +33,15 @@ public class LocationItem extends DeviceItem {
 	
 	
 	/**
-	 * Throws if currentCoordinate is null; AndroidDevice leaves it null when no reading is
+	 * Returns false if currentCoordinate is null; AndroidDevice leaves it null when no reading is
 	 * available.
 	 */
 	public boolean isValidCoordinate(){
 		boolean valid = true;
+		
+		if (currentCoordinate == null){
+		    return false;
+		}
 		
 		// Only the pair of both sentinels counts as invalid; a single sentinel value still passes.
 		if (currentCoordinate.getLatitude() == LATITUDE_INVALIDVALUE && currentCoordinate.getLongitude() == LONGITUDE_INVALIDVALUE){
