@@ -162,30 +162,31 @@ public class ZephyrDevice implements ElvalioDeviceInterface {
 			@Override
 			public void run() 
 			{
-				// The lock is the Runnable, not this device. It never excludes disconnect(), which
-				// locks the ZephyrDevice instance.
-				synchronized(this){
-					// Retries every 2 s until a client reports connected or disconnect() raises
-					// the flag. The flag is volatile so this background thread sees the change.
-					while(!disconnected && zephyrClient==null){
-						zephyrClient = new BTClient(mBluetoothAdapter, mDevice.getAddress());
-						connListener = new ConnectedListener(mHandler);
-						zephyrClient.addConnectedEventListener(connListener);
-
-						if(zephyrClient.IsConnected()) {
+				// Retries every 2 s until a client reports connected or disconnect() raises
+				// the flag. The flag is volatile so this background thread sees the change.
+				while(!disconnected && zephyrClient==null){
+					// The client connects outside the lock, so disconnect() never waits for it.
+					BTClient client = new BTClient(mBluetoothAdapter, mDevice.getAddress());
+					// The lock is this device, the same object disconnect() locks, so a client
+					// that connected after disconnect() is closed instead of kept.
+					synchronized(ZephyrDevice.this){
+						if(client.IsConnected() && (disconnected || zephyrClient != null)) {
+							client.Close();
+						}
+						else if(client.IsConnected()) {
 							DebugLog.i(TAG,"Starting Connection");
+							zephyrClient = client;
+							connListener = new ConnectedListener(mHandler);
+							zephyrClient.addConnectedEventListener(connListener);
 							zephyrClient.start();
 						}
-						else {
-							DebugLog.e(TAG,"Unable To Connect");
-							// Dropping the client keeps the loop going. Without it the null check
-							// would end the loop after one failed attempt.
-							zephyrClient = null;
-							try {
-								//pause for a couple seconds
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {}
-						}
+					}
+					if(zephyrClient == null && !disconnected) {
+						DebugLog.e(TAG,"Unable To Connect");
+						try {
+							//pause for a couple seconds
+							Thread.sleep(2000);
+						} catch (InterruptedException e) {}
 					}
 				}
 			}
@@ -198,15 +199,12 @@ public class ZephyrDevice implements ElvalioDeviceInterface {
 		// The flag is set before clearing the client so a connect loop that is still running stops
 		// instead of opening a new client.
 		disconnected = true;
-		if(zephyrClient != null) {
-			synchronized(this) {
+		synchronized(this) {
+			if(zephyrClient != null) {
 				zephyrClient.removeConnectedEventListener(connListener);
-				// Close() is only called once a positive heart rate has been read through
-				// getBPM(). Before that the listener is removed and the client reference is
+				// The listener is removed and the client is closed before the reference is
 				// dropped.
-				if(hasReceivedSensorData){
-					zephyrClient.Close();
-				}
+				zephyrClient.Close();
 			}
 			connListener = null;
 			zephyrClient = null;
