@@ -134,10 +134,12 @@ public class LocationServices implements GPSDataInterface,
     private void removeUpdates() {
         DebugLog.i(TAG, "removing location updates");
 
-        // removeLocationUpdates needs a connected client, so removal and disconnect are skipped
-        // when the client never finished connecting.
+        // removeLocationUpdates needs a connected client, so removal is skipped when the client
+        // never finished connecting. Disconnect also cancels a connection still in progress.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        if (googleApiClient != null) {
             googleApiClient.disconnect();
         }
     }
