@@ -14,7 +14,7 @@ public class StoryFormPage {
 	private List<StoryFormElement> elements;
 	
 	/**
-	 * A null array leaves elements null, and toJSONObject and getElements callers must cope with
+	 * A null array leaves elements null, and getElements callers must cope with
 	 * that.
 	 */
 	public StoryFormPage(JSONArray elementsArray) {
@@ -45,7 +45,7 @@ public class StoryFormPage {
 	public JSONObject toJSONObject() {
 		JSONObject result = new JSONObject();
 		JSONArray elementsArray = new JSONArray();
-		for (int i = 0; i < elements.size(); i++) {
+		for (int i = 0; elements != null && i < elements.size(); i++) {
 			StoryFormElement element = elements.get(i);
 			JSONObject elementDict = element.toJSONObject();
 			if (elementDict != null) {
