@@ -69,7 +69,7 @@ public class TargetHeartZone extends TargetZone {
 		}
 		else if (type == 1) {
 			// Use of assumption that zone never crosses 1.
-			if (getUpperValue() > 1) result = String.format("%.0f - %.0f+%%", getLowerValue()*100,getUpperValue());
+			if (getUpperValue() > 1) result = String.format("%.0f - %.0f+%%", getLowerValue()*100,getUpperValue()*100);
 			else result = String.format("%.0f - %.0f%%", getLowerValue()*100,getUpperValue()*100);
 		}
 		return result;
