@@ -43,9 +43,10 @@ public class TargetHeartZoneSetListSync implements JSONSync
 			
 			// Do not send digifit default zones
 			if (next.getDataSource() == 4) {
-				// Removing inside an index loop shifts later elements down. An element directly
-				// after a removed one is never checked.
+				// Removing inside an index loop shifts later elements down, so the index is
+				// stepped back to check the element that moved into this position.
 				zoneSets.remove(next);
+				i--;
 			}
 		}
 	}
@@ -194,8 +195,8 @@ public class TargetHeartZoneSetListSync implements JSONSync
 					strAction = JSONUtils.getString(jsonObject, "action");
 					strId = JSONUtils.getString(jsonObject, "id");
 
-					// These lookups expect the action and the id to be present. A missing set or
-					// action would throw a NullPointerException.
+					// These lookups expect the action and the id to be present. A missing action
+					// would throw a NullPointerException; an update for a missing set is skipped.
 					if (strAction.equals("D")) {
 						DebugLog.i(TAG, "BEGIN DidReceiveZonesGetByTimestamp delete record");
 						zoneSet = list.getZoneSetById(strId);
@@ -211,7 +212,8 @@ public class TargetHeartZoneSetListSync implements JSONSync
 						DebugLog.i(TAG, "DidReceiveZonesUpdate");
 						zoneSet = list.getZoneSetById(strId);
 						// An update is applied in memory and is not saved here.
-						zoneSet.updateWithJson(jsonObject);
+						if (zoneSet != null)
+							zoneSet.updateWithJson(jsonObject);
 					}
 
 					DebugLog.i(TAG, String.format("END DidReceiveZonesGetByTimestamp sID : %s", strId));
