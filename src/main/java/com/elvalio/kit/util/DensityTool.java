@@ -79,8 +79,10 @@ public class DensityTool {
         }
 
         // The same amount is used for both width and height, so the drawable keeps its aspect
-        // ratio.
-        ScaleDrawable scaledDrawable = new ScaleDrawable(image, Gravity.NO_GRAVITY, scaleAmount, scaleAmount);
+        // ratio. ScaleDrawable takes the fraction to shrink by (0 to 1), so 50 shrinks by half and
+        // 100 or more keeps the full size.
+        float shrink = Math.max(0F, 1F - scaleAmount / 100F);
+        ScaleDrawable scaledDrawable = new ScaleDrawable(image, Gravity.NO_GRAVITY, shrink, shrink);
 
         return scaledDrawable;
 	}
