@@ -169,9 +169,9 @@ public class StringUtil {
 	 * @return Formatted string for timer
 	 */
 	public static String formatSeconds(int time, boolean showZeroHours) {
-		// The hour field is shown only when it is at least 1 and showZeroHours is false; otherwise
-		// the hours are dropped, so 3725 seconds gives "2:05".
-		if ((time / 3600) >= 1 && !showZeroHours) {
+		// The hour field is shown when it is at least 1 or when showZeroHours is true; otherwise
+		// the format is MM:SS.
+		if ((time / 3600) >= 1 || showZeroHours) {
 			return String.format("%01d:%02d:%02d", time / 3600, (time / 60)
 					% 60, time % 60);
 		} else {
@@ -186,15 +186,13 @@ public class StringUtil {
 	 */
 	public static String formatSeconds(int time, boolean showZeroHours,
 			boolean showZeroMinutes) {
-		// Below 60 seconds, or when showZeroMinutes is true, only the seconds are kept under a
-		// fixed "0:" prefix.
-		if ((time / 60) >= 1 && !showZeroMinutes) {
-			if ((time / 3600) >= 1 && !showZeroHours) {
-				return String.format("%01d:%02d:%02d", time / 3600,
-						(time / 60) % 60, time % 60);
-			} else {
-				return String.format("%01d:%02d", (time / 60) % 60, time % 60);
-			}
+		// Below 60 seconds, unless showZeroHours or showZeroMinutes is true, only the seconds are
+		// kept under a fixed "0:" prefix.
+		if ((time / 3600) >= 1 || showZeroHours) {
+			return String.format("%01d:%02d:%02d", time / 3600,
+					(time / 60) % 60, time % 60);
+		} else if ((time / 60) >= 1 || showZeroMinutes) {
+			return String.format("%01d:%02d", (time / 60) % 60, time % 60);
 		} else {
 			return String.format("0:%02d", time % 60);
 		}
