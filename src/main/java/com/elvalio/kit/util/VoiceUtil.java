@@ -199,8 +199,7 @@ public class VoiceUtil {
 
     /**
      * Splits nValue into thousands, hundreds, tens and ones. Example: 2305 gives 2, 3, 0, 5. The
-     * thousands part is spoken as the full multiple, such as "2000", which relies on clips
-     * existing for those numbers.
+     * thousands count is spoken as its own number, such as "2", followed by "Thousand".
      */
     public static void voiceAlertAddIntegerComponentToMessage(VoiceMessage message, int nValue, boolean sayHundred)
     {
@@ -221,8 +220,7 @@ public class VoiceUtil {
             boolean bEvenHundreds = nValue >= 100 && nValue % 100 == 0;
             boolean bSaidThousands = false;
             if (nThousands > 0) {
-                String strThousandsPart = Integer.toString(nThousands * 1000);
-                message.addClipComponent(strThousandsPart);
+                voiceAlertAddIntegerComponentToMessage(message, nThousands, sayHundred);
                 message.addClipComponent("Thousand");
                 bSaidThousands = true;
             }
