@@ -138,10 +138,16 @@ implements MediaPlayer.OnErrorListener {
 			    		      
 			  		      }  catch (IllegalArgumentException e) {  
 			    			   DebugLog.i(TAG,e.getMessage());  
+			    			   finishQueue();
+			    			   return true;
 			    		      } catch (IllegalStateException e) {  
 			    			   DebugLog.i(TAG,e.getMessage());  
+			    			   finishQueue();
+			    			   return true;
 			    		      } catch (IOException e) {  
 			    			   DebugLog.i(TAG,e.getMessage());  
+			    			   finishQueue();
+			    			   return true;
 			    		      }
 		  		      
 			    		  // Each player is linked to the next one as soon as it is prepared, so
@@ -159,12 +165,20 @@ implements MediaPlayer.OnErrorListener {
 					} 
 				}
 				
-		    	// If focus was denied the players were never prepared, so start() here fails and
-		    	// goes to onError.
+				else
+				{
+					finishQueue();
+					return true;
+				}
+		    	// Players are only started here once focus was granted and every clip prepared.
 		    	if(!mediaPlayers.isEmpty())
 		    	{
 		    		MediaPlayer aplayer = mediaPlayers.get(0);
 		    		aplayer.start();
+		    	}
+		    	else
+		    	{
+		    		finishQueue();
 		    	}
 				return true;
             }
@@ -225,6 +239,9 @@ implements MediaPlayer.OnErrorListener {
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		DebugLog.i(TAG,"MediaPlayer Error: " + what +"," + extra);
+		if (mediaPlayers.contains(mp)) {
+			finishQueue();
+		}
 		// Returning true marks the error as handled, so the completion listener is not called for
 		// it.
 		return true;
