@@ -150,10 +150,9 @@ public class VoiceTrigger {
 		if(shouldPlay){
 			int nCalorieTrigger = VoiceTrigger.mVoiceAlertPrefs.getCalorieTrigger();
 			if(nCalorieTrigger > 0){
-				// The extra 1 announces a threshold one calorie early. Example: trigger 100,
-				// current 99, add 0 gives 100. The crossed mark is 100, and 99 < 100, so 100 is
-				// announced.
-				int nNewCalorieTotal = nCaloriesCurrent + nCaloriesToAdd + 1;
+				// Example: trigger 100, current 99, add 1 gives 100. The crossed mark is 100, and
+				// 99 < 100, so 100 is announced.
+				int nNewCalorieTotal = nCaloriesCurrent + nCaloriesToAdd;
 				float fLastCalorieThresholdCrossed = MathUtil.roundDownToNearest(nNewCalorieTotal, nCalorieTrigger);
 				// Announces only when the previous total was below the crossed mark, so each
 				// multiple plays once as the total passes it.
@@ -524,11 +523,12 @@ public class VoiceTrigger {
 		    
 			if(mWorkoutType.isWorkoutTypeDefinitionRunWalkHike()){
 				if(this.shouldDoVoiceAlertPace()){
+					boolean isUnitOfMeasureStandard = Profile.getInstance(context).isUnitOfMeasureStandard();
 					if(paceInSeconds > 0){
-						VoiceUtil.voiceAlertAddCurrentPaceComponentToMessage(vm, paceInSeconds, fSpeed, isGPSUsedForSpeedAndDistance);
+						VoiceUtil.voiceAlertAddCurrentPaceComponentToMessage(vm, paceInSeconds, fSpeed, isUnitOfMeasureStandard);
 					}
 					if(this.workout.convertPaceToTimeInSeconds(fAvgSpeed) > 0){
-						VoiceUtil.voiceAlertAddAvgPaceComponentToMessage(vm, this.workout.convertPaceToTimeInSeconds(fAvgSpeed), fAvgSpeed, isGPSUsedForSpeedAndDistance);
+						VoiceUtil.voiceAlertAddAvgPaceComponentToMessage(vm, this.workout.convertPaceToTimeInSeconds(fAvgSpeed), fAvgSpeed, isUnitOfMeasureStandard);
 					}
 				}
 			}
