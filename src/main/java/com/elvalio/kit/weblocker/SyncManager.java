@@ -157,6 +157,7 @@ public class SyncManager implements HttpConnection.HttpListener {
 		errorCountWorkoutUpload = 0;
 		
 		isCancelling = false;
+		session_expired = false;
 		
 		syncListener = listener;
 		
