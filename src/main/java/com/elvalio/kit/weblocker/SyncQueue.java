@@ -175,7 +175,7 @@ public final class SyncQueue {
 			}
 			_saveOperationsQueue();
 		}
-		if (shouldStartSyncThread) {
+		if (shouldStartSyncThread && canSync) {
 			_startService(context);
 		}
 	}
@@ -273,6 +273,9 @@ public final class SyncQueue {
 				operation.cancel();
 			}
 			listener = emptiedListener;
+			if (!canSync) {
+				_startService(context);
+			}
 			queueLock.unlock();
 			return false;
 		}
@@ -411,7 +414,8 @@ public final class SyncQueue {
 						queueLock.unlock();
 					}
 					// safely start the next item
-					if (canSync) {
+					SyncOperation next = operations.peek();
+					if (canSync || (listener != null && next != null && next.isCancelled())) {
 						startService(intent);
 					}
 				}
@@ -434,7 +438,9 @@ public final class SyncQueue {
 					operations.poll();
 				}
 				_saveOperationsQueue();
-				queueLock.unlock();
+				while (((ReentrantLock) queueLock).isHeldByCurrentThread()) {
+					queueLock.unlock();
+				}
 			}
 		} // end onHandleIntent
 	} // end DigifitSyncIntentService class
