@@ -356,11 +356,11 @@ public class ActiveWorkoutBackup {
 					workout.altitudeStart = snap.altitude;
 			}
 			
-			if (workout.altitudeMax == -999999 || snap.altitude > workout.altitudeMax) {
+			if (snap.altitude != -999999 && (workout.altitudeMax == -999999 || snap.altitude > workout.altitudeMax)) {
 				workout.altitudeMax = snap.altitude;
 			}
 			
-			if (workout.altitudeMin == -999999 || snap.altitude < workout.altitudeMin) {
+			if (snap.altitude != -999999 && (workout.altitudeMin == -999999 || snap.altitude < workout.altitudeMin)) {
 				workout.altitudeMin = snap.altitude;
 			}
 			
