@@ -428,7 +428,7 @@ public class AssessmentResults  {
 		// Rounded to a whole number. Locale.US keeps the digits ASCII whatever the device locale.
 		int dVO2Max = (int) Math.round(vO2Max);
 		String vo2Max = String.format(Locale.US, "%d", dVO2Max);
-		if(vo2Max != null) {
+		if(dVO2Max != 0) {
 			DebugLog.i(TAG, "Setting VO2 to profile: " + vo2Max);
 			Profile.getInstance(context).setVO2Max(vo2Max);
 		}
