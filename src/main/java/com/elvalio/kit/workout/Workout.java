@@ -223,7 +223,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		//now set the selected zone set from value in profile
 		String strHRZId = profile.getDefaultHeartRateZoneSetId();
 		// The zone set may be null when the profile id does not resolve. The zone-description
-		// methods read heartZoneSet without a check, so they need a non-null set.
+		// methods check heartZoneSet for null before reading it.
 		heartZoneSet = TargetHeartZoneSetList.getInstance(context).getZoneSetById(strHRZId);
 		if (heartZoneSet == null) {
 			DebugLog.e(TAG, "getZoneSetById: returned null");
@@ -2096,6 +2096,9 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
         TargetHeartZoneSet zs = heartZoneSet;
         
         // we want the first zone in the list that contains the current BPM
+        if (zs == null) {
+            return hz;
+        }
         
         int n = zs.getNum();
 		for(int i = 0; i < n; i++) {
@@ -2124,6 +2127,9 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
         int nBPM = getCurrBPMValueAsInt();
         // now walk the list looking for the lowest zone
         int lastLowBPM = Integer.MAX_VALUE;
+        if (zs == null) {
+            return hz;
+        }
         
         int n = zs.getNum();
 			
@@ -2149,6 +2155,9 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
         int nBPM = getCurrBPMValueAsInt();
         // now walk the list looking for the highest zone
         int lastHighBPM = 0;
+        if (zs == null) {
+            return hz;
+        }
         
         int n = zs.getNum();
 			
@@ -2221,7 +2230,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
                 TargetHeartZoneSet zs = heartZoneSet;
                 // When no zone matches, the first zone is shown with "<", even when the BPM is
                 // above every zone.
-                hz = zs.getTargetHeartZone(0);
+                hz = (zs == null) ? null : zs.getTargetHeartZone(0);
                 if (hz != null) {
                     sDesc = String.format("< %s", hz.getDesc());
                 }
@@ -2247,7 +2256,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 			}
 			else {
 				TargetHeartZoneSet zs = heartZoneSet;
-				hz = zs.getTargetHeartZone(0);
+				hz = (zs == null) ? null : zs.getTargetHeartZone(0);
 				if (hz != null) {
 					sDesc = String.format("< %s", hz.getName());
 				}
@@ -2274,7 +2283,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
             }
             else {
                 TargetHeartZoneSet zs = heartZoneSet;
-                hz = zs.getTargetHeartZone(0);
+                hz = (zs == null) ? null : zs.getTargetHeartZone(0);
                 if (hz != null) {
                    sDesc = String.format("< %s", hz.getDesc());
                 }
@@ -2717,9 +2726,8 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
     public String getAltitudeStart() {
     	String strFormat = "--";
     	float altitude = getAltitudeStartValue();
-    	// The sentinel check happens after unit conversion. Outside standard units, -999999 feet
-    	// converts to a different number, so the missing-altitude check fails.
-    	if(altitude != -999999) {
+    	// The sentinel check uses the stored value, before unit conversion.
+    	if(this.altitudeStart != -999999) {
     		strFormat = "" + (int)altitude;
     	}
     	
@@ -2730,7 +2738,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public String getAltitudeEnd() {
 		String strFormat = "--";
 		float altitude = getAltitudeEndValue();
-		if(altitude != -999999) {
+		if(this.altitudeEnd != -999999) {
 			strFormat = "" + (int)altitude;
 		}
 		
@@ -2741,7 +2749,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public String getAltitudeCurrent() {
 		String strFormat = "--";
 		float altitude = getAltitudeCurrentValue();
-		if(altitude != -999999) {
+		if(this.altitudeCurrent != -999999) {
 			strFormat = "" + (int)altitude;
 		}
 		
@@ -2752,7 +2760,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public String getAltitudeMax() {
 		String strFormat = "--";
 		float altitude = getAltitudeMaxValue();
-		if(altitude != -999999) {
+		if(this.altitudeMax != -999999) {
 			strFormat = "" + (int)altitude;
 		}
 		
@@ -2763,7 +2771,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public String getAltitudeMin() {
 		String strFormat = "--";
 		float altitude = getAltitudeMinValue();
-		if(altitude != -999999) {
+		if(this.altitudeMin != -999999) {
 			strFormat = "" + (int)altitude;
 		}
 		
@@ -2915,13 +2923,12 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 			
             for(i = 0; i < count; i++) {
             	if(aryElevationRecord[i].isWaypoint) {
-	            	int nPointsAveraged = 0;
+	            	int nPointsAveraged = 1;
 	                float waypointDistance = aryElevationRecord[i].fDistance;
 
-                    int j = i;
-	        	    // This loop starts at i, so the waypoint's own altitude is added again even
-	        	    // though fAvgElevation already holds it. The waypoint's own reading therefore
-	        	    // counts twice against one count in nPointsAveraged.
+                    int j = i - 1;
+	        	    // This loop starts before i, because fAvgElevation already holds the waypoint's
+	        	    // own altitude, which nPointsAveraged counts from the start.
 	        	    for( ; j >= 0; j--) {
         	    		if(Math.abs(waypointDistance - aryElevationRecord[j].fDistance) < fWaypointSmoothingWindow) {
 		                	aryElevationRecord[i].fAvgElevation += aryElevationRecord[j].fElevation;
@@ -3793,6 +3800,10 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		writer.name("maxBPM").value(String.valueOf(maxBPM));
 		writer.name("minBPM").value(String.valueOf(minBPM));
 		writer.name("readCountBPM").value(String.valueOf(bpmReadCount));
+		writer.name("maxRPM").value(String.valueOf(maxRPM));
+		writer.name("totalRPM").value(String.valueOf(totalRPM));
+		writer.name("readCountRPM").value(String.valueOf(numRpmReadings));
+		writer.name("footpodElapsedSecondsInterval").value(String.valueOf(elapsedSecondsForReadingInterval));
 		writer.name("startTime").value(DateUtil.formatDate(startTime));
 		writer.name("totalBeats").value(String.valueOf(totalBeats));
 		writer.name("totalDurationSeconds").value(String.valueOf(totalDurationSeconds));
@@ -3864,6 +3875,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public void fromJsonStream(JsonReader reader, JsonStreamerListener listener) throws IOException, JsonSyntaxException{
 		reader.setLenient(true); // this allows for values without delimiters..
 		String jsonModel = "";
+		int memberStart = 0;
 		try{
 			while(true){
 				JsonToken token = reader.peek();
@@ -3903,6 +3915,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 						} else if(name.equals("splits")){
 							streamSplits(reader);
 						} else{
+							memberStart = jsonModel.length();
 							jsonModel += JSONObject.quote(name);
 							jsonModel += ":";
 						}
@@ -3936,10 +3949,23 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 							jsonModel += ",";
 						}
 						break;
-					// Nulls are skipped, but a name before them has already been written with its
-					// colon, so the rebuilt text is malformed at that point.
+					// A null member is left out with its name, so the key reads as absent; a null in
+					// an array keeps its place.
 					case NULL:
 						reader.nextNull();
+						JsonToken nullPeek = reader.peek();
+						if(jsonModel.endsWith(":")) {
+							jsonModel = jsonModel.substring(0, memberStart);
+							if(nullPeek == JsonToken.END_OBJECT && jsonModel.endsWith(",")) {
+								jsonModel = jsonModel.substring(0, jsonModel.length() - 1);
+							}
+						} else {
+							jsonModel += "null";
+							if(nullPeek != JsonToken.END_OBJECT &&
+							   nullPeek != JsonToken.END_ARRAY) {
+								jsonModel += ",";
+							}
+						}
 						break;
 					case END_DOCUMENT:
 						return;
@@ -4110,12 +4136,16 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		}
 
 		primarySourceSpeedDistance = JSONUtils.getString(obj, "primarySourceSpeedDistance");
+		if (primarySourceSpeedDistance == null) {
+			primarySourceSpeedDistance = "gps";
+		}
 		DebugLog.i(TAG, "Primary Source: "+primarySourceSpeedDistance);
-		// Distance and max speed are read from the gps_ keys whatever primarySourceSpeedDistance
-		// says. They fall back to the legacy keys maxMPH and miles only when the value is 0.
-		distance = JSONUtils.getFloat(obj, "gps_distance");
-		DebugLog.i(TAG, "value found: Summary gps_distance = "+distance);
-		maxspeed = JSONUtils.getFloat(obj, "gps_maxspeed");
+		// Distance and max speed are read from the keys prefixed with primarySourceSpeedDistance,
+		// which is gps when absent. They fall back to the legacy keys maxMPH and miles only when
+		// the value is 0.
+		distance = JSONUtils.getFloat(obj, String.format("%s_distance", primarySourceSpeedDistance));
+		DebugLog.i(TAG, "value found: Summary distance = "+distance);
+		maxspeed = JSONUtils.getFloat(obj, String.format("%s_maxspeed", primarySourceSpeedDistance));
 		if (obj.has("maxMPH") && maxspeed == 0) {
 			maxspeed = JSONUtils.getFloat(obj, "maxMPH");
 			DebugLog.i(TAG, "Legacy value found: Summary maxspeed = "+maxspeed);
