@@ -321,7 +321,7 @@ public class WorkoutHistory implements JSONSync
 		DebugLog.i(TAG, "removing a cloud workout summary from device workout history");
 		int indexToRemove = -1;
 		boolean removed = false;
-		for(int i = 0; i<cloudWorkouts.size();i++) if(cloudWorkouts.get(i).workoutId.equals(workoutId)) 
+		for(int i = 0; i<cloudWorkouts.size();i++) if(cloudWorkouts.get(i)!=null && cloudWorkouts.get(i).workoutId.equals(workoutId)) 
 		{
 			indexToRemove = i;
 			break;
@@ -344,7 +344,7 @@ public class WorkoutHistory implements JSONSync
 	
 	public WorkoutSummary getLocalWorkoutById(String id)
 	{
-		for(WorkoutSummary summary : localWorkouts) if(id.equals(summary.workoutId)) return summary;
+		for(WorkoutSummary summary : localWorkouts) if(summary!=null && id.equals(summary.workoutId)) return summary;
 		return null;
 	}
 
@@ -355,14 +355,14 @@ public class WorkoutHistory implements JSONSync
 	
 	public WorkoutSummary getCloudWorkoutById(String id)
 	{
-		for(WorkoutSummary summary : cloudWorkouts) if(id.equals(summary.workoutId)) return summary;
+		for(WorkoutSummary summary : cloudWorkouts) if(summary!=null && id.equals(summary.workoutId)) return summary;
 		return null;
 	}
 	
 	public WorkoutSummary getWorkoutById(String workoutId)
 	{
-		for(WorkoutSummary summary : cloudWorkouts) if(workoutId.equals(summary.workoutId)) return summary;
-		for(WorkoutSummary workout : localWorkouts) if(workoutId.equals(workout.workoutId)) return workout;
+		for(WorkoutSummary summary : cloudWorkouts) if(summary!=null && workoutId.equals(summary.workoutId)) return summary;
+		for(WorkoutSummary workout : localWorkouts) if(workout!=null && workoutId.equals(workout.workoutId)) return workout;
 		return null;
 	}
 	
@@ -582,7 +582,7 @@ public class WorkoutHistory implements JSONSync
 		{
 			// Ids containing "TID" that are shorter than 6 characters are not queued. For example,
 			// "TID1" (length 4) is skipped, while "TID123" (length 6) is uploaded.
-			if(summary.workoutId.contains("TID") && summary.workoutId.length() < 6) continue;
+			if(summary==null || summary.workoutId.contains("TID") && summary.workoutId.length() < 6) continue;
 			syncManager.totalWorkoutsToSend++;					
 			Workout workoutToUpload = new Workout(context);
 			workoutToUpload.setWorkoutId(summary.workoutId);
@@ -627,6 +627,7 @@ public class WorkoutHistory implements JSONSync
 		{
 			boolean foundCloudWorkout = false;
 			WorkoutSummary localWorkout = savedLocalWorkouts.get(j);
+			if(localWorkout == null) continue;
 			String idLocal          = localWorkout.workoutId;
 			String statusOfLocal    = localWorkout.status;
 			Date   startTimeOfLocal = localWorkout.startTime;
@@ -653,7 +654,7 @@ public class WorkoutHistory implements JSONSync
 					if(startTimeOfLocal.equals(cloudStartTime))
 					{
 						DebugLog.i(TAG, "Workout verified as duplicate, deleting!");
-						removeLocalWorkout(idLocal);
+						if(removeLocalWorkout(idLocal)) j--;
 					}
 					break;
 				}
@@ -723,6 +724,7 @@ public class WorkoutHistory implements JSONSync
 			String httpMessage = JSONUtils.getString(errorObject,"message");
 			
 			DebugLog.e(TAG, String.format("Error: Code = %s, Message = %s", httpCode, httpMessage));
+			if(!workoutsToUpload.isEmpty()) workoutsToUpload.remove(0);
 			return;
 		}
 
