@@ -260,11 +260,15 @@ public class WorkoutsCloudAPI {
 		
 		DebugLog.i(TAG, "response: " + responseString);
 		
-		// No null checks follow: a body that is not JSON or lacks "response" or "workout" is
-		// passed on as null to the calls below, and the result then depends on how JSONUtils and
-		// has handle null.
+		// A body that is not JSON or lacks "response" is reported as a failed delete; a missing
+		// "workout" is passed on as null to the calls below, and the result then depends on how
+		// JSONUtils handles null.
 		JSONObject object = JSONUtils.getJSONObjectFromString(responseString);
 		JSONObject dictionaryResponse = JSONUtils.getJSONObject(object, "response");
+		if (dictionaryResponse == null) {
+			DebugLog.e(TAG, "error parsing string into JSONObject");
+			return uploadSuccess;
+		}
 		
 		if (dictionaryResponse.has("error")) {
 			DebugLog.e(TAG, "Error on workout delete");
@@ -306,6 +310,11 @@ public class WorkoutsCloudAPI {
 		
 		JSONObject object = JSONUtils.getJSONObjectFromString(responseString);
 		JSONObject dictionaryResponse = JSONUtils.getJSONObject(object, "response");
+		
+		if (dictionaryResponse == null) {
+			DebugLog.e(TAG, "error parsing string into JSONObject");
+			return editSuccess;
+		}
 		
 		// Same rules as the delete handler: an "error" key means failure, otherwise the workout
 		// code must be "0".
