@@ -52,6 +52,7 @@ public class ResultsSummaryView extends Fragment implements WorkoutFragment,
 
 	private SwipeRefreshLayout refreshLayout;
 	private ActivitySummary currentSummary;
+	private int queryGeneration;
 
 	private long lastRefreshEpoch;
 
@@ -157,6 +158,7 @@ public class ResultsSummaryView extends Fragment implements WorkoutFragment,
 		DebugLog.i(TAG, "refresh()");
 		this.refreshLayout.setRefreshing(true);
 
+		final int generation = ++queryGeneration;
 		ActivitySummary cachedSummary = ActivitySummaryList.getInstance(
 				this.getActivity()).getSummary(
 				this.summaryType,
@@ -174,6 +176,7 @@ public class ResultsSummaryView extends Fragment implements WorkoutFragment,
 									new Runnable() {
 										@Override
 										public void run() {
+											if (generation != queryGeneration) return;
 											currentSummary = summary;
 											refresh();
 										}
