@@ -397,6 +397,9 @@ public class BluetoothPairingWizardActivity extends Activity implements Bluetoot
         // Both paths end in analyzeDevices: the LE path continues into the Classic scan from
         // onDiscoveryFinished, so the Classic scan always runs last.
         updateViewsForScanning();
+        // Each run starts with an empty list, so a retry counts only the devices it finds.
+        verifiedDevices.clear();
+        deviceListAdapter.notifyDataSetChanged();
 
         // Scan Bluetooth Low Energy devices (when supported)
         if (isLeSupported) {
@@ -448,8 +451,7 @@ public class BluetoothPairingWizardActivity extends Activity implements Bluetoot
      */
     private void analyzeDevices() {
         DebugLog.i(TAG, "analyzeDevices()");
-        // Devices found in both phases are counted together. verifiedDevices is not cleared here
-        // or in startWizard, so a retry also counts devices from earlier runs.
+        // Devices found in both phases of this run are counted together.
         updateViewsForScanningComplete();
 
         int numDevicesFound = verifiedDevices.size();
