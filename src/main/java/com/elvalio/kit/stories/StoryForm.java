@@ -178,8 +178,8 @@ public class StoryForm {
         if (pages != null && pages.size() > 0) {
             StoryFormPage page = pages.get(0);
             List<StoryFormElement> elements = page.getElements();
-            // Throws if the first page was built without an elements array.
-            for (StoryFormElement element : elements) {
+            // A first page built without an elements array gives "".
+            if (elements != null) for (StoryFormElement element : elements) {
             	String elementText = element.getSummary();
             	if (elementText != null)
             		result = result + String.format(Locale.US,"%s", elementText);
