@@ -353,6 +353,12 @@ public class SyncManager implements HttpConnection.HttpListener {
 			else {
 				JSONObject jsonString = JSONUtils.getJSONObjectFromString(stringResponse);
 				JSONObject dictionaryResponse = JSONUtils.getJSONObject(jsonString,"response");
+				// A body that is not JSON or lacks "response" is skipped like a missing one.
+				if (dictionaryResponse == null) {
+					DebugLog.e(SyncManager.TAG, "handleData() failed with parsing the response");
+					syncNextStep();
+					return;
+				}
 				
 				String code = null;
 				

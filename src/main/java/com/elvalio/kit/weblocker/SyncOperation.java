@@ -100,6 +100,11 @@ public abstract class SyncOperation {
         else {
             JSONObject jsonString = JSONUtils.getJSONObjectFromString(stringResponse);
             JSONObject dictionaryResponse = JSONUtils.getJSONObject(jsonString,"response");
+            // A body that is not JSON or lacks "response" fails like a missing one.
+            if (dictionaryResponse == null) {
+                DebugLog.e(TAG, "handleData() failed with parsing the response");
+                return false;
+            }
 			
             String code = null;
             
@@ -141,6 +146,11 @@ public abstract class SyncOperation {
         else {
             JSONObject jsonString = JSONUtils.getJSONObjectFromString(stringResponse);
             JSONObject dictionaryResponse = JSONUtils.getJSONObject(jsonString,"response");
+            // A body that is not JSON or lacks "response" fails like a missing one.
+            if (dictionaryResponse == null) {
+                DebugLog.e(TAG, "handleData() failed with parsing the response");
+                return false;
+            }
 			
             String code = null;
             
