@@ -1,6 +1,7 @@
 package com.elvalio.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalio.app.R;
@@ -181,6 +184,18 @@ public class AssessmentTest
 			}
 		});
 		workout.findViewById(R.id.start_button).performClick();
+		assertTrue(active.isRecording());
+
+		// a double tap on the slider asks before pausing an assessment; Cancel leaves slide-to-pause working
+		SeekBar slider = (SeekBar) workout.findViewById(R.id.slide_to_pause);
+		long tap = SystemClock.uptimeMillis();
+		for (long[] touch : new long[][] {{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {150, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}})
+			slider.dispatchTouchEvent(MotionEvent.obtain(tap, tap + touch[0], (int) touch[1], 10, 10, 0));
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure?", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNotNull(shadowOf(slider).getOnSeekBarChangeListener());
 		assertTrue(active.isRecording());
 		MainLooper.waitUntil("the recovery", 60, new Callable<Boolean>()
 		{

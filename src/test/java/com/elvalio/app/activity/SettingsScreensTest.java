@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.widget.DatePicker;
+import android.widget.EditText;
 
 import com.elvalio.app.R;
 import com.elvalio.app.activity.registration.LogoutActivity;
@@ -155,6 +156,12 @@ public class SettingsScreensTest
 		assertEquals("60 0", enterAndReopen(screen, "profileWeight", 60, 0));
 		assertEquals("72 3", enterAndReopen(screen, "profileWeightGoal", 72, 3));
 		assertEquals("72.3 kg.", screen.findPreference("profileWeightGoal").getSummary());
+
+		// a number typed into a picker's box counts like one set with its buttons
+		clickPreference(screen, "profileWeight");
+		((EditText) latestAlert().findViewById(R.id.pref_left_num_picker).findViewById(R.id.value_text)).setText("65");
+		pressOk();
+		assertEquals("65.0 kg.", screen.findPreference("profileWeight").getSummary());
 	}
 
 	/** Sets both pickers of a profile row, presses OK, opens the row again and tells what the pickers show. */

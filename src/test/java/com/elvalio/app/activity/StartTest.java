@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -66,6 +67,15 @@ public class StartTest
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aLandscapeStartAsksForPortraitInsteadOfBuildingTheTabs()
+	{
+		DigifitTabs tabs = Robolectric.buildActivity(DigifitTabs.class).setup().get();
+
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, tabs.getRequestedOrientation());
 	}
 
 	@Test
