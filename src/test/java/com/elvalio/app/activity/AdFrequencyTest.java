@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** Ad frequency (job 35) and the viewer's ad page (job 20): the server decides how often, by upgrade level. */
+/** Ad frequency and the viewer's ad page: the server decides how often, by upgrade level. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFrequencyTest
 {

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** App preferences (job 32): turn debug logging on, send the log by email and clear it. */
+/** App preferences: turn debug logging on, send the log by email and clear it. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Info and help (job 33): an article, the support email and the UserVoice pages. */
+/** Info and help: an article, the support email and the UserVoice pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoHelpTest
 {

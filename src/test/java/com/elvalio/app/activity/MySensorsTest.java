@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** My sensors (job 29): the paired sensors, their switches, battery, delete, and pairing more. */
+/** My sensors: the paired sensors, their switches, battery, delete, and pairing more. */
 @RunWith(RobolectricTestRunner.class)
 public class MySensorsTest
 {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Upgrades (job 35): the store, a purchase through billing, and privileges from the server's subscriptions. */
+/** Upgrades: the store, a purchase through billing, and privileges from the server's subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class MyUpgradesTest

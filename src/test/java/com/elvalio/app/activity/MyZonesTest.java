@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Heart rate zone sets (job 30): a new set, made the default, uploaded by the zones sync. */
+/** Heart rate zone sets: a new set, made the default, uploaded by the zones sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MyZonesTest
 {

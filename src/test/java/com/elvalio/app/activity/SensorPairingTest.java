@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Pairing a classic heart-rate strap from My Sensors (job 29): by the wizard, and by hand. */
+/** Pairing a classic heart-rate strap from My Sensors: by the wizard, and by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorPairingTest
 {

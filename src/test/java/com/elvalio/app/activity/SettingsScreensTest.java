@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The settings hub (job 27) and the screens it opens: profile (28), voice (31), app preferences (32), developer (34). */
+/** The settings hub and the screens it opens: profile, voice, app preferences, developer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class SettingsScreensTest

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Start from the launcher (job 1) and the Health tab (job 26). */
+/** Start from the launcher and the Health tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Children.class })
 public class StartTest

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Classic Bluetooth heart-rate straps during a workout (job 14): a paired strap's RFCOMM socket delivers its
+ * Classic Bluetooth heart-rate straps during a workout: a paired strap's RFCOMM socket delivers its
  * packets, and SensorService's sampling hands the heart rate to its listener (the workout).
  */
 @RunWith(RobolectricTestRunner.class)
