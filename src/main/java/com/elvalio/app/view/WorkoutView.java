@@ -16,6 +16,7 @@ import com.elvalio.kit.development.DebugLog;
 import com.elvalio.kit.profile.WorkoutProfile;
 import com.elvalio.kit.sensors.SensorList;
 import com.elvalio.kit.workout.WorkoutPresenter;
+import com.elvalio.kit.workout.WorkoutType;
 import com.elvalio.kit.workout.WorkoutTypeDef;
 
 import java.util.ArrayList;
@@ -120,83 +121,83 @@ public class WorkoutView extends RelativeLayout {
 
 			SensorList sensorList = SensorList.getInstance(getContext());
 
-			layouts.add(1);
+			layouts.add(WorkoutFragment.VIEWTYPE_STATS);
 
 			if (WorkoutProfile.getInstance(getContext(), workoutType.getWorkoutType()).isLapScreenOn()) {
-				layouts.add(13);
+				layouts.add(WorkoutFragment.VIEWTYPE_LAP);
 			}
 
 			if (sensorList.isHeartSensorEnabled()) {
-				layouts.add(2);
+				layouts.add(WorkoutFragment.VIEWTYPE_BPM_CHART);
 			}
 
 			// The presenter must already be set; it is dereferenced here.
 			if (sensorList.isGPSSensorEnabledInSettingsAndPhone() && !workout.isLocationIndoors()) {
 				if (workoutType.isWorkoutTypeDefinitionRunWalkHike()){
-					layouts.add(3);
-				} else if (workoutType.getWorkoutType() == 2
-							|| workoutType.getWorkoutType() == 1024) {
-					layouts.add(4);
+					layouts.add(WorkoutFragment.VIEWTYPE_PACE_CHART);
+				} else if (workoutType.getWorkoutType() == WorkoutType.BIKE
+							|| workoutType.getWorkoutType() == WorkoutType.OTHER) {
+					layouts.add(WorkoutFragment.VIEWTYPE_SPEED_CHART);
 				}
 
-				if (workoutType.getWorkoutType() != 4) {
-					layouts.add(6);
+				if (workoutType.getWorkoutType() != WorkoutType.SPIN) {
+					layouts.add(WorkoutFragment.VIEWTYPE_MAP);
 				}
 			}
 
-			if (workoutType.getWorkoutType() == 512) {
-				layouts.add(21);
+			if (workoutType.getWorkoutType() == WorkoutType.HIKE) {
+				layouts.add(WorkoutFragment.VIEWTYPE_COMPASS);
 			}
 
 		} else if (dataMode == DATAMODE_HISTORICAL) {
 
-			layouts.add(12);
+			layouts.add(WorkoutFragment.VIEWTYPE_NOTES);
 
 			if (workout.isAssessmentCompleted()) {
-				layouts.add(16);
+				layouts.add(WorkoutFragment.VIEWTYPE_ASSESSMENT);
 			}
 
-			layouts.add(7);
+			layouts.add(WorkoutFragment.VIEWTYPE_SUMMARYSTATS);
 
 			// A split page appears only with more than one split, matching the rule WorkoutMap
 			// uses for split markers.
 			if (workout.getSplitsArray() != null && workout.getSplitsArray().size() > 1) {
-				layouts.add(9);
+				layouts.add(WorkoutFragment.VIEWTYPE_SPLITS);
 			}
 
 			if (workout.hasHeartData()) {
-				layouts.add(8);
-				layouts.add(2);
+				layouts.add(WorkoutFragment.VIEWTYPE_TIMEINZONES);
+				layouts.add(WorkoutFragment.VIEWTYPE_BPM_CHART);
 
 				if (workout.shouldShowRecovery()) {
-					layouts.add(15);
+					layouts.add(WorkoutFragment.VIEWTYPE_RECOVERY);
 				}
 			}
 
 			if (workout.hasGPSData()) {
 				if (!workout.isLocationIndoors()) {
 					if (workoutType.isWorkoutTypeDefinitionRunWalkHike()){
-						layouts.add(3);
+						layouts.add(WorkoutFragment.VIEWTYPE_PACE_CHART);
 					} else if (workoutType.isWorkoutTypeDefinitionSpeedAndDistanceTrackable()) {
-						layouts.add(4);
+						layouts.add(WorkoutFragment.VIEWTYPE_SPEED_CHART);
 					}
 
 					// The indoor check repeats the enclosing condition and is always true here.
 					if (workout.hasElevationData() && !workout.isLocationIndoors()) {
-						layouts.add(5);
+						layouts.add(WorkoutFragment.VIEWTYPE_ELEVATION_CHART);
 					}
 				}
 
 				// add map last
-				if (workoutType.getWorkoutType() != 4) {
-					layouts.add(6);
+				if (workoutType.getWorkoutType() != WorkoutType.SPIN) {
+					layouts.add(WorkoutFragment.VIEWTYPE_MAP);
 				}
 			}
 
 			if (AdSettings.getInstance(getContext()).shouldDisplayAd()) {
 				// The ad page goes in front, which shifts every page by one; startPage moves to 2
 				// so the view still opens on the page that follows layout 12 when no ad is shown.
-				layouts.add(0, 20);
+				layouts.add(0, WorkoutFragment.VIEWTYPE_AD);
 				startPage = 2;
 			} else {
 				startPage = 1;

@@ -136,86 +136,86 @@ public class WorkoutViewAdapter extends FragmentPagerAdapter
 		WorkoutFragment view = null;
 		
 		// live
-		if( this.dataMode == 0 )
+		if( this.dataMode == WorkoutView.DATAMODE_LIVE )
 		{
 			switch( layouts.get(position) )
 			{
-				case 1: { view = new WorkoutLiveStatsView(); } break;
-				case 2: { 
+				case WorkoutFragment.VIEWTYPE_STATS: { view = new WorkoutLiveStatsView(); } break;
+				case WorkoutFragment.VIEWTYPE_BPM_CHART: { 
 					WorkoutLiveChartView chart_view = new WorkoutLiveChartView();
-					chart_view.setSeriesType( 1 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_BPM );
 					view = chart_view;
 				} break;
-				case 3: { 
+				case WorkoutFragment.VIEWTYPE_PACE_CHART: { 
 					WorkoutLiveChartView chart_view = new WorkoutLiveChartView();
-					chart_view.setSeriesType( 3 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_PACE );
 					view = chart_view;
 				} break;
-				case 4: { 
+				case WorkoutFragment.VIEWTYPE_SPEED_CHART: { 
 					WorkoutLiveChartView chart_view = new WorkoutLiveChartView();
-					chart_view.setSeriesType( 4 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_SPEED );
 					view = chart_view;
 				} break;
-				case 6: { view = new WorkoutLiveMapView();} break;
-				case 13: { view = new WorkoutLiveLapView();} break;
-				case 15: {
+				case WorkoutFragment.VIEWTYPE_MAP: { view = new WorkoutLiveMapView();} break;
+				case WorkoutFragment.VIEWTYPE_LAP: { view = new WorkoutLiveLapView();} break;
+				case WorkoutFragment.VIEWTYPE_RECOVERY: {
 					WorkoutLiveRecoveryView recov_view = new WorkoutLiveRecoveryView();
-					recov_view.setSeriesType( 2 );
+					recov_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_RECOVERY );
 					view = recov_view;
 				} break;
-				case 21: { view = new WorkoutLiveCompassView();} break;
+				case WorkoutFragment.VIEWTYPE_COMPASS: { view = new WorkoutLiveCompassView();} break;
 			}
 		}
 		
 		// historical
-		else if( this.dataMode == 1 )
+		else if( this.dataMode == WorkoutView.DATAMODE_HISTORICAL )
 		{
 			switch( layouts.get(position) )
 			{
-				case 2: { 
+				case WorkoutFragment.VIEWTYPE_BPM_CHART: { 
 					HistoricalChartView chart_view = new HistoricalChartView();
-					chart_view.setSeriesType( 1 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_BPM );
 					view = chart_view; 
 				} break;
-				case 3: { 
+				case WorkoutFragment.VIEWTYPE_PACE_CHART: { 
 					HistoricalChartView chart_view = new HistoricalChartView();
-					chart_view.setSeriesType( 3 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_PACE );
 					view = chart_view; 
 				} break;
-				case 4: { 
+				case WorkoutFragment.VIEWTYPE_SPEED_CHART: { 
 					HistoricalChartView chart_view = new HistoricalChartView();
-					chart_view.setSeriesType( 4 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_SPEED );
 					view = chart_view; 
 				} break;
 				// Layout type 5 maps to series 7, which the live branch does not offer.
-				case 5: { 
+				case WorkoutFragment.VIEWTYPE_ELEVATION_CHART: { 
 					HistoricalChartView chart_view = new HistoricalChartView();
-					chart_view.setSeriesType( 7 );
+					chart_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_ELEVATION );
 					view = chart_view; 
 				} break;
-				case 6: { view = new HistoricalMapView();} break;
-				case 7: { view = new HistoricalSummaryStatsView();} break;
-				case 8: { view = new HistoricalTimeInZonesView();} break;
-				case 9: { view = new HistoricalSplitsView();} break;
-				case 12: { view = new HistoricalNotesView();} break;
-				case 15: {
+				case WorkoutFragment.VIEWTYPE_MAP: { view = new HistoricalMapView();} break;
+				case WorkoutFragment.VIEWTYPE_SUMMARYSTATS: { view = new HistoricalSummaryStatsView();} break;
+				case WorkoutFragment.VIEWTYPE_TIMEINZONES: { view = new HistoricalTimeInZonesView();} break;
+				case WorkoutFragment.VIEWTYPE_SPLITS: { view = new HistoricalSplitsView();} break;
+				case WorkoutFragment.VIEWTYPE_NOTES: { view = new HistoricalNotesView();} break;
+				case WorkoutFragment.VIEWTYPE_RECOVERY: {
 					HistoricalRecoveryView recov_view = new HistoricalRecoveryView();
-					recov_view.setSeriesType( 2 );
+					recov_view.setSeriesType( ChartAdapter.WORKOUTCHART_SERIESTYPE_RECOVERY );
 					view = recov_view;
 				} break;
-				case 16: { view = new HistoricalAssessmentView();} break;
-				case 20: { view = new HistoricalAdView();} break;
+				case WorkoutFragment.VIEWTYPE_ASSESSMENT: { view = new HistoricalAssessmentView();} break;
+				case WorkoutFragment.VIEWTYPE_AD: { view = new HistoricalAdView();} break;
 			}
 		}
 		
 		// results
-		else if( this.dataMode == 2 )
+		else if( this.dataMode == WorkoutView.DATAMODE_RESULTS )
 		{
 			switch( layouts.get(position) )
 			{
-				case 17: { view = new ResultsWorkoutView();} break;
-				case 18: { view = new ResultsSummaryView();} break;
-				case 19: { view = new ResultsBestView();} break;
+				case WorkoutFragment.VIEWTYPE_RESULTS_WORKOUT: { view = new ResultsWorkoutView();} break;
+				case WorkoutFragment.VIEWTYPE_RESULTS_SUMMARY: { view = new ResultsSummaryView();} break;
+				case WorkoutFragment.VIEWTYPE_RESULTS_BEST: { view = new ResultsBestView();} break;
 			}
 		}
 		
@@ -232,27 +232,27 @@ public class WorkoutViewAdapter extends FragmentPagerAdapter
     	
     	switch( type )
     	{
-    		case 1: {	title = "Stats";		} break;
-    		case 2: {	title = "BPM";			} break;
-    		case 3: {	title = "Pace";			} break;
-    		case 4: {	title = "Speed";		} break;
-    		case 5: {	title = "Elev";			} break;
-    		case 6: {	title = "Map";			} break;
-    		case 7: {	title = "Stats";		} break;
-    		case 8: {	title = "Zones";		} break;
-    		case 9: {	title = "Splits";		} break;
-    		case 10: {	title = "Video";		} break;
-    		case 11: {	title = "Browser";		} break;
-    		case 12: {	title = "Notes";		} break;
-    		case 13: {	title = "Laps";			} break;
-    		case 14: {	title = "Picture";		} break;
-    		case 15: {	title = "Recovery";		} break;
-    		case 16: {	title = "Assessment";	} break;
-    		case 17: {	title = "Workouts";		} break;
-    		case 18: {	title = "Summary";		} break;
-    		case 19: {	title = "My Best";		} break;
-    		case 20: {	title = "Week";			} break;
-    		case 21: {	title = "Compass";		} break;
+    		case WorkoutFragment.VIEWTYPE_STATS: {	title = "Stats";		} break;
+    		case WorkoutFragment.VIEWTYPE_BPM_CHART: {	title = "BPM";			} break;
+    		case WorkoutFragment.VIEWTYPE_PACE_CHART: {	title = "Pace";			} break;
+    		case WorkoutFragment.VIEWTYPE_SPEED_CHART: {	title = "Speed";		} break;
+    		case WorkoutFragment.VIEWTYPE_ELEVATION_CHART: {	title = "Elev";			} break;
+    		case WorkoutFragment.VIEWTYPE_MAP: {	title = "Map";			} break;
+    		case WorkoutFragment.VIEWTYPE_SUMMARYSTATS: {	title = "Stats";		} break;
+    		case WorkoutFragment.VIEWTYPE_TIMEINZONES: {	title = "Zones";		} break;
+    		case WorkoutFragment.VIEWTYPE_SPLITS: {	title = "Splits";		} break;
+    		case WorkoutFragment.VIEWTYPE_VIDEO: {	title = "Video";		} break;
+    		case WorkoutFragment.VIEWTYPE_BROWSER: {	title = "Browser";		} break;
+    		case WorkoutFragment.VIEWTYPE_NOTES: {	title = "Notes";		} break;
+    		case WorkoutFragment.VIEWTYPE_LAP: {	title = "Laps";			} break;
+    		case WorkoutFragment.VIEWTYPE_PICTURE: {	title = "Picture";		} break;
+    		case WorkoutFragment.VIEWTYPE_RECOVERY: {	title = "Recovery";		} break;
+    		case WorkoutFragment.VIEWTYPE_ASSESSMENT: {	title = "Assessment";	} break;
+    		case WorkoutFragment.VIEWTYPE_RESULTS_WORKOUT: {	title = "Workouts";		} break;
+    		case WorkoutFragment.VIEWTYPE_RESULTS_SUMMARY: {	title = "Summary";		} break;
+    		case WorkoutFragment.VIEWTYPE_RESULTS_BEST: {	title = "My Best";		} break;
+    		case WorkoutFragment.VIEWTYPE_AD: {	title = "Week";			} break;
+    		case WorkoutFragment.VIEWTYPE_COMPASS: {	title = "Compass";		} break;
     	}
     	
     	return title;
