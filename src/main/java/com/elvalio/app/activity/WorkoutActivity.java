@@ -25,6 +25,7 @@ import com.elvalio.app.model.activitybests.ActivityBestsList;
 import com.elvalio.app.service.WorkoutService;
 import com.elvalio.app.share.live.LiveActivityFactory;
 import com.elvalio.app.share.live.LiveActivityTracker;
+import com.elvalio.app.view.ChartAdapter;
 import com.elvalio.app.view.SensorAcquisitionDialog;
 import com.elvalio.app.view.WorkoutView;
 import com.elvalio.app.widgets.WorkoutAlert;
@@ -122,7 +123,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
         workoutView.setWorkoutPresenter(activeWorkout.getWorkout());
 
         workoutView.setListener(workoutViewListener);
-        workoutView.setup(workoutType, 0);
+        workoutView.setup(workoutType, WorkoutView.DATAMODE_LIVE);
 
         createWorkoutControls();
         this.gestureDetectorForDoubleTap = new GestureDetector(this, new HandleDoubleTapGesture());
@@ -247,7 +248,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
             // The sensor screen returns with any result code. The views are rebuilt for the
             // possibly changed sensors, and the start flow runs again without the earlier checks.
             case MY_SENSORS_REQUEST_CODE:
-                workoutView.setup(workoutType, 0);
+                workoutView.setup(workoutType, WorkoutView.DATAMODE_LIVE);
                 startActivity();
                 break;
             case IN_WORKOUT_SETTINGS_REQUEST_CODE:
@@ -434,7 +435,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
         setWorkoutControlsInRecoveryMode();
         workoutView.setVisibility(View.GONE);
         workoutRecoveryView.setDataModel(activeWorkout.getWorkout());
-        workoutRecoveryView.setSeriesType(2);
+        workoutRecoveryView.setSeriesType(ChartAdapter.WORKOUTCHART_SERIESTYPE_RECOVERY);
 
         workoutRecoveryView.onRecoveryStarted();
         this.getFragmentManager().beginTransaction().show(workoutRecoveryView).commit();

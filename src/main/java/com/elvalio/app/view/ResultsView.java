@@ -59,7 +59,7 @@ public class ResultsView extends LinearLayout {
         // The view's context must be an Activity, or this cast throws.
         FragmentManager fm = ((Activity) getContext()).getFragmentManager();
 
-        viewAdapter = new WorkoutViewAdapter(fm, viewPager, layouts, 2);
+        viewAdapter = new WorkoutViewAdapter(fm, viewPager, layouts, WorkoutView.DATAMODE_RESULTS);
         viewPager.setAdapter(viewAdapter);
         // Limit 3 keeps all three pages alive, so refreshAllViews can reach every page.
         viewPager.setOffscreenPageLimit(3);

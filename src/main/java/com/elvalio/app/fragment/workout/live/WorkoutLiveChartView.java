@@ -65,7 +65,7 @@ public class WorkoutLiveChartView extends Fragment implements WorkoutFragment{
         chart= (ChartView)v.findViewById(R.id.chart);
         chartAdapter = new ChartAdapter(getActivity());
         chartAdapter.setChart(chart);
-        chartAdapter.setDataMode(0);
+        chartAdapter.setDataMode(ChartAdapter.CHART_DATAMODE_LIVE);
         chartAdapter.setWorkout((Workout)workout);
         // The series type is fixed when the chart is built; a later setSeriesType changes only the
         // text in refresh, not the plotted series.
@@ -113,9 +113,9 @@ public class WorkoutLiveChartView extends Fragment implements WorkoutFragment{
         chart_bpm.setTextColor(tintColor);
         chart_duration.setTextColor(tintColor);
 
-        // Series 1 shows heart rate: type 4 shows percent of max heart rate, types 1, 2 and 1024
+        // The heart rate series: workout type 4 shows percent of max heart rate, types 1, 2 and 1024
         // show raw bpm, and every other type falls back to lap pace per distance unit.
-        if(seriesType == 1){
+        if(seriesType == ChartAdapter.WORKOUTCHART_SERIESTYPE_BPM){
 			if(workout.getWorkoutType() == 4){
 				value1 = workout.getBPMPercent() + " mhr";
 			}else if (workout.getWorkoutType() == 1 || workout.getWorkoutType() == 2 || workout.getWorkoutType() == 1024){
@@ -126,11 +126,11 @@ public class WorkoutLiveChartView extends Fragment implements WorkoutFragment{
 				value1 = String.format(workout.getCurrentLapPaceString()+"/%s",workout.getTotalDistanceTitle());
 			}
 			value2 = StringUtil.getFormattedDuration(workout.getElapsedSeconds());
-		}else if(seriesType == 3){
+		}else if(seriesType == ChartAdapter.WORKOUTCHART_SERIESTYPE_PACE){
 			//speed graph
 			value1 = String.format("%s %s",workout.getSpeed(),workout.getSpeedTitle());
 			value2 = String.format("%s %s",workout.getTotalDistance(),workout.getTotalDistanceTitle());
-		}else if(seriesType == 4){
+		}else if(seriesType == ChartAdapter.WORKOUTCHART_SERIESTYPE_SPEED){
 			value1 = String.format("%s %s",workout.getSpeed(),workout.getSpeedTitle());
 			value2 = StringUtil.getFormattedDuration(workout.getElapsedSeconds());
 		}

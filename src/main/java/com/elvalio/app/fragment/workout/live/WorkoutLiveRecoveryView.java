@@ -88,7 +88,7 @@ public class WorkoutLiveRecoveryView extends Fragment implements WorkoutFragment
     public void onRecoveryStarted() {
         chartAdapter = new ChartAdapter(getActivity());
         chartAdapter.setChart(chart);
-        chartAdapter.setDataMode(2);
+        chartAdapter.setDataMode(ChartAdapter.CHART_DATAMODE_RECOVERY);
         // The presenter is cast to Workout, so setDataModel must be given a Workout, or a
         // ClassCastException follows.
         chartAdapter.setWorkout((Workout)workout);

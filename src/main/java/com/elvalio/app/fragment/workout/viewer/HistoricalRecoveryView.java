@@ -54,7 +54,7 @@ public class HistoricalRecoveryView extends Fragment implements WorkoutFragment 
         chartAdapter = new ChartAdapter(v.getContext());
         chartAdapter.setChart(chart);
         // Heart rate recovery chart mode
-        chartAdapter.setDataMode(2);
+        chartAdapter.setDataMode(ChartAdapter.CHART_DATAMODE_RECOVERY);
         // setDataModel must have been called, and its presenter must be a Workout, before the view
         // is created.
         chartAdapter.setWorkout((Workout) workout);
