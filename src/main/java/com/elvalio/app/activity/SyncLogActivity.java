@@ -131,7 +131,7 @@ public class SyncLogActivity extends Activity {
 			// run, configured with the mode number before the task starts.
 			if ( task == null ) {
 				syncManager = new SyncManager( getApplicationContext() );
-				syncManager.configure( 1 );
+				syncManager.configure( SyncManager.ACCOUNT_SYNC );
 				task = (SyncTask) new SyncTask().execute();
 			}
 		}
@@ -145,7 +145,7 @@ public class SyncLogActivity extends Activity {
 		else {
 			if ( task == null ) {
 				syncManager = new SyncManager( getApplicationContext() );
-				syncManager.configure( 4 );
+				syncManager.configure( SyncManager.ZONES_SYNC );
 				task = (SyncTask) new SyncTask().execute();
 			}
 		}
@@ -159,7 +159,7 @@ public class SyncLogActivity extends Activity {
 		else {
 			if ( task == null )	{
 				syncManager = new SyncManager( getApplicationContext() );
-				syncManager.configure( 5 );
+				syncManager.configure( SyncManager.WORKOUTS_SYNC );
 				task = (SyncTask) new SyncTask().execute();
 			}
 		}
@@ -179,7 +179,7 @@ public class SyncLogActivity extends Activity {
 		else {
 			if ( task == null )	{
                 syncManager = new SyncManager(getApplicationContext());
-				syncManager.configure(6);
+				syncManager.configure(SyncManager.WORKOUTS_SYNC_SLOW);
 				task = (SyncTask) new SyncTask().execute();
 			}
 		}

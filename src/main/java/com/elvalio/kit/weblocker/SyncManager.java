@@ -520,7 +520,7 @@ public class SyncManager implements HttpConnection.HttpListener {
 		addSyncStep(pulseSync, kSyncTypeGet, SYNC_STEP_GET_BLOOD_PRESSURE_DATA);
 		
 		// syncMethod 0 selects the normal workout sync; configureWorkoutsSyncSlow sets 1.
-		WorkoutHistory.getInstance(context).syncMethod = 0;
+		WorkoutHistory.getInstance(context).syncMethod = WorkoutHistory.SYNCMETHOD_LASTSYNCDATE;
 		
 		WorkoutHistory.getInstance(context).setSyncManager(this);
 		
@@ -561,7 +561,7 @@ public class SyncManager implements HttpConnection.HttpListener {
 	void configureWorkoutsSync() {
         WorkoutHistory history = WorkoutHistory.getInstance(context);
         
-        history.syncMethod = 0;
+        history.syncMethod = WorkoutHistory.SYNCMETHOD_LASTSYNCDATE;
         history.setSyncManager(this);
         
         addSyncStep(history, kSyncTypeGetListing, SyncManager.SYNC_STEP_GET_WORKOUT_DATA);
@@ -570,7 +570,7 @@ public class SyncManager implements HttpConnection.HttpListener {
 	void configureWorkoutsSyncSlow() {
         WorkoutHistory history = WorkoutHistory.getInstance(context);
         
-        history.syncMethod = 1;
+        history.syncMethod = WorkoutHistory.SYNCMETHOD_SLOW;
         history.setSyncManager(this);
         
         addSyncStep(history, kSyncTypeGetListing, SyncManager.SYNC_STEP_GET_WORKOUT_DATA);

@@ -593,7 +593,7 @@ public class WorkoutHistory implements JSONSync
 			DebugLog.i(TAG, "adding sync step for workout with id -> " + summary.workoutId);
 			// One sync step is added per queued workout, in the same order as workoutsToUpload.
 			// jsonForSendRequest and responseFromSend always work on the head of that queue.
-			syncManager.addSyncStep(this, 2, 12);
+			syncManager.addSyncStep(this, SyncManager.kSyncTypeSend, SyncManager.SYNC_STEP_SEND_WORKOUT_DATA);
 		}	
 	}
 	
@@ -671,7 +671,7 @@ public class WorkoutHistory implements JSONSync
 					JsonStreamer streamer = new JsonStreamer(context, null);
 					streamer.readJsonObjectFromFile(workoutToUpload);
 					workoutsToUpload.add(workoutToUpload);
-					syncManager.addSyncStep(this, 2, 12);
+					syncManager.addSyncStep(this, SyncManager.kSyncTypeSend, SyncManager.SYNC_STEP_SEND_WORKOUT_DATA);
 				}
 		}	
 	}
