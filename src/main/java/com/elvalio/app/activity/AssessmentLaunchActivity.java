@@ -160,9 +160,9 @@ public class AssessmentLaunchActivity extends Activity {
 	 * so we can act accordingly
 	 */
 	void setResultAndFinish(boolean isWorkoutLaunching) {
-		// 254 is the custom result code the caller receives when a workout was launched; any other
-		// exit returns RESULT_CANCELED.
-		setResult(isWorkoutLaunching ? 254 : Activity.RESULT_CANCELED);
+		// WORKOUT_LAUNCHED is the custom result code the caller receives when a workout was
+		// launched; any other exit returns RESULT_CANCELED.
+		setResult(isWorkoutLaunching ? WorkoutActivity.WORKOUT_LAUNCHED : Activity.RESULT_CANCELED);
 		finish();
 	}
 

@@ -170,11 +170,11 @@ public class AssessmentListActivity extends ListActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {	
-		   // 253 is the request code used in onListItemClick to launch AssessmentLaunchActivity. A
-		   // result of 254 from it is passed up to this activity's own caller before finishing, so
-		   // the whole chain can close.
-		   case 253:
-			   if ( resultCode == 254 ) {
+		   // CHECK_IF_WORKOUT_LAUNCHED is the request code used in onListItemClick to launch
+		   // AssessmentLaunchActivity. A result of WORKOUT_LAUNCHED from it is passed up to this
+		   // activity's own caller before finishing, so the whole chain can close.
+		   case WorkoutActivity.CHECK_IF_WORKOUT_LAUNCHED:
+			   if ( resultCode == WorkoutActivity.WORKOUT_LAUNCHED ) {
 				   setResult(resultCode); // tell parent that we're done with ourself...
 				   finish();
 			   }
@@ -194,7 +194,7 @@ public class AssessmentListActivity extends ListActivity {
         
         Intent i = new Intent(getApplicationContext(),AssessmentLaunchActivity.class);
         i.putExtra("ViewType", workoutType.getWorkoutType());		
-        startActivityForResult(i, 253);
+        startActivityForResult(i, WorkoutActivity.CHECK_IF_WORKOUT_LAUNCHED);
     }
 	
 	/**

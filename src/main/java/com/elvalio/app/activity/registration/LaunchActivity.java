@@ -152,9 +152,9 @@ public class LaunchActivity extends Activity
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
-		// Request 254 is the sync started from onComplete. Only a result of 255 opens the tabs;
+		// Request 254 is the sync started from onComplete. Only RESULT_SYNC_COMPLETE opens the tabs;
 		// any other result from 254 is passed on to the Facebook callback manager.
-		if ( requestCode == 254 && resultCode == 255 )
+		if ( requestCode == 254 && resultCode == MyDataSync.RESULT_SYNC_COMPLETE )
 		{
 	        // Bring the tabs activity to the front
 	        final Intent intent = new Intent( this, DigifitTabs.class );

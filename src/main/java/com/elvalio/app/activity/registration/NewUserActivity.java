@@ -410,8 +410,8 @@ public class NewUserActivity extends Activity {
 			PrefUtil.putString(getApplicationContext(), "license_agreement", "YES");
 			Intent i = new Intent(this, ThankYouActivity.class);
 			startActivity(i);
-			// 175 is the result code seen by the calling activity.
-			setResult(175);
+			// The calling activity sees this result code.
+			setResult(LaunchActivity.LOGIN_OR_REGISTER_RESULT_SUCCESS);
 			finish();
 		} else if (jsResponse.has("error")) {
 			AppAnalyticsManager.getInstance().trackPageView("/registration_login_error");
