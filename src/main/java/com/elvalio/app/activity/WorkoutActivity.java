@@ -47,6 +47,7 @@ import com.elvalio.kit.voice.VoiceFeedback;
 import com.elvalio.kit.workout.ActiveWorkout;
 import com.elvalio.kit.workout.ActiveWorkoutBackup;
 import com.elvalio.kit.workout.WSnapshot;
+import com.elvalio.kit.workout.WSplit;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.kit.workout.WorkoutManager;
 import com.elvalio.kit.workout.WorkoutTypeDef;
@@ -259,7 +260,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
                     switch(resultCode) {
                         case 1: //lap button was pressed in the settings screen -> start a new lap
                             DebugLog.i(TAG, "Lap Button Result Code Received");
-                            this.activeWorkout.startNewLapWithLapType(3); break;
+                            this.activeWorkout.startNewLapWithLapType(WSplit.SPLIT_TYPE_CUSTOM); break;
                     }
                 }
 
@@ -537,7 +538,7 @@ public class WorkoutActivity extends AppCompatActivity implements ActiveWorkout.
         // recording stops. Done after stopRecording, they would not be part of the saved workout.
         if (!activeWorkout.isInRecovery()) {
             activeWorkout.recordAndAddSnapshot();
-            activeWorkout.startNewLapWithLapType(4);
+            activeWorkout.startNewLapWithLapType(WSplit.SPLIT_TYPE_END);
         }
 
         // Recording is stopped and the workout added to history before the save task starts, so

@@ -77,7 +77,7 @@ public class ZoneListActivity extends ListActivity implements OnItemLongClickLis
         for (int i = 0; i < setList.size(); i++) {
             DebugLog.i(TAG, setList.get(i).getId());
             // Skip zone sets from data source 4 and those pending delete
-            if (setList.get(i).getDataSource() != 4 && !"PD".equals(setList.get(i).getStatus())) {
+            if (setList.get(i).getDataSource() != TargetHeartZoneSet.HRZ_DS_DIGIFIT && !"PD".equals(setList.get(i).getStatus())) {
                 data.add(setList.get(i));
             }
         }

@@ -239,9 +239,9 @@ public class WorkoutMap {
                 for (int i = 0; i < splitArray.size(); i++) {
                     WSplit split = splitArray.get(i);
 
-                    // Splits of type 4 get no marker, but the label still uses i + 1, so the
+                    // The end split gets no marker, but the label still uses i + 1, so the
                     // numbers shown stay tied to each split's position in the list.
-                    if (split.getType() != 4) {
+                    if (split.getType() != WSplit.SPLIT_TYPE_END) {
                         image = getMarker(TYPE_SPLIT_MARKER, 100, String.format("%d", (i + 1)), 0);
 
                         googleMap.addMarker(new MarkerOptions()

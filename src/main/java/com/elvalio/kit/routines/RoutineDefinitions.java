@@ -148,7 +148,7 @@ public class RoutineDefinitions
       routine.setRequiresHrData(true);
       routine.setRequiresSpeedData(true);
       routine.setMinimumRequiredDistance(0.25f);
-      routine.setVO2MaxCalcMethod(1);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_DIGIFIT);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCreateHeartZonesFromMaxHr(true);
       routine.setShouldCalcRestingHr(true);
@@ -229,7 +229,7 @@ public class RoutineDefinitions
       routine.setRequiresHrData(true);
       routine.setRequiresSpeedData(false);
       routine.setMinimumRequiredDistance(0.35f);
-      routine.setVO2MaxCalcMethod(1);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_DIGIFIT);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCreateHeartZonesFromMaxHr(true);
       routine.setShouldCalcRestingHr(true);
@@ -485,7 +485,7 @@ public class RoutineDefinitions
       routine.setRequiresHrData(true);
       routine.setRequiresSpeedData(false);
       routine.setMinimumRequiredDistance(0.25f);
-      routine.setVO2MaxCalcMethod(1);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_DIGIFIT);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCreateHeartZonesFromMaxHr(true);
       routine.setShouldCalcRestingHr(true);
@@ -693,7 +693,7 @@ public class RoutineDefinitions
       routine.setShouldSuppressStandardVoiceAlerts(true);
       // Cooper uses calc method 3 and requires speed data. It sets no required heart-rate data and
       // no minimum distance.
-      routine.setVO2MaxCalcMethod(3);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_COOPER);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCreateHeartZonesFromMaxHr(true);
       routine.setShouldCalcRestingHr(false);
@@ -828,7 +828,7 @@ public class RoutineDefinitions
       // share the same name.
       routine.setId(String.format("%s%d", kAssessmentID_RockportWalking, type));
       routine.setShouldSuppressStandardVoiceAlerts(true);
-      routine.setVO2MaxCalcMethod(2);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_KLINE);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCalcRestingHr(false);
       // The required distance of 0.99 sits just below the 1.0 distance that starts recovery, so a
@@ -958,7 +958,7 @@ public class RoutineDefinitions
       // "RockportWalkingAssessMetric128" and both unit versions can coexist in the list.
       routine.setId(String.format("%s%d", kAssessmentID_RockportWalkingOfMetric, type));
       routine.setShouldSuppressStandardVoiceAlerts(true);
-      routine.setVO2MaxCalcMethod(2);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_KLINE);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCalcRestingHr(false);
       // The completion threshold is converted to kilometers so it is in the same unit as the
@@ -1090,7 +1090,7 @@ public class RoutineDefinitions
       routine.setShowPostWorkoutAssessmentResults(true);
       // CP30 routines use calc method 4. The Rockport routines use 2, Cooper uses 3, and the
       // cardio tests use 1.
-      routine.setVO2MaxCalcMethod(4);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_LACTATETHRESHOLD);
       routine.setShouldCalcRestingHr(false);
       // CP30 routines build heart zones from lactate threshold, unlike the other assessments,
       // which build them from max heart rate.
@@ -1229,7 +1229,7 @@ public class RoutineDefinitions
       routine.setAssessment(true);
       routine.setId(kAssessmentID_CP30Cycling);
       routine.setShouldSuppressStandardVoiceAlerts(true);
-      routine.setVO2MaxCalcMethod(4);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_LACTATETHRESHOLD);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCreateHeartZonesFromLactateThreshold(true);
       routine.setShouldCalcRestingHr(false);
@@ -1368,7 +1368,7 @@ public class RoutineDefinitions
       routine.setAssessment(true);
       routine.setId(kAssessmentID_CP30Cardio);
       routine.setShouldSuppressStandardVoiceAlerts(true);
-      routine.setVO2MaxCalcMethod(4);
+      routine.setVO2MaxCalcMethod(RoutineDef.ROUTINE_VO2MAX_CALCMETHOD_LACTATETHRESHOLD);
       routine.setShowPostWorkoutAssessmentResults(true);
       routine.setShouldCreateHeartZonesFromLactateThreshold(true);
       routine.setShouldCalcRestingHr(false);
@@ -1647,7 +1647,7 @@ public class RoutineDefinitions
       RoutineDef r = createRoutine("QuickStart");
       // Data source 4 is the value that getQuickStartRoutine, hideQuickStart and sortRoutines
       // search for.
-      r.setDataSource(4); // quick start data source
+      r.setDataSource(RoutineDef.ROUTINE_DS_QUICKSTART); // quick start data source
       
       // The quick start routine is appended, so it stays at the end until sortRoutines moves it to
       // the front. Calling this twice adds two quick start routines.
@@ -1663,7 +1663,7 @@ public class RoutineDefinitions
       for (int i=0; i < n; i++)
       {
          RoutineDef next = aryRoutines.get(i);
-         if ( next.getDataSource() == 4)
+         if ( next.getDataSource() == RoutineDef.ROUTINE_DS_QUICKSTART)
          { 
             r = next;
             break;
@@ -1730,7 +1730,7 @@ public class RoutineDefinitions
       for (int i=0; i < n; i++)
       {
          RoutineDef next = aryRoutines.get(i);
-         if ( next.getDataSource() == 4)
+         if ( next.getDataSource() == RoutineDef.ROUTINE_DS_QUICKSTART)
          { 
             // The routine is kept here before it leaves the list, so showQuickStart can put the
             // same object back. Only one hidden routine is held; hiding again while one is already
@@ -1771,7 +1771,7 @@ public class RoutineDefinitions
          RoutineDef r = getRoutine(i);
          // Data source 4 marks the quick start routine, matching addQuickStartRoutine. Only the
          // first such routine is moved; any later ones keep their places.
-         if (r.getDataSource() == 4)
+         if (r.getDataSource() == RoutineDef.ROUTINE_DS_QUICKSTART)
          {
             // Moving only when i is above 0 leaves the list untouched when quick start is already
             // first. The remove and insert keep the relative order of all other routines.

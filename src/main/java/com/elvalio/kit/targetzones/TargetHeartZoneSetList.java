@@ -309,13 +309,13 @@ public class TargetHeartZoneSetList
 
 		// This is a constraint on this data structure, only 1 default zones can exist
 		// So if they already exists, simply return
-		if (getZoneSetForDataSource(4) != null)
+		if (getZoneSetForDataSource(TargetHeartZoneSet.HRZ_DS_DIGIFIT) != null)
 			return;
 
 		// Create the default targetZoneSet
 		zoneSet = createZoneSetWithId(DIGIFIT_DEFAULT_ZONES);
 		zoneSet.setName("Digifit\u00ae");
-		zoneSet.setDataSource(4);
+		zoneSet.setDataSource(TargetHeartZoneSet.HRZ_DS_DIGIFIT);
 		zoneSet.setType("Digifit");
 
 		// Add this zone set to the very beginning of the TargetZoneSetList
@@ -341,13 +341,13 @@ public class TargetHeartZoneSetList
 
 		// This is a constraint on this data structure, only 1 default zones can exist
 		// So if they already exists, simply return
-		if (getZoneSetForDataSource(4) != null)
+		if (getZoneSetForDataSource(TargetHeartZoneSet.HRZ_DS_DIGIFIT) != null)
 			return;
 
 		// Create the default targetZoneSet
 		zoneSet = createZoneSetWithId(DIGIFIT_DEFAULT_ZONES);
 		zoneSet.setName("RevUp! Cardio");
-		zoneSet.setDataSource(4);
+		zoneSet.setDataSource(TargetHeartZoneSet.HRZ_DS_DIGIFIT);
 		zoneSet.setType("RevUp!");
 
 		// Add this zone set to the very beginning of the TargetZoneSetList
@@ -376,7 +376,7 @@ public class TargetHeartZoneSetList
 
 		zoneSet.status = "PUpload";
 		zoneSet.setName(strName);
-		zoneSet.setDataSource(10);
+		zoneSet.setDataSource(TargetHeartZoneSet.HRZ_DS_CUSTOM);
 		zoneSet.isEditable = true;
 
 		float fLow = fLTHR * 0.50f;
@@ -412,7 +412,7 @@ public class TargetHeartZoneSetList
 
 		zoneSet.status = "PUpload";
 		zoneSet.setName(strName);
-		zoneSet.setDataSource(10);
+		zoneSet.setDataSource(TargetHeartZoneSet.HRZ_DS_CUSTOM);
 		zoneSet.isEditable = true;
 
 		float fLow = (fMaxHR - fRestingHR) * 0.50f + fRestingHR;

@@ -42,7 +42,7 @@ public class TargetHeartZoneSetListSync implements JSONSync
 			TargetHeartZoneSet next = zoneSets.get(i);
 			
 			// Do not send digifit default zones
-			if (next.getDataSource() == 4) {
+			if (next.getDataSource() == TargetHeartZoneSet.HRZ_DS_DIGIFIT) {
 				// Removing inside an index loop shifts later elements down, so the index is
 				// stepped back to check the element that moved into this position.
 				zoneSets.remove(next);

@@ -742,8 +742,8 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
         DebugLog.i(TAG, String.format("NEW LAP: dist: %f, sec: %d", totalDistanceForSplit, seconds));
         workout.splitsArray.add(split);
 
-        // Lap type 4 gets no split alerts
-        if(lapType != 4){
+        // The end-of-workout lap gets no split alerts
+        if(lapType != WSplit.SPLIT_TYPE_END){
             showAlertsForSplit(split);
         }
 
@@ -797,7 +797,7 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
         if (WorkoutProfile.getInstance(context, workout.workoutType).autoLapType() == 1) {
             if (curSplitDist >= autoLapDistance) {
                 DebugLog.i(TAG, "Crossed auto-threshold distance.");
-                startNewLapWithLapType(1);
+                startNewLapWithLapType(WSplit.SPLIT_TYPE_AUTODISTANCE);
                 return true;
             }
 
@@ -806,7 +806,7 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
         } else if (WorkoutProfile.getInstance(context, workout.workoutType).autoLapType() == 2) {
             if (curSplitDuration >= autoLapDuration) {
                 DebugLog.i(TAG, "Crossed auto-threshold duration.");
-                startNewLapWithLapType(2);
+                startNewLapWithLapType(WSplit.SPLIT_TYPE_AUTOTIME);
                 return true;
             }
 

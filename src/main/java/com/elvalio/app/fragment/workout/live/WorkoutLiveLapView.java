@@ -18,6 +18,7 @@ import com.elvalio.kit.development.DebugLog;
 import com.elvalio.kit.profile.Profile;
 import com.elvalio.kit.util.ColorUtil;
 import com.elvalio.kit.workout.WSnapshot;
+import com.elvalio.kit.workout.WSplit;
 import com.elvalio.kit.workout.WorkoutPresenter;
 
 /**
@@ -60,7 +61,7 @@ public class WorkoutLiveLapView extends Fragment implements WorkoutFragment {
                 // when recording.
                 if(workout.isRecording()){
                     // 3 is the lap type passed for a manual button lap.
-                    listener.startNewLapWithLapType(3);
+                    listener.startNewLapWithLapType(WSplit.SPLIT_TYPE_CUSTOM);
                 }
             }
         });
