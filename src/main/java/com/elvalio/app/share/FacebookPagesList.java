@@ -60,10 +60,10 @@ public class FacebookPagesList extends Activity implements AdapterView.OnItemCli
 	  pagesListView.setOnItemClickListener(this);
 	  pagesListView.setAdapter(pagesListAdapter);
 	  
-	  fetchFriendList();
+	  fetchPagesList();
 	}
 	
-	private void fetchFriendList() {
+	private void fetchPagesList() {
 	  // Query Facebook using the Graph API
 	  AlertUtil.showProgress(this, "Fetching Pages List", "Please wait...");
 	  GraphRequest.Callback graphCallback = new GraphRequest.Callback() {

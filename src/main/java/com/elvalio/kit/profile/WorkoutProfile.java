@@ -119,7 +119,7 @@ public class WorkoutProfile{
 				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_RUN;
 				break;
 			case 4:
-				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_WALK;
+				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_SPIN;
 				break;
 			case 512:
 				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_HIKE;
@@ -128,7 +128,7 @@ public class WorkoutProfile{
 				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_BIKE;
 				break;
 			case 256:
-				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_SPIN;
+				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_WALK;
 				break;
 			case 1024:
 				toReturn = WorkoutProfile.WORKOUT_PREFERENCES_OTHER;

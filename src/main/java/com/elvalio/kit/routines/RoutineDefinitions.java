@@ -135,13 +135,13 @@ public class RoutineDefinitions
       int type = -1;
 
       // The 30-second duration ties to the recovery start at 30 below.
-      int fDurationInSeconds = 30;
+      int durationInSeconds = 30;
       
       name = "Assessment Test";
       type = 1;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       // This reuses the Beginner Cardio id rather than a tester-specific one.
       routine.setId(kAssessmentID_BegCardio);
@@ -216,14 +216,14 @@ public class RoutineDefinitions
 
       
       // 10 minutes is 600 seconds, which matches the final cue threshold below.
-      int fDurationInSeconds = 10 * 60;   // 10 minutes * 60 secs/min
+      int durationInSeconds = 10 * 60;   // 10 minutes * 60 secs/min
       
       
       name = "Advanced Cardio";
       type = 1;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       routine.setId(kAssessmentID_AdvCardio);
       routine.setRequiresHrData(true);
@@ -444,7 +444,7 @@ public class RoutineDefinitions
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // Recovery starts 6 seconds after the last cue at 600, which leaves room for that cue before
-      // recovery begins. The 606 is a literal and does not follow fDurationInSeconds.
+      // recovery begins. The 606 is a literal and does not follow durationInSeconds.
       theTrigger.setThresholdValue((float)606);
       theTrigger.setActionType( RoutineTrigger.ActionType.STARTRECOVERY);
       routine.addTrigger(theTrigger);
@@ -472,14 +472,14 @@ public class RoutineDefinitions
 
       
       // 450 seconds is 7.5 minutes, which matches the final cue threshold at 450.
-      int fDurationInSeconds = 450;   // 7.5 minutes * 60 secs/min
+      int durationInSeconds = 450;   // 7.5 minutes * 60 secs/min
       
       
       name = "Beginner Cardio";
       type = 1;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       routine.setId(kAssessmentID_BegCardio);
       routine.setRequiresHrData(true);
@@ -681,13 +681,13 @@ public class RoutineDefinitions
       int type = -1;
       
       
-      int fDurationInSeconds = 12 * 60;   // 60 * 12 minutes
+      int durationInSeconds = 12 * 60;   // 60 * 12 minutes
       name = "Cooper Running Test";
       
       type = 128;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       routine.setId(kAssessmentID_CooperRunning);
       routine.setShouldSuppressStandardVoiceAlerts(true);
@@ -770,8 +770,8 @@ public class RoutineDefinitions
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // The final cue and the recovery start both use the duration variable itself, so changing
-      // fDurationInSeconds moves both together. The intermediate cues stay at fixed seconds.
-      theTrigger.setThresholdValue( 1.0f * (float)fDurationInSeconds );
+      // durationInSeconds moves both together. The intermediate cues stay at fixed seconds.
+      theTrigger.setThresholdValue( 1.0f * (float)durationInSeconds );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("COOPER8");
       routine.addTrigger(theTrigger);
@@ -782,7 +782,7 @@ public class RoutineDefinitions
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // Recovery begins exactly at the end of the 12-minute run, 720 seconds, the same moment as
       // the final cue.
-      theTrigger.setThresholdValue((float)fDurationInSeconds);
+      theTrigger.setThresholdValue((float)durationInSeconds);
       theTrigger.setActionType( RoutineTrigger.ActionType.STARTRECOVERY);
       routine.addTrigger(theTrigger);
       
@@ -814,14 +814,14 @@ public class RoutineDefinitions
       String name = "";
 
       
-      int fDurationInSeconds = 10 * 60;   // 10 minutes * 60 secs/min
+      int durationInSeconds = 10 * 60;   // 10 minutes * 60 secs/min
       
       
       
       name = "Rockport Walking Test";
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       // The id carries the workout type as a decimal suffix. For example, type 256 gives
       // "RockportWalkingAssess256", so the three types never collide on id even though they all
@@ -943,7 +943,7 @@ public class RoutineDefinitions
       String name = "";
 
       
-      int fDurationInSeconds = 10 * 60;   // 10 minutes * 60 secs/min
+      int durationInSeconds = 10 * 60;   // 10 minutes * 60 secs/min
       
       
       
@@ -952,7 +952,7 @@ public class RoutineDefinitions
       name = "Rockport Walking Test";
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       // The metric id prefix differs from the mile version, so type 128 gives
       // "RockportWalkingAssessMetric128" and both unit versions can coexist in the list.
@@ -1073,7 +1073,7 @@ public class RoutineDefinitions
       int type = -1;
       
       
-      int fDurationInSeconds = 30 * 60;   // 30 minutes * 60 secs/min
+      int durationInSeconds = 30 * 60;   // 30 minutes * 60 secs/min
       
       
       
@@ -1081,7 +1081,7 @@ public class RoutineDefinitions
       type = 128;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       routine.setId(kAssessmentID_CP30Running);
       routine.setShouldSuppressStandardVoiceAlerts(true);
@@ -1176,7 +1176,7 @@ public class RoutineDefinitions
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // The final cue and the recovery start both use the 1800-second duration. The 1740 cue comes
       // one minute before the end.
-      theTrigger.setThresholdValue( 1.0f * (float)fDurationInSeconds );
+      theTrigger.setThresholdValue( 1.0f * (float)durationInSeconds );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("CP30-9");
       routine.addTrigger(theTrigger);
@@ -1186,7 +1186,7 @@ public class RoutineDefinitions
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // Recovery starts at exactly 1800 seconds, the same time as the final cue.
-      theTrigger.setThresholdValue((float)fDurationInSeconds);
+      theTrigger.setThresholdValue((float)durationInSeconds);
       theTrigger.setActionType( RoutineTrigger.ActionType.STARTRECOVERY);
       routine.addTrigger(theTrigger);
       
@@ -1217,7 +1217,7 @@ public class RoutineDefinitions
       int type = -1;
       
       
-      int fDurationInSeconds = 30 * 60;   // 30 minutes * 60 secs/min
+      int durationInSeconds = 30 * 60;   // 30 minutes * 60 secs/min
       
       
       
@@ -1225,7 +1225,7 @@ public class RoutineDefinitions
       type = 2;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       routine.setId(kAssessmentID_CP30Cycling);
       routine.setShouldSuppressStandardVoiceAlerts(true);
@@ -1316,7 +1316,7 @@ public class RoutineDefinitions
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // The timing matches the running and cardio CP30 routines, so the three differ only in name,
       // id, workout type and info pages.
-      theTrigger.setThresholdValue( 1.0f * (float)fDurationInSeconds );
+      theTrigger.setThresholdValue( 1.0f * (float)durationInSeconds );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("CP30-9");
       routine.addTrigger(theTrigger);
@@ -1325,7 +1325,7 @@ public class RoutineDefinitions
       
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
-      theTrigger.setThresholdValue((float)fDurationInSeconds);
+      theTrigger.setThresholdValue((float)durationInSeconds);
       theTrigger.setActionType( RoutineTrigger.ActionType.STARTRECOVERY);
       routine.addTrigger(theTrigger);
       
@@ -1356,7 +1356,7 @@ public class RoutineDefinitions
       int type = -1;
       
       
-      int fDurationInSeconds = 30 * 60; 
+      int durationInSeconds = 30 * 60; 
 
       
       
@@ -1364,7 +1364,7 @@ public class RoutineDefinitions
       type = 1;
       RoutineDef routine = createRoutine(name);
       routine.setWorkoutType( type );
-      routine.setDurationInSeconds(fDurationInSeconds);
+      routine.setDurationInSeconds(durationInSeconds);
       routine.setAssessment(true);
       routine.setId(kAssessmentID_CP30Cardio);
       routine.setShouldSuppressStandardVoiceAlerts(true);
@@ -1454,7 +1454,7 @@ public class RoutineDefinitions
       // ------------- ninth sentence ------------------------
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
-      theTrigger.setThresholdValue( 1.0f * (float)fDurationInSeconds );
+      theTrigger.setThresholdValue( 1.0f * (float)durationInSeconds );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("CP30-9");
       routine.addTrigger(theTrigger);
@@ -1464,7 +1464,7 @@ public class RoutineDefinitions
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
       // Recovery starts at 1800 seconds, the same time as the final cue.
-      theTrigger.setThresholdValue((float)fDurationInSeconds);
+      theTrigger.setThresholdValue((float)durationInSeconds);
       theTrigger.setActionType( RoutineTrigger.ActionType.STARTRECOVERY);
       routine.addTrigger(theTrigger);
       

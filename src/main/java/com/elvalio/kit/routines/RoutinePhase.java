@@ -438,10 +438,9 @@ public class RoutinePhase {
 	}
 
 	/**
-	 * Despite its name, this inserts a segment at index. The index must be between 0 and the size,
-	 * inclusive.
+	 * Inserts a segment at index. The index must be between 0 and the size, inclusive.
 	 */
-	void insertInterval(RoutineSegment theSegment, int index) {
+	void insertSegment(RoutineSegment theSegment, int index) {
 		this.arySegments.add(index,theSegment);
 	}
 

@@ -160,7 +160,7 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
         sensorService = new SensorService(context);
         sensorService.addListener(this);
 
-        workout.totalSecondsPaused = 0;
+        workout.totalMillisPaused = 0;
         this.listener = listener;
 
         buildActiveSensorsForWorkout();
@@ -319,11 +319,10 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
         mVoiceTrigger.voiceAlertTriggerWorkoutResumed();
         
         if(datePauseStarted != null){
-            // This value is in milliseconds, not seconds, and is added to totalSecondsPaused in
-            // milliseconds; timerFunc relies on that unit when it subtracts the pause total before
-            // dividing by 1000.
-            long totalSecondsSincePause = System.currentTimeMillis() - datePauseStarted.getTime() ;
-            workout.totalSecondsPaused += totalSecondsSincePause;
+            // This value is in milliseconds and is added to totalMillisPaused; timerFunc relies on
+            // that unit when it subtracts the pause total before dividing by 1000.
+            long millisSincePause = System.currentTimeMillis() - datePauseStarted.getTime() ;
+            workout.totalMillisPaused += millisSincePause;
         }
     }
 
@@ -397,24 +396,24 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
     public void timerFunc() {
         if (recording && !pause && !workout.inRecovery) {
 
-            // Despite its name this holds milliseconds since start; totalSecondsPaused is also in
-            // milliseconds, so the difference is divided by 1000 to get whole workout seconds.
+            // This holds milliseconds since start; totalMillisPaused is also in milliseconds, so
+            // the difference is divided by 1000 to get whole workout seconds.
             // Example: 125000 ms since start minus 5000 ms paused gives 120 seconds.
-            long totalSecondsSinceStart = System.currentTimeMillis() - workout.startTime.getTime() ;
-            int elapsedWorkoutSeconds = (int) ((totalSecondsSinceStart - workout.totalSecondsPaused) / 1000);
+            long millisSinceStart = System.currentTimeMillis() - workout.startTime.getTime() ;
+            int elapsedWorkoutSeconds = (int) ((millisSinceStart - workout.totalMillisPaused) / 1000);
             workout.elapsedSeconds= elapsedWorkoutSeconds;
 
-            DebugLog.d(TAG, "Total seconds since start: " + totalSecondsSinceStart / 1000 + " & Elapsed Workout Seconds: " + elapsedWorkoutSeconds);
+            DebugLog.d(TAG, "Total seconds since start: " + millisSinceStart / 1000 + " & Elapsed Workout Seconds: " + elapsedWorkoutSeconds);
             
             // Auto lap type 2: by duration
             if (WorkoutProfile.getInstance(context, workout.workoutType).autoLapType() == 2) {
                 checkForNewAutoLap();
             }
             
-            long totalSecondsSinceStartOfSplit = System.currentTimeMillis() - workout.startTimeCurrentSplit.getTime() ;
+            long millisSinceStartOfSplit = System.currentTimeMillis() - workout.startTimeCurrentSplit.getTime() ;
             // The split elapsed value is stored as raw milliseconds since the split began, unlike
             // elapsedSeconds, which is converted to seconds.
-            workout.elapsedSecondsCurrentSplit =  (int)totalSecondsSinceStartOfSplit;
+            workout.elapsedMillisCurrentSplit =  (int)millisSinceStartOfSplit;
                                
             WorkoutEvent theEvent = new WorkoutEvent();
             theEvent.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTTIMER);
@@ -749,7 +748,7 @@ public class ActiveWorkout implements SensorService.SensorServiceListener {
 
         workout.currentSplitDistance = 0;
         workout.startTimeCurrentSplit = new Date();
-        workout.elapsedSecondsCurrentSplit = 0;
+        workout.elapsedMillisCurrentSplit = 0;
     }
 
     /**

@@ -57,7 +57,7 @@ public class AssessmentResults  {
 	private boolean vO2MaxInvalid;
 	private boolean failedMinimumRequiredDistance;
 	// The following will be set if an assessment is invalid - there will be a text message for each failure state
-	//   -- Workouts can be paused:   workout.totalSecondsPaused > 0
+	//   -- Workouts can be paused:   workout.totalMillisPaused > 0
 	//   -- A workout may be stopped before full time completion:  completedTime < routine.duration
 	//   -- heartrate sensor data may be missing if intended to be used based on sensor Data/GPS/FootPod.
 	//       -- check the heart reading values from the apppropriate area.
@@ -133,7 +133,7 @@ public class AssessmentResults  {
 		if(method == 2 ) {
 			DebugLog.i(TAG, "KLINE Calculation");
 			float fWeight = Profile.getInstance(context).getWeightInLbs();
-			boolean nGender = Profile.getInstance(context).isFemale();
+			boolean isFemale = Profile.getInstance(context).isFemale();
 			int nAgeYears = Profile.getInstance(context).getAge();
 			float fSeconds = activeWorkout.getElapsedTimeValue();
 			int nSnapshots = activeWorkout.getSnapshotCount();
@@ -151,7 +151,7 @@ public class AssessmentResults  {
 			}
 			if(count > 0) {
 				float fBPM = fBPMSum/(float)count;
-				vO2Max = TableLookups.calcVO2MaxKlineFormula(fWeight, nGender, nAgeYears, fSeconds, fBPM);
+				vO2Max = TableLookups.calcVO2MaxKlineFormula(fWeight, isFemale, nAgeYears, fSeconds, fBPM);
 			}
 		}
 		else if(method == 3) {
@@ -252,7 +252,7 @@ public class AssessmentResults  {
 		// try to find reason for things not validating so that we can pass informative info if its not valid.
 		// too much missing hr data, too little distance, missing sensor values.
 		// validate assessment before doing calculations.
-		paused = (activeWorkout.totalSecondsPaused > 0);
+		paused = (activeWorkout.totalMillisPaused > 0);
 		fullRoutineCompleted = false;
 
         RoutineDef theRoutine = activeWorkout.getRoutineDef();

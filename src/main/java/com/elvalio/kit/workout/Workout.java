@@ -102,7 +102,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	float lastBMRCalorieCalc;
 
 	float currentSplitDistance;
-	int elapsedSecondsCurrentSplit;
+	int elapsedMillisCurrentSplit;
 	Date startTimeCurrentSplit;
 	Location currentCoordinate;   //current coordinate if gps is being used
 	float currentSplitAvgSpeed;
@@ -132,7 +132,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	boolean isStreamingUploadMode;
     float totalRecoveryBeats;
     float bpmRecoveryReadCount;
-	long totalSecondsPaused;	// milliseconds paused, despite the name
+	long totalMillisPaused;	// milliseconds paused
 	
 	public final static String WORKOUT_RECORD_TEMP_ID_PREFIX = "TID";
 	public final static String WORKOUT_RECORD_TEMP_ARCHIVE_FILE_SUFFIX = "streaming_mode_temp_file";

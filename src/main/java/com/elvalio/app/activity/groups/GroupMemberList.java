@@ -46,8 +46,8 @@ public class GroupMemberList extends Activity implements AdapterView.OnItemClick
      * Static class implementing the ViewHolder pattern
      */
     private static class ViewHolder {
-        TextView groupName;
-        ImageView groupPic;
+        TextView memberName;
+        ImageView memberPic;
     }
 
     /**
@@ -96,8 +96,8 @@ public class GroupMemberList extends Activity implements AdapterView.OnItemClick
                 // Creates a ViewHolder and store references to the two children
                 // views
                 holder = new ViewHolder();
-                holder.groupName = (TextView) hView.findViewById(R.id.group_member_name);
-                holder.groupPic = (ImageView) hView.findViewById(R.id.group_member_pic);
+                holder.memberName = (TextView) hView.findViewById(R.id.group_member_name);
+                holder.memberPic = (ImageView) hView.findViewById(R.id.group_member_pic);
                 hView.setTag(holder);
             } else {
 
@@ -105,16 +105,16 @@ public class GroupMemberList extends Activity implements AdapterView.OnItemClick
                 holder = (ViewHolder) hView.getTag();
             }
 
-            String groupName = JSONUtils.getString(jsonObject, "name");
+            String memberName = JSONUtils.getString(jsonObject, "name");
             // The member id fills the %s in the photo endpoint, e.g. id 2990100 gives
             // ".../group_member_photo/2990100".
             String profilePicUrl = String.format(GROUP_MEMBER_PROFILE_PIC_URL, JSONUtils.getString(jsonObject, "id"));
             DebugLog.i(TAG, "Profile Pic: " + profilePicUrl);
             // Populate the text for each member
-            holder.groupName.setText(groupName);
+            holder.memberName.setText(memberName);
 
             // Load the member photo
-            Picasso.with(mInflater.getContext()).load(profilePicUrl).into(holder.groupPic);
+            Picasso.with(mInflater.getContext()).load(profilePicUrl).into(holder.memberPic);
 
             return hView;
         }
@@ -140,11 +140,11 @@ public class GroupMemberList extends Activity implements AdapterView.OnItemClick
         groupMemberListView.setAdapter(groupMemberListAdapter);
 
         // Load the group members list
-        fetchGroupsList();
+        fetchGroupMembers();
 
     }
 
-    private void fetchGroupsList() {
+    private void fetchGroupMembers() {
         AlertUtil.showProgress(this, "Fetching Group Members List", "Please wait...");
         // A fresh array replaces the one created in onCreate; the two members are added
         // synchronously, so the progress dialog is shown and dismissed within this call.
@@ -185,9 +185,9 @@ public class GroupMemberList extends Activity implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Get the json object from the list
-        String groupId = JSONUtils.getString(JSONUtils.getJSONObjectFromArray(groupMemberList, position), "id");
+        String memberId = JSONUtils.getString(JSONUtils.getJSONObjectFromArray(groupMemberList, position), "id");
 
-        Toast.makeText(this, "Yo you clicked me " + groupId, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "Yo you clicked me " + memberId, Toast.LENGTH_LONG).show();
 
     }
 }

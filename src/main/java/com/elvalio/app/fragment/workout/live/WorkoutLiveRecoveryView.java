@@ -99,8 +99,8 @@ public class WorkoutLiveRecoveryView extends Fragment implements WorkoutFragment
 
         // Table colors are set here rather than in refresh, because the table only becomes visible
         // at this point.
-        boolean isMode = com.elvalio.kit.profile.Profile.getInstance(getActivity()).isDaylightEnabled();
-        int txtCol = isMode? Color.BLACK : Color.WHITE;
+        boolean isDaylightMode = com.elvalio.kit.profile.Profile.getInstance(getActivity()).isDaylightEnabled();
+        int txtCol = isDaylightMode? Color.BLACK : Color.WHITE;
 
         ((TextView) getView().findViewById(R.id.title_recovery)).setTextColor(txtCol);
         ((TextView) getView().findViewById(R.id.title_percent)).setTextColor(txtCol);
@@ -147,11 +147,11 @@ public class WorkoutLiveRecoveryView extends Fragment implements WorkoutFragment
         // then.
         if (workout != null) {
 
-            boolean isMode = com.elvalio.kit.profile.Profile.getInstance(getActivity()).isDaylightEnabled();
-            int bgColor = isMode ? Color.WHITE : Color.BLACK;
-            int txtCol = isMode? Color.BLACK : Color.WHITE;
+            boolean isDaylightMode = com.elvalio.kit.profile.Profile.getInstance(getActivity()).isDaylightEnabled();
+            int bgColor = isDaylightMode ? Color.WHITE : Color.BLACK;
+            int txtCol = isDaylightMode? Color.BLACK : Color.WHITE;
 
-            chart.setDaylightMode(isMode);
+            chart.setDaylightMode(isDaylightMode);
             chartLayout.setBackgroundColor(bgColor);
             bpmCurrent.setTextColor(txtCol);
             bpmChange.setTextColor(txtCol);
