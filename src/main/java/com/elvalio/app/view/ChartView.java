@@ -384,7 +384,7 @@ public class ChartView extends View {
 			float yCoordMax = Math.round(this.gridPointOrigin.y - gridHeight * scaleFactor);
 			scaleFactor = (chartZone.yMin - series.yMin) / span;
 			float yCoordMin = Math.round(this.gridPointOrigin.y - gridHeight * scaleFactor);
-			zoneRect.top = (int)(yCoordMax < gridRect.top ? gridRect.top : Math.round(yCoordMax));
+			zoneRect.top = yCoordMax < gridRect.top ? gridRect.top : Math.round(yCoordMax);
 			zoneRect.bottom = (int)(yCoordMin > gridRect.bottom ? gridRect.bottom : yCoordMin);
 			
 			boolean draw = true;
@@ -490,7 +490,7 @@ public class ChartView extends View {
 		if (!series.suppressXAxisLabels) {
 			
 			float xSpan = this.xMax - this.xMin;					
-			int numLabels = (int) Math.round(xSpan / this.xLabelUnitIncrement);
+			int numLabels = Math.round(xSpan / this.xLabelUnitIncrement);
 			float xScale = gridWidth / xSpan;
 			
 			int xLabelStartIndex = (int) (this.xMin / this.xLabelUnitIncrement);
@@ -647,7 +647,7 @@ public class ChartView extends View {
 		int fLabelStartIndex = (int) (series.yMin / series.labelUnitIncrement);
 		
 		float fSpan = series.getSpan();
-		int numLabels = (int) Math.round(fSpan / series.labelUnitIncrement);
+		int numLabels = Math.round(fSpan / series.labelUnitIncrement);
 		for (int i = 0; i <= numLabels + 1; i++) {
 			fLabel = fLabelStartIndex + i;
 			fLabel = fLabel * series.labelUnitIncrement;		

@@ -143,7 +143,7 @@ public class PieChartView extends View
 
         for (int i = 0; i < ary.size(); i++)
         {
-            PieWedge nextWedge = (PieWedge) ary.get(i);
+            PieWedge nextWedge = ary.get(i);
 
             piePaint.setColor(nextWedge.color);
 
@@ -162,7 +162,7 @@ public class PieChartView extends View
 
         for (int i = 0; i < ary.size(); i++)
         {
-            PieWedge nextWedge = (PieWedge) ary.get(i);
+            PieWedge nextWedge = ary.get(i);
 
             piePaint.setColor(Color.WHITE);
 

@@ -37,7 +37,7 @@ public class WorkoutButtonsWidget extends RelativeLayout
 		// The slider is 55% of the screen width and a tenth of its height, so 1080x1920 pixels
 		// gives 594x192.
 		int widgetWidth = (int) (screenWidth/2 + (.05 * screenWidth));
-		int widgetHeight = (int) (screenHeight/10);
+		int widgetHeight = screenHeight/10;
 		
 		LayoutParams layoutP = new LayoutParams(widgetWidth,widgetHeight);
 		widget.setLayoutParams(layoutP);

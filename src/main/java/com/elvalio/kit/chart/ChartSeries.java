@@ -23,7 +23,7 @@ public class ChartSeries {
 		public float yMaxDefault;
 		public float yPivot;
 		public float yMinLimit = 0.0f;
-		public float yMaxLimit = (float)10e6f;
+		public float yMaxLimit = 10e6f;
 		
 		public float yMinGridPercent = 0.0f;
 		public float yMaxGridPercent = 100.0f;

@@ -866,7 +866,7 @@ public class RoutineDefinitions
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTDISTANCE);
       // From here on the thresholds are distances rather than seconds, so the cues follow how far
       // the walker has gone rather than elapsed time.
-      theTrigger.setThresholdValue( 1.0f * (float)0.25f );
+      theTrigger.setThresholdValue( 1.0f * 0.25f );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("ROCKPORT3");
       routine.addTrigger(theTrigger);
@@ -875,7 +875,7 @@ public class RoutineDefinitions
       // ------------- fourth sentence ------------------------
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTDISTANCE);
-      theTrigger.setThresholdValue( 1.0f * (float)0.5f );
+      theTrigger.setThresholdValue( 1.0f * 0.5f );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("ROCKPORT4");
       routine.addTrigger(theTrigger);
@@ -884,7 +884,7 @@ public class RoutineDefinitions
       // ------------- fifth sentence ------------------------
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTDISTANCE);
-      theTrigger.setThresholdValue( 1.0f * (float)0.75f );
+      theTrigger.setThresholdValue( 1.0f * 0.75f );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("ROCKPORT5");
       routine.addTrigger(theTrigger);
@@ -893,7 +893,7 @@ public class RoutineDefinitions
       // ------------- sixth sentence ------------------------
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTDISTANCE);
-      theTrigger.setThresholdValue( 1.0f * (float)0.9f );
+      theTrigger.setThresholdValue( 1.0f * 0.9f );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("ROCKPORT6");
       routine.addTrigger(theTrigger);
@@ -902,7 +902,7 @@ public class RoutineDefinitions
       // ------------- seventh sentence ------------------------
       theTrigger = new RoutineTrigger();
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTDISTANCE);
-      theTrigger.setThresholdValue( 1.0f * (float)1.0f );
+      theTrigger.setThresholdValue( 1.0f * 1.0f );
       theTrigger.setActionType( RoutineTrigger.ActionType.VOICE);
       theTrigger.setActionContent("ROCKPORT7");
       routine.addTrigger(theTrigger);
@@ -913,7 +913,7 @@ public class RoutineDefinitions
       // Recovery is started by distance, at the same 1.0 as the last cue, not by the 600-second
       // duration set above.
       theTrigger.setEventType(WorkoutEvent.WorkoutEventType.WORKOUTDISTANCE);
-      theTrigger.setThresholdValue((float)1.0f);
+      theTrigger.setThresholdValue(1.0f);
       theTrigger.setActionType( RoutineTrigger.ActionType.STARTRECOVERY);
       routine.addTrigger(theTrigger);
       

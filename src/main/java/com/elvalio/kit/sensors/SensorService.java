@@ -940,7 +940,7 @@ public class SensorService
 		// get the next row, wrapping around at the end
 		timex += 1;
 		
-		int rows = (int) simulatedData.length;
+		int rows = simulatedData.length;
 		if (timex >= rows) {
 			timex = 0;
 		}

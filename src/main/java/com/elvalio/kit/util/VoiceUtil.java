@@ -174,7 +174,7 @@ public class VoiceUtil {
         voiceAlertAddIntegerComponentToMessage(message, nValue, sayHundred);
 
         // Check for a mantissa and “point” up to two places for the mantissa
-        float theFraction = (float)(fValue - (float)nValue);
+        float theFraction = fValue - (float)nValue;
         // Whole values say no "Point". A negative value has a negative fraction, so it also says
         // no decimals.
         if (theFraction > 0.0f)
@@ -258,13 +258,13 @@ public class VoiceUtil {
      */
     public static void voiceAlertAddTimeComponentToMessage(VoiceMessage message, int seconds, boolean paceMode, boolean suppressSeconds)
     {
-        int nHours = (int)(seconds / 60 / 60);
-        int nMinutes = (int)(seconds / 60) % 60;
-        int nSeconds = (int)(seconds % 60);
+        int nHours = seconds / 60 / 60;
+        int nMinutes = (seconds / 60) % 60;
+        int nSeconds = seconds % 60;
 
         if (nHours > 0)
         {
-            int nTens = (int)(nHours / 10);
+            int nTens = nHours / 10;
             // Hours of 100 or more give a tens value of 10 or more, which is spoken as a multiple
             // of ten.
             int nOnes = nHours % 100 % 10;
@@ -286,7 +286,7 @@ public class VoiceUtil {
         // Minutes
         if (nMinutes > 0 || (nHours > 0 && nSeconds > 0))
         {
-            int nTens = (int)(nMinutes / 10);
+            int nTens = nMinutes / 10;
             int nOnes = nMinutes % 100 % 10;
             boolean sayOhForTensPlace = false;
             if ( (paceMode && nHours > 0) && (nMinutes != 0 || nSeconds != 0))
@@ -310,7 +310,7 @@ public class VoiceUtil {
         // Seconds
         if (nSeconds > 0 && !suppressSeconds)
         {
-            int nTens = (int)(nSeconds / 10);
+            int nTens = nSeconds / 10;
             int nOnes = nSeconds % 100 % 10;
 
             // Voice => “And”

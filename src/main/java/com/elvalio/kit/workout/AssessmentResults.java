@@ -191,7 +191,7 @@ public class AssessmentResults  {
 
 			DebugLog.i(TAG, "vO2Max = 15.3 * ("+maxHR + "/" + restingHR + ")" );
 			// The ratio formula, for example 15.3 * (180 / 60) = 45.9.
-			vO2Max = 15.3f * (maxHR/(float)restingHR);
+			vO2Max = 15.3f * (maxHR/restingHR);
 		}		
 		else if(method == 1) {
 			DebugLog.i(TAG, "DIGIFIT Calculation");
@@ -211,7 +211,7 @@ public class AssessmentResults  {
 			DebugLog.i(TAG, "vO2Max = 15.3 * ("+maxHR + "/" + restingHR + ")" );
 			// Same ratio formula as method 4, but max HR comes from the best 3-reading average
 			// instead of the threshold.
-			vO2Max = 15.3f * (maxHR/(float)restingHR);
+			vO2Max = 15.3f * (maxHR/restingHR);
 			lthr = 0.85f * maxHR;
 
 		}
@@ -274,7 +274,7 @@ public class AssessmentResults  {
 				// and converted first.
 				if(!Profile.getInstance(context).isUnitOfMeasureStandard()) {
 					// convert to miles and compare.
-					actualDistance = (float) UnitsUtil.kilometersToMiles(actualDistance);
+					actualDistance = UnitsUtil.kilometersToMiles(actualDistance);
 				}
 				if(actualDistance < minimumRequiredDistance) {
 					failedMinimumRequiredDistance = true;
@@ -297,7 +297,7 @@ public class AssessmentResults  {
 				float actualDistance = activeWorkout.getTotalDistanceValue();
 				if(!Profile.getInstance(context).isUnitOfMeasureStandard()) {
 					// convert to miles and compare.
-					actualDistance = (float) UnitsUtil.kilometersToMiles(actualDistance);
+					actualDistance = UnitsUtil.kilometersToMiles(actualDistance);
 				}
 				if(actualDistance < minimumRequiredDistance) {
 					failedMinimumRequiredDistance = true;
@@ -426,7 +426,7 @@ public class AssessmentResults  {
 
 	public void saveVO2ToProfile() {
 		// Rounded to a whole number. Locale.US keeps the digits ASCII whatever the device locale.
-		int dVO2Max = (int) Math.round(vO2Max);
+		int dVO2Max = Math.round(vO2Max);
 		String vo2Max = String.format(Locale.US, "%d", dVO2Max);
 		if(dVO2Max != 0) {
 			DebugLog.i(TAG, "Setting VO2 to profile: " + vo2Max);
@@ -460,7 +460,7 @@ public class AssessmentResults  {
 		}
 	}
 	public void saveMHRToProfile() {
-		int maxHR = (int) Math.round(this.maxHR);
+		int maxHR = Math.round(this.maxHR);
 		String strMaxHR = String.format( "%d", maxHR );
 		// A max HR of 0 means none was found and is not written.
 		if( maxHR != 0 ) {
@@ -469,7 +469,7 @@ public class AssessmentResults  {
 		}
 	}
 	public void saveRHRToProfile() {
-		int restingHR = (int) Math.round(this.restingHR);
+		int restingHR = Math.round(this.restingHR);
 		if(restingHR != 0) {
 			DebugLog.i(TAG, "Setting Resting HR to profile: " + restingHR);
 			Profile.getInstance(context).setHeartRateSitting("" + restingHR);

@@ -3461,7 +3461,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		}
 		else if (fCalsPerMinute > 1.0f) {
 			// Rates above 1 are rounded to whole numbers. Smaller rates keep one decimal place.
-			s = "" + (int)Math.round(fCalsPerMinute);
+			s = "" + Math.round(fCalsPerMinute);
 		}
 		else {
 			s = String.format("%1.1f", fCalsPerMinute);

@@ -381,8 +381,8 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
                 // Month, year and all-time only show their range in the date labels. The stored
                 // custom dates stay unchanged, so choosing custom again restores them.
                 if(v.getId() == R.id.results_timeframe_month) {
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_start_date)).setBackgroundColor(Color.BLACK);
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_end_date)).setBackgroundColor(Color.BLACK);
+                    this.getView().findViewById(R.id.results_timeframe_custom_start_date).setBackgroundColor(Color.BLACK);
+                    this.getView().findViewById(R.id.results_timeframe_custom_end_date).setBackgroundColor(Color.BLACK);
 
                     Calendar calendar = Calendar.getInstance();
                     GregorianCalendar monthStartDate = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
@@ -392,8 +392,8 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
 
                     bestsType = ActivityBestsType.THIS_MONTH;
                 } else if(v.getId() == R.id.results_timeframe_year) {
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_start_date)).setBackgroundColor(Color.BLACK);
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_end_date)).setBackgroundColor(Color.BLACK);
+                    this.getView().findViewById(R.id.results_timeframe_custom_start_date).setBackgroundColor(Color.BLACK);
+                    this.getView().findViewById(R.id.results_timeframe_custom_end_date).setBackgroundColor(Color.BLACK);
 
                     Calendar calendar = Calendar.getInstance();
                     GregorianCalendar yearStartDate = new GregorianCalendar(calendar.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
@@ -404,8 +404,8 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
                     bestsType = ActivityBestsType.THIS_YEAR;
 
                 } else if(v.getId() == R.id.results_timeframe_all) {
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_start_date)).setBackgroundColor(Color.BLACK);
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_end_date)).setBackgroundColor(Color.BLACK);
+                    this.getView().findViewById(R.id.results_timeframe_custom_start_date).setBackgroundColor(Color.BLACK);
+                    this.getView().findViewById(R.id.results_timeframe_custom_end_date).setBackgroundColor(Color.BLACK);
 
                     Calendar calendar = Calendar.getInstance();
                     WorkoutSummary firstWorkout = WorkoutHistory.getInstance(getActivity()).getTheFirstWorkout();
@@ -422,8 +422,8 @@ public class ResultsBestView extends Fragment implements WorkoutFragment, OnRefr
 
                 } else if(v.getId() == R.id.results_timeframe_custom) {
 
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_start_date)).setBackgroundColor(Color.argb(255,68,68,68));
-                    ((View)this.getView().findViewById(R.id.results_timeframe_custom_end_date)).setBackgroundColor(Color.argb(255,68,68,68));
+                    this.getView().findViewById(R.id.results_timeframe_custom_start_date).setBackgroundColor(Color.argb(255,68,68,68));
+                    this.getView().findViewById(R.id.results_timeframe_custom_end_date).setBackgroundColor(Color.argb(255,68,68,68));
 
                     // Re-selecting custom always moves the end to now but keeps the earlier custom
                     // start.

@@ -281,8 +281,8 @@ public class NumberPickerPreference extends DialogPreference {
 		rPicker.setUnitsText("Seconds");
 		
 		// Lap duration is held in whole seconds; for example 605 s shows as 10 min 5 s.
-		int leftOfDec = (int) lapDuration / 60;
-		int rightOfDec = (int) lapDuration % 60;
+		int leftOfDec = lapDuration / 60;
+		int rightOfDec = lapDuration % 60;
 		lPicker.setValue(leftOfDec);
 		rPicker.setValue(rightOfDec);
 	}
@@ -376,7 +376,7 @@ public class NumberPickerPreference extends DialogPreference {
 		WorkoutProfile wProfile = WorkoutProfile.getInstance(getContext(), workoutType.getWorkoutType());
 		if (lPicker != null && rPicker != null) {			
 			// Minutes and seconds are combined into total seconds; 10 min 5 s stores 605.
-			int time = ((int)lPicker.getValue() * 60) + (int)rPicker.getValue();
+			int time = (lPicker.getValue() * 60) + rPicker.getValue();
 			wProfile.setAutoLapDuration(time + "");
 		}else {
 			// With no pickers bound, the default is 600 seconds, ten minutes.

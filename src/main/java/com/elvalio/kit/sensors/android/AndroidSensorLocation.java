@@ -401,7 +401,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 	public Location getLastReading() {
 		Location lr = null;
 		if(gpsLocations.size() > 0) {
-			lr = (Location) gpsLocations.get(gpsLocations.size() - 1);
+			lr = gpsLocations.get(gpsLocations.size() - 1);
 		}
 		return lr;
 	}
@@ -415,7 +415,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 	 * An index out of range throws from the list rather than returning null.
 	 */
 	public Location getReading(int index) {
-		return (Location) gpsLocations.get(index);
+		return gpsLocations.get(index);
 	}
 	
 	public int getNumberReadingsSinceLastSnapshot() {
@@ -606,7 +606,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 			Date currDateTime = new Date();
 			// The current time is passed first, so a fix one hour old gives 3600. Only the first fix
 			// of a session is tested, because the check requires an empty list.
-			int intervalSeconds = (int) DateUtil.timeIntervalSinceDate(currDateTime, newLocationDate);
+			int intervalSeconds = DateUtil.timeIntervalSinceDate(currDateTime, newLocationDate);
 
 			// Check if received old cached location from previous session
 			// if over one hour old, ignore, if recent from system startup, one reading is OK

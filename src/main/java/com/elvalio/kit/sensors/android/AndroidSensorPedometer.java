@@ -391,13 +391,13 @@ public class AndroidSensorPedometer extends AndroidSensorActivityMonitor {
         }else if (stepsPer2s == 1){
             // Stride grows with cadence. For example, a height of 72.8 with 2 steps gives
             // (18.2+14.56)/2 = 16.38 in.
-            stride =  (float) (height / 5);
+            stride =  height / 5;
         }else if (stepsPer2s == 2){
-            stride =  (float) (((height / 4) + (height / 5))/2);
+            stride =  ((height / 4) + (height / 5))/2;
         }else if (stepsPer2s == 3){
-            stride =  (float) (((height / 3) + (height / 4))/2);
+            stride =  ((height / 3) + (height / 4))/2;
         }else if (stepsPer2s == 4){
-            stride =  (float) (((height / 2) + (height / 3))/2);
+            stride =  ((height / 2) + (height / 3))/2;
         }else if (stepsPer2s == 5){
             stride =  (float) (((height / 1.2) + (height / 2))/2);
         }else if (stepsPer2s == 6){

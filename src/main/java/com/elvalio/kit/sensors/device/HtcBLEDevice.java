@@ -132,10 +132,10 @@ public class HtcBLEDevice extends BLEDevice {
 
 	            	// Integer.MIN_VALUE marks a missing extra and is passed on unchanged to
 	            	// bleHeartRate below.
-	            	int hrmMeasurementValue = (int) intent.getIntExtra("extra_hrmvalue", Integer.MIN_VALUE);
-	            	int energyExpendedValue = (int) intent.getIntExtra("extra_energy_expended", Integer.MIN_VALUE);
+	            	int hrmMeasurementValue = intent.getIntExtra("extra_hrmvalue", Integer.MIN_VALUE);
+	            	int energyExpendedValue = intent.getIntExtra("extra_energy_expended", Integer.MIN_VALUE);
 	            	int[] rrIntervalValue = intent.getIntArrayExtra("extra_rr_interval");
-	            	int hrmSensorContactStatus = (int)intent.getIntExtra("extra_sensor_contact_status", Integer.MIN_VALUE);
+	            	int hrmSensorContactStatus = intent.getIntExtra("extra_sensor_contact_status", Integer.MIN_VALUE);
 
 	            	DebugLog.i(TAG, " HRMVALUE = " + hrmMeasurementValue + "  ENERGY_EXPENDED= " + energyExpendedValue + "  RR_INTERVAL= " + (rrIntervalValue != null && rrIntervalValue.length > 0 ? String.valueOf(rrIntervalValue[0]) : "n/a") + "  HRMSENSORCONTACTSTATUS = " + hrmSensorContactStatus);
 	            	
@@ -166,7 +166,7 @@ public class HtcBLEDevice extends BLEDevice {
 	            	connected = false;
 	            
 	            }else if (intent.getAction().equals("com.htc.action.hrm_body_sensor_location")) {
-					int bodySensorLoc = (int) intent.getIntExtra("extra_location", Integer.MIN_VALUE);
+					int bodySensorLoc = intent.getIntExtra("extra_location", Integer.MIN_VALUE);
 					DebugLog.i(TAG, "Sensor Location: "+ BLEDeviceFactory.BLEDeviceHelper.getStringSensorLocation(bodySensorLoc));
 					
 	            }        

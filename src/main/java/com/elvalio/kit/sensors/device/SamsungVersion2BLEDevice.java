@@ -213,7 +213,7 @@ public class SamsungVersion2BLEDevice extends BLEDevice {
                 
                 if (bslval != null && bslval.length > 0) {                
                 	// Only the first byte is used as the body sensor location code.
-                	bsl_value = (byte)bslval[0];
+                	bsl_value = bslval[0];
                 	DebugLog.i(TAG, "Body Sensor Location: " + BLEDeviceFactory.BLEDeviceHelper.getStringSensorLocation(bsl_value));
                 }
                 

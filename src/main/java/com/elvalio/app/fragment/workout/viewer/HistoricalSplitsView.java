@@ -200,7 +200,7 @@ public class HistoricalSplitsView extends Fragment implements WorkoutFragment {
 		TableRow[] tableRows = new TableRow[tableItems.size()];
 		
 		// Bottom padding for each row
-		int spacing = (int) 10 * (int)(getResources().getDisplayMetrics().density);
+		int spacing = 10 * (int)(getResources().getDisplayMetrics().density);
 		
 		// Row 0 is the title row and the last row is the footer; both are drawn in white.
 		for (int i=0;i<tableItems.size();i++) {

@@ -254,7 +254,7 @@ public class HistoricalTimeInZonesView extends Fragment implements WorkoutFragme
         if (totalDuration > 0) {
             // When the total time is zero, every percentage is 0, which avoids dividing by zero
             // and produces an empty pie.
-            zoneData.durationPercent = (float) (100 * duration / totalDuration);
+            zoneData.durationPercent = 100 * duration / totalDuration;
         } else {
             zoneData.durationPercent = (float) 0;
         }
