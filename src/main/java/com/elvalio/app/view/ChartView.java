@@ -995,13 +995,11 @@ public class ChartView extends View {
 	}
 	
 	float getWidthOfPlottableArea() {
-		float width = gridWidth;
-		return width;
+		return gridWidth;
 	}
 		
 	int getFontSize() {
-		int scaledSize = getResources().getDimensionPixelSize(R.dimen.chart_label_font_size);
-		return scaledSize;
+		return getResources().getDimensionPixelSize(R.dimen.chart_label_font_size);
 	}
 	Typeface getTypeface() {
 		
@@ -1078,8 +1076,7 @@ public class ChartView extends View {
 	}
 	
 	public int getSeriesCount() {
-		int n = this.seriesInfo.size();
-		return n;
+		return this.seriesInfo.size();
 	}
 
 	public void adjustXAxisToZoomAndSpan() {

@@ -402,8 +402,7 @@ public class ActivitySelector extends Gallery implements AdapterView.OnItemClick
 		 */
 		public String getTitle()
 		{
-			String name = workoutTypeDef.getTitle();
-			return name;
+			return workoutTypeDef.getTitle();
 		}
 	}
 }

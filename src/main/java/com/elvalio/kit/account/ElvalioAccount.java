@@ -135,8 +135,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getDeviceId() {
-        String deviceId = getStringValueForKey(ACCOUNT_DEVICEID);
-        return deviceId;
+        return getStringValueForKey(ACCOUNT_DEVICEID);
     }
 
     public void setDeviceId(String deviceId) {
@@ -144,8 +143,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getGroupPath() {
-        String groupPath = getStringValueForKey(ACCOUNT_GROUPPATH);
-        return groupPath;
+        return getStringValueForKey(ACCOUNT_GROUPPATH);
     }
 
     public void setGroupPath(String groupPath) {
@@ -163,8 +161,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public boolean isRegistrationConfirmed() {
-        boolean confirmedRegistration = getBoolValueForKey(REGISTRATION_CONFIRMED);
-        return confirmedRegistration;
+        return getBoolValueForKey(REGISTRATION_CONFIRMED);
     }
 
     public void setRegistrationConfirmed() {
@@ -172,8 +169,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getLogin() {
-        String login = getStringValueForKey(ACCOUNT_LOGIN);
-        return login;
+        return getStringValueForKey(ACCOUNT_LOGIN);
     }
 
     public void setLogin(String login) {
@@ -181,8 +177,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getUsername() {
-        String username = getStringValueForKey(ACCOUNT_USERNAME);
-        return username;
+        return getStringValueForKey(ACCOUNT_USERNAME);
     }
 
     public void setUsername(String username) {
@@ -190,8 +185,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getStatus() {
-        String status = getStringValueForKey(ACCOUNT_STATUS);
-        return status;
+        return getStringValueForKey(ACCOUNT_STATUS);
     }
 
     public void setStatus(String status) {
@@ -199,8 +193,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getEmail() {
-        String email = getStringValueForKey(ACCOUNT_EMAIL);
-        return email;
+        return getStringValueForKey(ACCOUNT_EMAIL);
     }
 
     public void setEmail(String email) {
@@ -209,8 +202,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getAccountId() {
-        String acctId = getStringValueForKey(ACCOUNT_ID);
-        return acctId;
+        return getStringValueForKey(ACCOUNT_ID);
     }
 
     public void setAccountId(String acctId) {
@@ -265,8 +257,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getLastSyncDateForWorkout() {
-        String dateStr = getStringValueForKey(ACCOUNT_WORKOUT_LAST_SYNC_DATE);
-        return dateStr;
+        return getStringValueForKey(ACCOUNT_WORKOUT_LAST_SYNC_DATE);
     }
 
     public void setLastSyncDateForWorkout(String lastSyncDate) {
@@ -293,8 +284,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getLastSyncDateForZones() {
-        String lastSyncDate = getStringValueForKey(ACCOUNT_LAST_SYNC_DATE_FOR_ZONES);
-        return lastSyncDate;
+        return getStringValueForKey(ACCOUNT_LAST_SYNC_DATE_FOR_ZONES);
     }
 
     public void setLastSyncDateForZones(String lastSyncDate) {
@@ -319,8 +309,7 @@ public class ElvalioAccount implements JSONSync {
     }
 
     public String getLastFullSyncDate() {
-        String lastFullSyncDate = getStringValueForKey(ACCOUNT_LAST_FULL_SYNC_DATE);
-        return lastFullSyncDate;
+        return getStringValueForKey(ACCOUNT_LAST_FULL_SYNC_DATE);
     }
 
     public boolean hasPerformedSyncYet() {
@@ -340,8 +329,7 @@ public class ElvalioAccount implements JSONSync {
      * @return  the String value from Shared Preferences given the key
      */
     String getStringValueForKey(String key) {
-        String value = this.sp.getString(key, null);
-        return value;
+        return this.sp.getString(key, null);
     }
 
     /**
@@ -367,8 +355,7 @@ public class ElvalioAccount implements JSONSync {
      */
     boolean getBoolValueForKey(String key) {
         // A missing key reads as false.
-        boolean value = this.sp.getBoolean(key, false);
-        return value;
+        return this.sp.getBoolean(key, false);
     }
 
     /**
@@ -389,8 +376,7 @@ public class ElvalioAccount implements JSONSync {
      */
     int getIntValueForKey(String key) {
         // A missing key reads as -1, so a stored -1 cannot be told apart from no value.
-        int value = this.sp.getInt(key, -1);
-        return value;
+        return this.sp.getInt(key, -1);
     }
 
     /**
@@ -579,14 +565,12 @@ public class ElvalioAccount implements JSONSync {
     public String urlStringForSend() {
         // The stored application context is passed, not the one given to getInstance.
         Context context = this.context;
-        String urlWithSubpath = DeviceConfig.getInstance(context).getWeblockerAPI(ACCOUNT_UPDATE);
-        return urlWithSubpath;
+        return DeviceConfig.getInstance(context).getWeblockerAPI(ACCOUNT_UPDATE);
     }
 
     @Override
     public String urlStringForGet() {
         Context context = this.context;
-        String urlWithSubpath = DeviceConfig.getInstance(context).getWeblockerAPI(ACCOUNT_GET);
-        return urlWithSubpath;
+        return DeviceConfig.getInstance(context).getWeblockerAPI(ACCOUNT_GET);
     }
 }

@@ -417,9 +417,7 @@ public class ActivityFeedItem
 	
 	public String valueForKey(String key)
 	{
-		String value = dictSummaryKeyValues.get(key);
-		
-		return value;
+		return dictSummaryKeyValues.get(key);
 	}
 
 	

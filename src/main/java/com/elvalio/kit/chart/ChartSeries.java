@@ -55,8 +55,7 @@ public class ChartSeries {
 		 * if yMax is below yMin.
 		 */
 		public float getSpan() {
-			float span = yMax - yMin;
-			return span;
+			return yMax - yMin;
 		}
 		
 		public int getMinimumPixelsBetweenPoints() {
@@ -81,8 +80,7 @@ public class ChartSeries {
 		}
 		
 		public int getNumZones() {
-            int numZones = zones.size();
-			return numZones;
+            return zones.size();
 		}
 		
 		public ChartZone getZone(int index) {

@@ -86,9 +86,7 @@ public class DeviceConfig {
 		String subURL =  sp.getString(BASE_API_URL_KEY, WEBLOCKER_BASE_API_PREFIX);
 		if (subURL==null)
 			subURL = WEBLOCKER_BASE_API_PREFIX;
-		String baseAPIUrl = String.format("%s%s%s", "https://", subURL, ".example/rpc/");
-		
-		return baseAPIUrl;
+		return String.format("%s%s%s", "https://", subURL, ".example/rpc/");
 	}
 
 	public String getInsecureBaseAPIUrl() 
@@ -96,8 +94,7 @@ public class DeviceConfig {
 		String subURL =  sp.getString(BASE_API_URL_KEY, WEBLOCKER_BASE_API_PREFIX);
 		if (subURL==null)
 			subURL = WEBLOCKER_BASE_API_PREFIX;
-		String baseAPIUrl = String.format("%s%s%s", "http://", subURL, ".example/rpc/");		
-		return baseAPIUrl;
+		return String.format("%s%s%s", "http://", subURL, ".example/rpc/");
 	}
 	
 	public String getURLStringWithPath(String servletPath) {
@@ -110,8 +107,7 @@ public class DeviceConfig {
 			prefix = String.format("%s%s%s", "https://", subURL, ".example");
 		else
 			prefix = String.format("%s%s%s", "https://", subURL, ".example/");
-		String apiURLString = String.format("%s%s", prefix, servletPath);
-		return apiURLString;
+		return String.format("%s%s", prefix, servletPath);
 	}
 	public String getInsecureURLStringWithPath(String servletPath) {
 		String subURL =  sp.getString(BASE_API_URL_KEY, WEBLOCKER_BASE_API_PREFIX);
@@ -121,8 +117,7 @@ public class DeviceConfig {
 		// Unlike getURLStringWithPath, the slash is always added, so a path that begins with "/"
 		// gives "//".
 		String prefix = String.format("%s%s%s", "http://", subURL, ".example/");
-		String apiURLString = String.format("%s%s", prefix, servletPath);
-		return apiURLString;
+		return String.format("%s%s", prefix, servletPath);
 	}
 	
 	

@@ -132,9 +132,7 @@ public class FileUtil
 		File fileDir = context.getDir(directoryName, Context.MODE_PRIVATE);
 		// Builds the path without checking that the file exists; callers get a File handle either
 		// way.
-		File file    = new File(fileDir.getAbsolutePath() + "/" + fileName);
-		
-		return file;
+		return new File(fileDir.getAbsolutePath() + "/" + fileName);
 	}
 	
 	public static void deleteFile(Context context, String fileName)

@@ -57,8 +57,7 @@ public class ActivityPlanItem {
 	 */
 	private static String getFileNameForId(String contentId) {
 		String cleanId = contentId.replace("|", "");
-		String cleanFileName = String.format("itmp_activity_planitem%s.json", cleanId);
-		return cleanFileName;
+		return String.format("itmp_activity_planitem%s.json", cleanId);
 	}
 
 	/**

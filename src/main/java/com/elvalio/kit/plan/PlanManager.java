@@ -851,8 +851,7 @@ implements DataModelBroadcaster
         PlanManager manager = PlanManager.getInstance(context);
         // Each call creates a new sync object; all of them share the manager's lock and
         // preferences.
-        PlanManagerSync syncInstance = manager.new PlanManagerSync();
-        return syncInstance;
+        return manager.new PlanManagerSync();
         
     }
     
@@ -1088,8 +1087,7 @@ implements DataModelBroadcaster
     
     private String getFileNameForActivityPlanItemId(String activityPlanItemId) {
         // One file per activity id; items with the same id overwrite each other on disk.
-        String activityPlanItemFileName = "itmp_activity_plan_item" + activityPlanItemId + ".json";
-        return activityPlanItemFileName;
+        return "itmp_activity_plan_item" + activityPlanItemId + ".json";
     }
 
     /**
@@ -1268,8 +1266,7 @@ implements DataModelBroadcaster
         @Override
         public String urlStringForGet() {
             DeviceConfig deviceConfig = DeviceConfig.getInstance(PlanManager.context);
-            String urlString = deviceConfig.getWeblockerAPI(PLAN_GET);
-            return urlString;
+            return deviceConfig.getWeblockerAPI(PLAN_GET);
         }
         
         @Override

@@ -49,8 +49,7 @@ public class PrefUtil {
 	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences("com.digifit.app", 0);		
 		// A missing key reads as false, the same as an explicit false.
-		boolean bool = pref.getBoolean(key, false);
-		return bool;
+		return pref.getBoolean(key, false);
 	}
 	
 	public static void putLong(Context context, String key, long value) {
@@ -68,8 +67,7 @@ public class PrefUtil {
 		SharedPreferences pref = context.getSharedPreferences("com.digifit.app", 0);
 		// Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
 		// entry.
-		long lon = pref.getLong(key, -1);
-		return lon;
+		return pref.getLong(key, -1);
 	}
 	
 	public static void putInt(Context context, String key, int value) {
@@ -86,8 +84,7 @@ public class PrefUtil {
 	public static int getInt(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences("com.digifit.app", 0);
 		// Same -1 default as getLong, so a stored -1 looks the same as an unset key.
-		int retInt = pref.getInt(key, -1);
-		return retInt;
+		return pref.getInt(key, -1);
 	}
 
 	/**

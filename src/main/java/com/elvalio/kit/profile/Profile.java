@@ -139,8 +139,7 @@ public class Profile {
 	}
 	
 	public String getCurrentTimeZone() {
-		String tz = getStringValueForKey(TPREF_CURRENT_TIME_ZONE);
-        return tz;
+		return getStringValueForKey(TPREF_CURRENT_TIME_ZONE);
 	}
 	
 	public void setCurrentTimeZone(String value) {
@@ -211,8 +210,7 @@ public class Profile {
 	 */
 	public boolean isFemale() {
 		// There's no error checking here.  Anything other than "Male" counts as female.
-		boolean isFemale = !(getGender().equals("Male"));
-		return isFemale;
+		return !(getGender().equals("Male"));
 	}
 	
 	/**
@@ -263,8 +261,7 @@ public class Profile {
 	 * @return the fitness rank description
 	 */
 	public String getFitRank() {
-		String level = getStringValueForKey(TPREF_FITRANK);
-		return level;
+		return getStringValueForKey(TPREF_FITRANK);
 	}
 	
 	public void setFitRank(String fitRank) {
@@ -611,8 +608,7 @@ public class Profile {
 	}
 	
 	public String getLactateThreshold() {
-		String lactateThreshold = getStringValueForKey(TPREF_LACTATE_THRESHOLD);
-		return lactateThreshold;
+		return getStringValueForKey(TPREF_LACTATE_THRESHOLD);
 	}
 	
 	public void setLactateThreshold(String lactateThreshold) {
@@ -621,8 +617,7 @@ public class Profile {
 	}
 
 	public String getFirstRunDate() {
-		String firstRunDate = getStringValueForKey(TPREF_APP_FIRST_RUN_DATE);
-		return firstRunDate;
+		return getStringValueForKey(TPREF_APP_FIRST_RUN_DATE);
 	}
 
 	public void setFirstRunDate(String utcDate) {
@@ -630,8 +625,7 @@ public class Profile {
 	}
 	
 	public boolean isBluetoothAutoOffEnabled() {
-		boolean autoOff = getBoolValueForKey(TPREF_BLUETOOTH_AUTOOFF);
-		return autoOff;
+		return getBoolValueForKey(TPREF_BLUETOOTH_AUTOOFF);
 	}
 	
 	public void setBluetoothAutoOffEnabled(boolean enable) {
@@ -639,8 +633,7 @@ public class Profile {
 	}
 	
 	public boolean isDaylightEnabled() {
-		boolean daylightEnabled = getBoolValueForKey(TPREF_DAYLIGHT_MODE_ENABLED);
-		return daylightEnabled;
+		return getBoolValueForKey(TPREF_DAYLIGHT_MODE_ENABLED);
 	}
 	
 	public void setDaylightEnabled(boolean daylightEnabled) {
@@ -648,8 +641,7 @@ public class Profile {
 	}
 	
 	public String getFbAccessToken() {
-		String token = getStringValueForKey(TPREF_FB_ACCESS_TOKEN);
-		return token;
+		return getStringValueForKey(TPREF_FB_ACCESS_TOKEN);
 	}
 	
 	public void setFbAccessToken(String token){
@@ -1007,8 +999,7 @@ public class Profile {
 	}
 	
 	String getStringValueForKey(String key) {
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 
 	void setStringValueForKey(String key, String value) {
@@ -1028,8 +1019,7 @@ public class Profile {
 	
 	boolean getBoolValueForKey(String key) {
 		// A missing flag reads as false, so every boolean setting starts off until it is set.
-		boolean value = sp.getBoolean(key, false);
-		return value;
+		return sp.getBoolean(key, false);
 	}
 	
 	void setBoolValueForKey(String key, boolean value) {
@@ -1045,8 +1035,7 @@ public class Profile {
 	
 	long getLongValueForKey(String key) {
 		// A missing expiry reads as 0.
-		long value = sp.getLong(key, 0L);
-		return value;
+		return sp.getLong(key, 0L);
 	}
 	
 	void setLongValueForKey(String key, long value) {
@@ -1085,8 +1074,7 @@ public class Profile {
 	}
 
 	public boolean userHasSeenSensorInfoDialog() {
-		boolean hasSeenDialog = getBoolValueForKey(TPREF_MIM_USER_HAS_SEEN_SENSOR_INFORMATION_DIALOG);
-		return hasSeenDialog;
+		return getBoolValueForKey(TPREF_MIM_USER_HAS_SEEN_SENSOR_INFORMATION_DIALOG);
 	}
 
 	public void setUserHasSeenSensorInfoDialog(boolean userHasSeenDialog) {
@@ -1094,8 +1082,7 @@ public class Profile {
 	}
 	
 	public boolean userHasOptedOutOfHeartRateMonitoring() {
-		boolean userHasOptedOut = getBoolValueForKey(TPREF_MIM_USER_HAS_OPTED_OUT_OF_HEART_RATE_MONITORING);
-		return userHasOptedOut;
+		return getBoolValueForKey(TPREF_MIM_USER_HAS_OPTED_OUT_OF_HEART_RATE_MONITORING);
 	}
 
 	public void setUserHasOptedOutOfHeartRateMonitoring(boolean userOptedOutOfHeartRateMonitoring) {

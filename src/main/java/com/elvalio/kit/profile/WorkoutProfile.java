@@ -663,9 +663,7 @@ public class WorkoutProfile{
 	/********************************* key/value preferences *************************************/
 	
 	String getStringValueForKey(String key){
-		String s = sp.getString(key, null);
-		
-		return s;
+		return sp.getString(key, null);
 	}
 	
 	/**

@@ -116,8 +116,7 @@ public class LiveRoutine implements RoutineTrigger.TriggerHandler
     
     public RoutinePhase.LiveRoutinePhase getPhase( int nIndex )
     {
-    	RoutinePhase.LiveRoutinePhase thePhase  = aryActivePhases.get(nIndex);
-    	return thePhase;
+    	return aryActivePhases.get(nIndex);
     }
 	    
     public RoutinePhase.LiveRoutinePhase getPhaseByName( String strName ) // lookup a phase by name
@@ -139,8 +138,7 @@ public class LiveRoutine implements RoutineTrigger.TriggerHandler
     public RoutinePhase.LiveRoutinePhase getStartingPhase( )
     {
     	// Throws IndexOutOfBoundsException if the starting index was never set within range.
-    	RoutinePhase.LiveRoutinePhase theActivePhase = aryActivePhases.get(startingPhaseIndex);
-    	return theActivePhase;
+    	return aryActivePhases.get(startingPhaseIndex);
     }
     
     public void	setCurrentPhase( RoutinePhase.LiveRoutinePhase thePhase)

@@ -135,8 +135,7 @@ public class RoutineInterval
 
 		float getSecondsCompleted()
 		{
-			float elapsed = getElapsedSeconds();
-			return elapsed;
+			return getElapsedSeconds();
 		}
 
 		void setActualDurationSeconds(float seconds)

@@ -419,8 +419,7 @@ public class RoutineManager {
         // while "_abc" gives an empty base. A null fullId throws.
         String[] fields = fullId.split("_");
         if (fields == null || fields.length < 2) return null;
-        String baseId = fields[0];
-        return baseId;
+        return fields[0];
     }
 
     public static String getLevelStringForFullId(String fullId) {
@@ -428,8 +427,7 @@ public class RoutineManager {
         // gives null.
         String[] fields = fullId.split("_");
         if (fields == null || fields.length < 2) return null;
-        String levelId = fields[1];
-        return levelId;
+        return fields[1];
     }
 
 

@@ -121,8 +121,7 @@ public class RoutinePhase {
         public RoutineSegment.LiveRoutineSegment getFirstSegment() {
             // Throws IndexOutOfBoundsException when the phase has no segments, because nothing
             // guards index 0.
-            RoutineSegment.LiveRoutineSegment theActiveSegment = aryActiveSegments.get(0);
-            return theActiveSegment;
+            return aryActiveSegments.get(0);
         }
 
 

@@ -142,8 +142,7 @@ public class SensorList
      * Data Accessors
      *************************************************************************************************/
     public ActiveSensor getActivatedSensor(int index){
-    	ActiveSensor sensor = new ActiveSensor(getSensor(index));
-    	return sensor;
+    	return new ActiveSensor(getSensor(index));
     }
     
     public static ActiveSensor getActivatedSensor(Sensor sensor)

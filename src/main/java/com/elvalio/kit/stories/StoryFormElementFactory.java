@@ -58,7 +58,6 @@ public class StoryFormElementFactory {
 	}
 
 	public float getNaturalHeightForView(StoryElementView view) {
-		float result = 0f;
-		return result;
+		return 0f;
 	}
 }

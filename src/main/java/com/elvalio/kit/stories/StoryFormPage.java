@@ -38,8 +38,7 @@ public class StoryFormPage {
 	
 	public String toJSON() {
 		JSONObject pageDict = this.toJSONObject();
-		String result = JSONUtils.toString(pageDict, 0);
-		return result;
+		return JSONUtils.toString(pageDict, 0);
 	}
 	
 	public JSONObject toJSONObject() {

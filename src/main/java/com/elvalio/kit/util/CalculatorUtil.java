@@ -49,8 +49,7 @@ public class CalculatorUtil {
 		float durationInMinutes = elapsedSeconds / 60f;
 		// 128 selects the run tables in getMETValue.
 		int workoutTypeId = 128;
-		float calories = getCalories(workoutTypeId, durationInMinutes, weightInKg, fitnessLevel, avgSpeedInMph, intensityLevel);
-		return calories;
+		return getCalories(workoutTypeId, durationInMinutes, weightInKg, fitnessLevel, avgSpeedInMph, intensityLevel);
 	}
 
 	/**

@@ -164,8 +164,7 @@ public class DateUtil
 		synchronized (df)
 		{
 			df.applyPattern(format);
-			String dateString = df.format(date);
-			return dateString;
+			return df.format(date);
 		}
 	}
 
@@ -198,8 +197,7 @@ public class DateUtil
 		synchronized (df)
 		{
 			df.applyPattern(format);
-			String dateString = df.format(date);
-			return dateString;
+			return df.format(date);
 		}
 	}
 
@@ -207,8 +205,7 @@ public class DateUtil
 	 * @return the current UTC date/time, in UTC format
 	 */
 	public static Date dateUTC() {
-		Date date = dateFromUTCDateTimeString(formatDateUTC(new Date()));
-		return date;
+		return dateFromUTCDateTimeString(formatDateUTC(new Date()));
 	}
 
 	/**
@@ -242,13 +239,11 @@ public class DateUtil
 	 */
 	public static int timeIntervalSinceDate(Date d1, Date d2)
 	{
-		 int sec = (int) ((d1.getTime() - d2.getTime()) / 1000);
-		 return sec;
+		 return (int) ((d1.getTime() - d2.getTime()) / 1000);
 	}
 
 	public static int timeIntervalSinceDate(Calendar d1,Calendar d2) {
-		 int sec = (int) ((d1.getTimeInMillis() - d2.getTimeInMillis()) / 1000);
-         return sec;
+		 return (int) ((d1.getTimeInMillis() - d2.getTimeInMillis()) / 1000);
 	}
 
 	//return distant-future date which is the 100years from today

@@ -22,8 +22,7 @@ public class DensityTool {
 	public static int adjustToDensity(Context context, float value) {
 		// Scales dp to pixels rounding to nearest: 10dp at density 1.5 gives 15 pixels.
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int adjustedValue = Math.round(value * scale);
-		return adjustedValue;
+		return Math.round(value * scale);
 	}
 
 	/**
@@ -36,8 +35,7 @@ public class DensityTool {
 	    final float scale = context.getResources().getDisplayMetrics().density;
 	    // Adding 0.5 before the int cast rounds positive values to nearest: 15 pixels at density
 	    // 2.0 gives 7.5 plus 0.5, which is 8.
-	    int roundedValue = (int) (pixels / scale + 0.5f);
-	    return roundedValue;
+	    return (int) (pixels / scale + 0.5f);
 	}
 
 	/**

@@ -232,8 +232,7 @@ public class StringUtil {
 		// The fractional minutes become seconds, truncated: 7.5 gives "7:30".
 		int sec = (int) (fracMin * 60f);
 
-		String pace = String.format("%01d:%02d", min, sec);
-		return pace;
+		return String.format("%01d:%02d", min, sec);
 	}
 
 	/**

@@ -9,8 +9,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float feetToInches(float feet) {
-		float inches = 12f * feet;
-		return inches;
+		return 12f * feet;
 	}
 
 	
@@ -21,8 +20,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float inchesToFeet(float inches) {
-		float feet = inches / 12f;
-		return feet;
+		return inches / 12f;
 	}
 
 	/**
@@ -34,8 +32,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float milesToKilometers(float miles) {
-		float km = (float)(1.609344d * miles);
-		return km;
+		return (float)(1.609344d * miles);
 	}
 	
 	/**
@@ -47,8 +44,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float milesToMeters(float miles) {
-		float m = (float)(1609.344d * miles);
-		return m;
+		return (float)(1609.344d * miles);
 	}
 
 	/**
@@ -58,8 +54,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float feetToMeters(float feet) {
-		float m = (float)(0.3048d * feet);
-		return m;
+		return (float)(0.3048d * feet);
 	}
 
 	
@@ -70,8 +65,7 @@ public class UnitsUtil {
 	 *
 	 */
 	public static float inchesToMeters(float inches) {
-		float m = 0.0254f * inches;
-		return m;
+		return 0.0254f * inches;
 	}
 	
 	/**
@@ -81,8 +75,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float inchesToCentimeters(float inches) {
-		float cm = 2.54f * inches;
-		return cm;
+		return 2.54f * inches;
 	}
 
 	/**
@@ -92,8 +85,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float poundsToKilograms(float lb) {
-		float kg = (float)(0.45359237d * lb);
-		return kg;
+		return (float)(0.45359237d * lb);
 	}	
 	
 	/**
@@ -136,8 +128,7 @@ public class UnitsUtil {
 	 * @return
 	 */
 	public static float mphToKph(float mph) {
-		float kph = 1.609344f * mph;
-		return kph;
+		return 1.609344f * mph;
 	}
 
 	/**
@@ -146,8 +137,7 @@ public class UnitsUtil {
 	 */
 	public static float minPerMileToMinPerKilometer(float minPerMile) {
 		// 0.62137119 is 1 divided by 1.609344, the number of miles in a kilometer.
-		float minPerKM = 0.62137119f * minPerMile;
-		return minPerKM;
+		return 0.62137119f * minPerMile;
 	}
 
     /**
@@ -159,8 +149,7 @@ public class UnitsUtil {
      * @return
      */
     public static float kilometersToMiles(float km) {
-        float miles = (float)(0.621371192 * km);
-        return miles;
+        return (float)(0.621371192 * km);
     }
 
     /**
@@ -174,8 +163,7 @@ public class UnitsUtil {
     public static float metersToMiles(float meters) {
         // This uses a coarser factor than kilometersToMiles: 1000 m gives 0.621 rather than
         // 0.621371.
-        float miles = (float)(0.000621 * meters);
-        return miles;
+        return (float)(0.000621 * meters);
     }
 
     /**
@@ -185,8 +173,7 @@ public class UnitsUtil {
      * @return
      */
     public static float metersToFeet(float meters) {
-        float feet = (float)(3.2808399d * meters);
-        return feet;
+        return (float)(3.2808399d * meters);
     }
 
     /**
@@ -196,8 +183,7 @@ public class UnitsUtil {
      * @return
      */
     public static float metersToInches(float meters) {
-        float inches = (float)(39.3700787d * meters);
-        return inches;
+        return (float)(39.3700787d * meters);
     }
 
     /**
@@ -207,8 +193,7 @@ public class UnitsUtil {
      * @return
      */
     public static float centimetersToInches(float centimeters) {
-        float inches = (float)(0.393700787d * centimeters);
-        return inches;
+        return (float)(0.393700787d * centimeters);
     }
 
     /**
@@ -217,8 +202,7 @@ public class UnitsUtil {
      * @return
      */
     public static float kilogramsToPounds(float kg) {
-        float lb = 2.2046225f * kg;
-        return lb;
+        return 2.2046225f * kg;
     }
 
     /**
@@ -228,7 +212,6 @@ public class UnitsUtil {
      */
     public static float metersPerSecondToMPH(float speed) {
         // 2.2369363 is 3600 divided by 1609.344, so 10 m/s gives about 22.37 mph.
-        float mph = 2.2369363f * speed;
-        return mph;
+        return 2.2369363f * speed;
     }
 }

@@ -322,8 +322,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	@Override
 	public float getSnapshotBPMAtIndex(int index) {
 		WSnapshot ss = snapshotArray.get(index);
-		float fBPM = ss.getCurrBPM();
-		return fBPM;
+		return ss.getCurrBPM();
 	}
 	
 	@Override
@@ -415,23 +414,20 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	@Override
 	public String getDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
-		String dateString = dateFormat.format(startTime);
-		return dateString;
+		return dateFormat.format(startTime);
 	}
 
 	@Override
 	public String getShortMonthDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.US);
-		String dateString = dateFormat.format(startTime);
-		return dateString;
+		return dateFormat.format(startTime);
 	}
 
     public String getShortDate() {
         DebugLog.i(TAG, "this.startTime: "+this.startTime);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd", Locale.US);
         DebugLog.i(TAG, "dateFormat.format: "+dateFormat.format(this.startTime));
-        String shortDateString = dateFormat.format(this.startTime);
-        return shortDateString;
+        return dateFormat.format(this.startTime);
     }
 
 	@Override
@@ -442,8 +438,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		sym.setAmPmStrings(new String[]{"am","pm"});
 		dateFormat.setDateFormatSymbols(sym);
 
-		String timeString = dateFormat.format(startTime);
-		return timeString;
+		return dateFormat.format(startTime);
 	}
 	
 	@Override
@@ -466,16 +461,14 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm", Locale.US);
 		// Formats the current clock time, not the workout start time.
 		Date date = new Date();
-		String timeString = dateFormat.format(date);
-		return timeString;
+		return dateFormat.format(date);
 	}
 	
 	@Override
 	public String getTimeOfDayTitle() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("a", Locale.US);
 		Date date = new Date();
-		String timeString = dateFormat.format(date);
-		return timeString;
+		return dateFormat.format(date);
 	}
 	
 	@Override
@@ -502,8 +495,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	
 	@Override
 	public int getCurrBPMValueAsInt() {
-		int bpm = Math.round(currBPM);
-		return bpm;
+		return Math.round(currBPM);
 	}
 
 	@Override
@@ -1064,8 +1056,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 			seconds = (int)fSeconds;
 		}
 
-		String str = String.format("%01d:%02d", minutes, seconds);
-        return str;
+		return String.format("%01d:%02d", minutes, seconds);
     }
 
     /**
@@ -1177,8 +1168,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		// Converts fractional minutes to whole seconds. For example, 7.5 gives 450.
 		int minutes = (int)fPace;
 		float fFractionalSeconds = 60*(fPace - minutes);
-		int paceInSeconds = (int)(60*minutes+fFractionalSeconds);
-		return paceInSeconds;
+		return (int)(60*minutes+fFractionalSeconds);
 	}
 
 	private float getAdjustedPace(float paceInMinsPerMile, boolean isUnitOfMeasureStandard) {
@@ -1289,14 +1279,12 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 
 	@Override
 	public boolean isHRMUsedAndWorking() {
-		boolean b = hasHeartData();
-		return b;
+		return hasHeartData();
 	}
 
 	@Override
 	public boolean isGPSUsedForSpeedAndDistance() {
-		boolean b = hasGPSData();
-		return b;
+		return hasGPSData();
 	}
 
 	public boolean hasHeartData() {
@@ -1525,8 +1513,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	    if(!profile.isUnitOfMeasureStandard()) {
 			distance = UnitsUtil.milesToKilometers(distance);
 		}
-		String strDistance = String.format("%1.2f", distance);
-		return strDistance;
+		return String.format("%1.2f", distance);
 	} 
 
 	@Override
@@ -1620,8 +1607,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		int elapsed = getDurationValueForLap(i);
 
 		// h:mm:ss from seconds. For example, 3725 gives 1:02:05.
-		String lapDuration = String.format("%01d:%02d:%02d", (elapsed/3600),(elapsed/60)%60,(elapsed)%60);
-		return lapDuration;
+		return String.format("%01d:%02d:%02d", (elapsed/3600),(elapsed/60)%60,(elapsed)%60);
 	} 
 
 	@Override
@@ -1650,8 +1636,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	public String getSpeedStringForLap(int i) {
 		
 		float avgSpeed = getSpeedValueForLap(i);
-		String speedString =String.format("%1.2f", avgSpeed);
-		return speedString;
+		return String.format("%1.2f", avgSpeed);
 	}
 
 	@Override
@@ -1688,9 +1673,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		int seconds = totalSeconds % 60;
 
 
-		String paceString = String.format("%01d:%02d", minutes, seconds);
-		
-		return paceString;
+		return String.format("%01d:%02d", minutes, seconds);
 	}
 	
 	@Override
@@ -1774,8 +1757,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		    distance = UnitsUtil.milesToKilometers(distance);
         }
 
-        String d = String.format("%1.2f", distance);
-		return d;
+        return String.format("%1.2f", distance);
 	}
 
 	/**
@@ -1805,8 +1787,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	}
 	
 	public String getCurrentLapBPMString(){
-	    String d = String.format("%d", (int) getCurrentLapBPMValue());
-		return d;
+	    return String.format("%d", (int) getCurrentLapBPMValue());
 	}
 	
 	public float getCurrentLapBPMValue(){
@@ -1843,8 +1824,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	
 	public String getCurrentLapDurationString(){
         int elapsed = getCurrentLapDurationValue();
-        String d = String.format("%01d:%02d:%02d", (elapsed/3600),(elapsed/60)%60,(elapsed)%60);
-		return d;
+        return String.format("%01d:%02d:%02d", (elapsed/3600),(elapsed/60)%60,(elapsed)%60);
 	}
 
 	public int getCurrentLapDurationValue() {
@@ -1887,8 +1867,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 	
 	public String getCurrentLapSpeedString(){
 		float avgSpeed = getCurrentLapSpeedValue();
-		String d =String.format("%1.1f", avgSpeed);
-		return d;
+		return String.format("%1.1f", avgSpeed);
 	}
 		
 	public float getCurrentLapPaceValue() {
@@ -1921,8 +1900,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 		int minutes = totalSeconds / 60;
 		int seconds = totalSeconds % 60;
 		
-		String d = String.format("%01d:%02d", minutes, seconds);
-		return d;
+		return String.format("%01d:%02d", minutes, seconds);
 	}
 	
 	public String getFootPodElapsedTimeForLastMileSplit() {
@@ -2078,15 +2056,13 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
     @Override
     public int getZoneBPMRangeLow(TargetHeartZone theZone)
     {
-        int nLowerBPM = (int)theZone.getMinBPM();
-        return nLowerBPM;
+        return (int)theZone.getMinBPM();
     }
     
     @Override
     public int getZoneBPMRangeHigh(TargetHeartZone theZone)
     {
-        int nUpperBPM = (int)theZone.getMaxBPM();
-        return nUpperBPM;
+        return (int)theZone.getMaxBPM();
     }
     
     @Override
@@ -2526,8 +2502,7 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 
 	@Override
 	public String getBikerDistanceTitle() {
-		String s = getMilesTitle();
-		return s;
+		return getMilesTitle();
 	}
 
 	@Override
@@ -2565,16 +2540,12 @@ public class Workout implements WorkoutPresenter, JsonStreamer.JsonStreamable {
 
 	@Override
 	public String getTargetZoneBPMRangeTitle() {
-		String s = "";
-
-		return s;
+		return "";
 	}
 
 	@Override
 	public String getRangeCurrentZoneTitle() {
-		String s = "";
-
-		return s;
+		return "";
 	}
 
     @Override

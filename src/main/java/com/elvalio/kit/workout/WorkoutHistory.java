@@ -799,8 +799,7 @@ public class WorkoutHistory implements JSONSync
 
 
 	String getStringValueForKey(String key) {
-		String value = sp.getString(key, null);
-	    return value;
+		return sp.getString(key, null);
 	}
 
 	void putStringValueForKey( String key, String value) {

@@ -425,8 +425,7 @@ public class WorkoutSummary {
         Gson gson = new Gson();
         // Gson writes every non-static, non-transient field, private ones included, so adding a
         // field changes this output.
-        String json = gson.toJson(this, WorkoutSummary.class);
-        return json;
+        return gson.toJson(this, WorkoutSummary.class);
     }
     
     public int getWorkoutType() {

@@ -88,9 +88,7 @@ public class AndroidSensorActivityMonitorSimData {
         float y = m_sdCurrentSet[m_CurrentSimulatorDataItem].y;
         float z = m_sdCurrentSet[m_CurrentSimulatorDataItem].z;
 
-        AndroidSensorActivityMonitorData motion = new AndroidSensorActivityMonitorData( x, y, z);
-
-        return motion;
+        return new AndroidSensorActivityMonitorData( x, y, z);
     }
 
     public void resetSimulatorData(){

@@ -236,8 +236,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 
 	@Override
 	public float getAccumulatedDistanceInMiles() {
-		float distanceinMiles = UnitsUtil.metersToMiles(accumulatedDistanceInMeters);
-		return distanceinMiles;
+		return UnitsUtil.metersToMiles(accumulatedDistanceInMeters);
 	}
 	
 	@Override
@@ -360,9 +359,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 	
 	public float minutesPerMileAndReset() {
 		
-		float minutesPerMile = minutesPerMile();
-		
-		return minutesPerMile;
+		return minutesPerMile();
 		
 	}
 	
@@ -407,8 +404,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 	}
 	
 	public int getNumberReadings() {
-		int n = gpsLocations.size();
-		return n;
+		return gpsLocations.size();
 	}
 	
 	/**
@@ -592,8 +588,7 @@ public class AndroidSensorLocation extends AndroidSensor implements LocationList
 		Location l = getLastReading();
 		// A latitude or longitude of exactly 0.0 counts as no valid fix, even though 0.0 is a real
 		// coordinate.
-		boolean isValid = l != null && l.getLatitude() != 0.0 && l.getLongitude() != 0.0;
-		return isValid;
+		return l != null && l.getLatitude() != 0.0 && l.getLongitude() != 0.0;
 	}
 
 	public boolean isReadingFromPriorCache(Location newLocation) {

@@ -56,9 +56,7 @@ public class AntDevice implements ElvalioDeviceInterface {
 	 */
 	public int getConnectionState() {
 
-		int connection = 0;
-
-		return connection;
+		return 0;
 	}
 
 	@Override

@@ -179,8 +179,7 @@ public class LocationServices implements GPSDataInterface,
 	}
 
     public float getAccumulatedDistanceInMiles() {
-        float totalDistanceInMiles = UnitsUtil.metersToMiles(this.accumulatedDistanceInMeters);
-        return totalDistanceInMiles;
+        return UnitsUtil.metersToMiles(this.accumulatedDistanceInMeters);
     }
 
     /**

@@ -354,8 +354,7 @@ public class HistoricalAssessmentView extends Fragment implements WorkoutFragmen
     private LinearLayout inflateNewAssessmentResultItem() {
     	// Inflated with no parent, so the row's own root layout params are dropped; addView later
     	// gives it the container's default params.
-    	LinearLayout item = (LinearLayout)((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.workout_historical_assessment_item, null);
-    	return item;
+    	return (LinearLayout)((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.workout_historical_assessment_item, null);
     }
     
 	@Override
