@@ -2,7 +2,6 @@ package com.elvalio.app.fragment.workout.viewer;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +49,6 @@ public class HistoricalNotesView extends Fragment implements WorkoutFragment {
     
     // Notes
     ImageView notes_intensity, notes_mood, notes_weather, notes_rating[];
-    Drawable notes_rating_off[];
     AchievementNotes notes_achievements;
     TextView notes_title, notes_comments, workout_tags;
     
@@ -86,10 +84,6 @@ public class HistoricalNotesView extends Fragment implements WorkoutFragment {
         notes_rating[2] = (ImageView) v.findViewById(R.id.workout_notes_rating_3);
         notes_rating[3] = (ImageView) v.findViewById(R.id.workout_notes_rating_4);
         notes_rating[4] = (ImageView) v.findViewById(R.id.workout_notes_rating_5);
-        notes_rating_off = new Drawable[5];
-        for (int i=0;i<5;i++) {
-        	notes_rating_off[i] = notes_rating[i].getDrawable();
-        }
         notes_mood = (ImageView) v.findViewById(R.id.workout_notes_mood);
         notes_weather = (ImageView) v.findViewById(R.id.workout_notes_weather);
         notes_intensity = (ImageView) v.findViewById(R.id.workout_notes_intensity);
@@ -165,14 +159,14 @@ public class HistoricalNotesView extends Fragment implements WorkoutFragment {
 			notes_comments.setText("");
 		}
 		
-		// Ratings outside 0..5 change no stars. Stars above the rating go back to the image they
-		// had when inflated, so a lower rating after refresh shows correctly.
+		// Ratings outside 0..5 change no stars. Stars above the rating go back to the off star the
+		// layout starts with, so a lower rating after refresh shows correctly.
 		if (notes.rating >= 0 && notes.rating <= 5) {
 			for (int i=0;i<5;i++) {
 				if (i < notes.rating) {
 					notes_rating[i].setImageResource(R.drawable.notes_star_on);
 				} else {
-					notes_rating[i].setImageDrawable(notes_rating_off[i]);
+					notes_rating[i].setImageResource(R.drawable.notes_star_off);
 				}
 			}
 		}
