@@ -136,7 +136,7 @@ public class AdView extends WebView
             workoutType = theDef.getAnalyticsPageName();
         }
 
-        String urlString = DeviceConfig.getInstance(getContext()).getInsecureBaseAPIUrl().replace("/rpc/", ADS_DISPATCH);
+        String urlString = DeviceConfig.getInstance(getContext()).getBaseAPIUrl().replace("/rpc/", ADS_DISPATCH);
 
         urlString += String.format("?sensors=%b",ElvalioAppPrivileges.isSensorsEnabled(getContext()));
         urlString += String.format("&structuredWorkouts=%b",ElvalioAppPrivileges.isCustomStructuredWorkoutCreationEnabled(getContext()));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.webkit.WebView;
 
 import com.elvalio.app.R;
 import com.elvalio.app.view.WorkoutView;
@@ -33,6 +34,7 @@ public class AdFrequencyTest
 {
 	private Application app;
 	private StubServer server;
+	private WorkoutViewer viewer;
 
 	@Before
 	public void setUp() throws Exception
@@ -59,9 +61,11 @@ public class AdFrequencyTest
 		String run = RecordedWorkouts.record(app, WorkoutType.RUN, new Date(System.currentTimeMillis() - 3600000L), 30, 3.1f, 350, "Run")
 				.getWorkoutId();
 
-		// Unpaid: every second view shows the ad page.
+		// Unpaid: every second view shows the ad page, asked for over HTTPS since it names the account.
 		assertFalse(adPageShown(run));
 		assertTrue(adPageShown(run));
+		String adUrl = shadowOf((WebView) viewer.findViewById(R.id.historical_adview)).getLastLoadedUrl();
+		assertTrue(adUrl, adUrl.startsWith("https://") && adUrl.contains("&accountID="));
 
 		// A subscription bought elsewhere, restored in the store: no ads at all at the pro level.
 		server.grantSubscription("ann", "PRIVILEGE_ID_PRO", -1);
@@ -75,7 +79,7 @@ public class AdFrequencyTest
 	private boolean adPageShown(String workoutId) throws Exception
 	{
 		WorkoutViewer.launch(app, workoutId);
-		WorkoutViewer viewer = Robolectric.buildActivity(WorkoutViewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		viewer = Robolectric.buildActivity(WorkoutViewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		final WorkoutView workoutView = (WorkoutView) viewer.findViewById(R.id.workout_viewer_view);
 		waitUntil("the viewer's pages", 20, () -> workoutView.getViewPagerAdapter() != null);
 		return workoutView.getLayouts().get(0) == 20;
