@@ -1,6 +1,7 @@
 package com.elvalio.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,8 @@ import com.elvalio.kit.weblocker.SyncQueue;
 import com.elvalio.kit.workout.WorkoutHistory;
 import com.elvalio.stubserver.StubServer;
 import com.facebook.AccessToken;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +111,15 @@ public final class AccountTestSupport
 	public static void type(Activity activity, int id, String text)
 	{
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The state the system keeps when the screen goes to the background holds no typed password. */
+	public static void assertPasswordNotSaved(Activity activity, String password)
+	{
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+		for (String key : state.keySet())
+			assertNotEquals(key, password, String.valueOf(state.get(key)));
 	}
 
 	/** Clicks the view showing this text, as the user would. */

@@ -79,7 +79,6 @@ public class ExistingUserActivity extends Activity
 		{
 			currentDialog = savedInstanceState.getInt( "dialogType" );
 			username.setText( savedInstanceState.getString("username") );
-			password.setText( savedInstanceState.getString("password") );
 		}
 		
 		// Setup our action bar
@@ -143,10 +142,10 @@ public class ExistingUserActivity extends Activity
 	@Override
 	public void onSaveInstanceState( Bundle state )
 	{
-		// Both fields are saved as well, so the entered credentials survive a restart.
+		// The username is saved as well; the password is not kept outside the app, so it is typed
+		// again after a restart.
 		state.putInt( "dialogType" , currentDialog );
 		state.putString("username", username.getText().toString());
-		state.putString("password", password.getText().toString());
 	}
 	
 	/**

@@ -85,7 +85,6 @@ public class NewUserActivity extends Activity {
 		if (savedInstanceState != null) {
 			currentDialog = savedInstanceState.getInt("dialogType");
 			username.setText(savedInstanceState.getString("username"));
-			password.setText(savedInstanceState.getString("password"));
 		}
 		getActionBar().setTitle("Registration");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -149,11 +148,10 @@ public class NewUserActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle state) {
-		// The password is kept in the bundle too, so the confirm dialog can still compare against
-		// it after a restart.
+		// The password is not kept outside the app: after a restart its field is empty, and a
+		// reopened confirm dialog compares against that.
 		state.putInt("dialogType", currentDialog);
 		state.putString("username", username.getText().toString());
-		state.putString("password", password.getText().toString());
 	}
 
 	@Override

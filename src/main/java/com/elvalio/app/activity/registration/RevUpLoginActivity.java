@@ -72,7 +72,6 @@ public class RevUpLoginActivity extends Activity{
         	// configuration change.
         	currentDialog = savedInstanceState.getInt("dialogType");
         	username.setText(savedInstanceState.getString("username"));
-            password.setText(savedInstanceState.getString("password"));
             partnerId = savedInstanceState.getString("partnerId");
             email = savedInstanceState.getString("email");
         }
@@ -122,11 +121,10 @@ public class RevUpLoginActivity extends Activity{
 	
 	@Override
     public void onSaveInstanceState(Bundle state) {		
-		// The typed password is written into the saved state along with the username so both
-		// fields reappear after rotation.
+		// The username is written into the saved state so it reappears after rotation; the
+		// password is not kept outside the app.
 		state.putInt("dialogType", currentDialog);
 		state.putString("username", username.getText().toString());
-        state.putString("password", password.getText().toString());
         // Bundle.getString returns null for a missing key, so skipping null values restores the
         // same null fields.
         if(partnerId != null)

@@ -75,10 +75,10 @@ public class UserReauthenticationActivity extends Activity {
 
 		password = (EditText) findViewById(R.id.password_text);
 
-		// The saved dialog type and the typed password are restored, so a rotation keeps both.
+		// The saved dialog type is restored; the password is not kept outside the app, so it is
+		// typed again after a rotation.
 		if (savedInstanceState != null) {
 			currentDialog = savedInstanceState.getInt("dialogType");
-			password.setText(savedInstanceState.getString("password"));
 		}
 
 		// The opening message is shown with initial=true, which leaves currentDialog at -1. A
@@ -131,8 +131,6 @@ public class UserReauthenticationActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle state) {
 		state.putInt("dialogType", currentDialog);
-		// The password is stored in the instance state so it survives recreation.
-		state.putString("password", password.getText().toString());
 	}
 
 	private void restoreDialog() {

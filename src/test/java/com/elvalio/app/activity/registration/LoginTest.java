@@ -1,5 +1,6 @@
 package com.elvalio.app.activity.registration;
 
+import static com.elvalio.app.activity.AccountTestSupport.assertPasswordNotSaved;
 import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.AccountTestSupport.message;
 import static com.elvalio.app.activity.AccountTestSupport.open;
@@ -60,6 +61,7 @@ public class LoginTest
 		ExistingUserActivity login = open(launch, ExistingUserActivity.class);
 		type(login, R.id.username_text, "dana@example.com");
 		type(login, R.id.password_text, "secret77");
+		assertPasswordNotSaved(login, "secret77");
 		click(login, R.string.account_go);
 
 		MyDataSync sync = runSync(login);

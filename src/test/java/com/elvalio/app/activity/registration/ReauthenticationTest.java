@@ -1,5 +1,6 @@
 package com.elvalio.app.activity.registration;
 
+import static com.elvalio.app.activity.AccountTestSupport.assertPasswordNotSaved;
 import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.AccountTestSupport.open;
 import static com.elvalio.app.activity.AccountTestSupport.press;
@@ -71,6 +72,7 @@ public class ReauthenticationTest
 		assertEquals("ivan@example.com", username.getText().toString());
 		assertFalse(username.isEnabled());
 		type(reauthenticate, R.id.password_text, "secret77");
+		assertPasswordNotSaved(reauthenticate, "secret77");
 		click(reauthenticate, R.string.account_go);
 
 		press(waitForAlert("Success"), AlertDialog.BUTTON_POSITIVE);

@@ -1,5 +1,6 @@
 package com.elvalio.app.activity.registration;
 
+import static com.elvalio.app.activity.AccountTestSupport.assertPasswordNotSaved;
 import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.AccountTestSupport.message;
 import static com.elvalio.app.activity.AccountTestSupport.open;
@@ -60,6 +61,7 @@ public class RegistrationTest
 		NewUserActivity newUser = open(launch, NewUserActivity.class);
 		type(newUser, R.id.username_text, "ann@example.com");
 		type(newUser, R.id.password_text, "secret77");
+		assertPasswordNotSaved(newUser, "secret77");
 		click(newUser, R.string.account_continue);
 
 		AlertDialog confirm = waitForAlert("Confirm Password");

@@ -1,5 +1,6 @@
 package com.elvalio.app.activity.registration;
 
+import static com.elvalio.app.activity.AccountTestSupport.assertPasswordNotSaved;
 import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.AccountTestSupport.message;
 import static com.elvalio.app.activity.AccountTestSupport.press;
@@ -59,6 +60,7 @@ public class RevUpLoginTest
 		RevUpLoginActivity login = Robolectric.buildActivity(RevUpLoginActivity.class).setup().get();
 		type(login, R.id.username_text, "kayrides");
 		type(login, R.id.password_text, "secret77");
+		assertPasswordNotSaved(login, "secret77");
 		click(login, R.string.account_go);
 
 		AlertDialog link = waitForAlert("Link Acount:");

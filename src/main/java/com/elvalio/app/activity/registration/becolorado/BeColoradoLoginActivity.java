@@ -75,7 +75,6 @@ public class BeColoradoLoginActivity extends Activity {
 		if (savedInstanceState != null) {
 			currentDialog = savedInstanceState.getInt("dialogType");
 			emailUsername.setText(savedInstanceState.getString("username"));
-			password.setText(savedInstanceState.getString("password"));
 			employeeId.setText(savedInstanceState.getString("employeeId"));
 			// The error code and message are restored so that a restored error dialog shows the
 			// same server message.
@@ -131,7 +130,6 @@ public class BeColoradoLoginActivity extends Activity {
 	public void onSaveInstanceState(Bundle state) {
 		state.putInt("dialogType", currentDialog);
 		state.putString("username", emailUsername.getText().toString());
-		state.putString("password", password.getText().toString());
 		state.putString("employeeId", employeeId.getText().toString());
 		state.putString("errorCode", errorCode);
 		// errorMessage must be saved, because showLoginErrorDialog reads it rather than a fixed

@@ -91,8 +91,6 @@ public class BeColoradoNewUserActivity extends Activity {
             firstName.setText(savedInstanceState.getString("firstName"));
             lastName.setText(savedInstanceState.getString("lastName"));
             employeeId.setText(savedInstanceState.getString("employeeId"));
-            password.setText(savedInstanceState.getString("password"));
-            confirmPassword.setText(savedInstanceState.getString("confirmPassword"));
 
             errorCode = savedInstanceState.getString("errorCode");
             errorMessage = savedInstanceState.getString("errorMessage");
@@ -173,15 +171,14 @@ public class BeColoradoNewUserActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
-        // The password fields are saved as well, so a rotation does not clear them.
+        // The password fields are not kept outside the app, so they are typed again after a
+        // rotation.
         savedInstanceState.putInt("dialogType", currentDialog);
 
         savedInstanceState.putString("username", email.getText().toString());
         savedInstanceState.putString("firstName", firstName.getText().toString());
         savedInstanceState.putString("lastName", lastName.getText().toString());
         savedInstanceState.putString("employeeId", employeeId.getText().toString());
-        savedInstanceState.putString("password", password.getText().toString());
-        savedInstanceState.putString("confirmPassword", confirmPassword.getText().toString());
 
         savedInstanceState.putString("errorCode", errorCode);
         savedInstanceState.putString("errorMessage", errorMessage);

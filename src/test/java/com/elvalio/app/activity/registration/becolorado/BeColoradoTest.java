@@ -1,5 +1,6 @@
 package com.elvalio.app.activity.registration.becolorado;
 
+import static com.elvalio.app.activity.AccountTestSupport.assertPasswordNotSaved;
 import static com.elvalio.app.activity.AccountTestSupport.click;
 import static com.elvalio.app.activity.AccountTestSupport.message;
 import static com.elvalio.app.activity.AccountTestSupport.open;
@@ -66,6 +67,7 @@ public class BeColoradoTest
 		type(enrol, R.id.becolorado_registration_new_user_employee_id_text, "E-100");
 		type(enrol, R.id.becolorado_registration_new_user_password_text, "secret77");
 		type(enrol, R.id.becolorado_registration_new_user_confirm_password_text, "secret77");
+		assertPasswordNotSaved(enrol, "secret77");
 		click(enrol, R.string.account_join);
 
 		open(enrol, ThankYouActivity.class);
@@ -84,6 +86,7 @@ public class BeColoradoTest
 		press(refused, AlertDialog.BUTTON_POSITIVE);
 
 		type(login, R.id.becolorado_registration_login_password_text, "secret77");
+		assertPasswordNotSaved(login, "secret77");
 		click(login, R.string.account_next);
 		// not enrolled yet: the server offers the group of the employee id
 		press(waitForAlert("Please Complete Enrollment"), AlertDialog.BUTTON_NEGATIVE);
