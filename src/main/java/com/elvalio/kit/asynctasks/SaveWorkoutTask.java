@@ -102,8 +102,7 @@ public class SaveWorkoutTask extends AsyncTask<Void, Void, Boolean> implements H
 				}
 				HttpResponse response = api.postNotesEdit(user, this.workout.getWorkoutId(), this.workoutEditsInJson, workoutType, titleForCustomWorkoutType);
 				
-				// A null response or a rejected edit gives no callback unless onHttpError was
-				// already raised during the request.
+				// A null response has already raised onHttpError; a rejected edit is reported here.
 				if (response == null)
 					success = false;
 				else
@@ -111,7 +110,10 @@ public class SaveWorkoutTask extends AsyncTask<Void, Void, Boolean> implements H
 					if (WorkoutsCloudAPI.handleNotesEditServerResponse(response))
 						success = true;
 					else
+					{
 						success = false; // return false so onPostExecute doesn't call the listener
+						this.listener.onSaveError("The server refused the edit");
+					}
 				}
 			}
 		}

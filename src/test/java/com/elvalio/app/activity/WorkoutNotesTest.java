@@ -3,6 +3,7 @@ package com.elvalio.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -85,5 +87,15 @@ public class WorkoutNotesTest
 		assertEquals(4, notes.getInt("intensity"));
 		assertEquals("Hill repeats", ((TextView) notesPage.findViewById(R.id.workout_notes_title)).getText().toString());
 		assertEquals("Windy at the top", ((TextView) notesPage.findViewById(R.id.workout_notes_comments)).getText().toString());
+
+		// An edit of a workout deleted on the server meanwhile is refused: the saving dialog closes with the error.
+		account.list("workouts").remove(0);
+		notesPage.findViewById(R.id.workout_notes_edit_button).performClick();
+		NotesEditor again = (NotesEditor) ShadowDialog.getLatestDialog();
+		((EditText) again.findViewById(R.id.notes_editor_workout_title)).setText("Hill sprints");
+		again.findViewById(R.id.notes_editor_save_button).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		MainLooper.waitUntil("the refusal", 10, () -> !saving.isShowing());
+		assertEquals("Connection Error: Please Try Again", ShadowToast.getTextOfLatestToast());
 	}
 }
