@@ -177,6 +177,15 @@ public class LiveActivity extends SyncOperation implements LiveActivityTracker, 
 	public SyncStatus sync(Context context) 
 	{
 		DebugLog.i(TAG, "sync");
+		// The end shares this object with an update still queued: that entry sends the snapshots
+		// as an update, and the end's own entry follows.
+		if(END_ACTIVITY.equals(currentOperation) && snapshots.length() > 0)
+		{
+			currentOperation = UPDATE_ACTIVITY;
+			SyncStatus status = sync(context);
+			currentOperation = END_ACTIVITY;
+			return status;
+		}
 		String url = null;
 		Object json = null;
 		

@@ -82,8 +82,11 @@ public class LiveActivityTest
 		SyncQueueDriver.drain(app);
 		assertEquals(2, onServer.getJSONArray("snapshots").length());
 
+		// a snapshot still queued when the workout ends goes up before the end
+		session.postActivityData(new WSnapshot(137, 0.35f, 9.3f, 42, 40.03, -105.04, 210, 5282).toJson());
 		session.endActivity();
 		SyncQueueDriver.drain(app);
+		assertEquals(3, onServer.getJSONArray("snapshots").length());
 		assertEquals(true, onServer.has("ended"));
 		// the next workout gets a session of its own
 		assertEquals(false, session == LiveActivityFactory.getActiveSession(app, null));
