@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.elvalio.app.R;
 import com.elvalio.kit.chart.ChartSeries.ChartDataPoint;
@@ -267,10 +266,7 @@ public class ChartView extends View {
 			drawable = getResources().getDrawable(R.drawable.chart_gradient);
 		}
 		drawable.setBounds(rect);
-
-		ImageView gradient = new ImageView(getContext());
-		gradient.setImageDrawable(drawable);
-		gradient.draw(c);
+		drawable.draw(c);
 	}
 
 	void drawTitle(Canvas c) {
