@@ -187,11 +187,9 @@ public class SyncManager implements HttpConnection.HttpListener {
 			//TODO cancel request
 		}
 		
+		// The step in flight is not stopped: when its request returns, it sees isCancelling and
+		// ends the sync on its own thread, so the listener gets syncCompleted once.
 		isCancelling = true;
-		
-		// Advancing with isCancelling set always falls through to syncComplete, so the listener
-		// gets syncCompleted even though the request in flight is not stopped.
-		syncNextStep();
 	}
 	
 	void syncComplete() {
