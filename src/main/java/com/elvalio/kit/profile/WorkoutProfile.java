@@ -172,16 +172,13 @@ public class WorkoutProfile{
     }
     
     /**
-     * Only wipes the file while the static reference is set. After one clear, a second call on any
-     * instance does nothing until getInstance runs again.
+     * Wipes this instance's file and drops the static reference.
      */
     public void clear(){
-		if(profile != null){
-			profile = null;
-			SharedPreferences.Editor ed = sp.edit();
-	    	ed.clear();
-	    	ed.commit();	
-		}
+		profile = null;
+		SharedPreferences.Editor ed = sp.edit();
+		ed.clear();
+		ed.commit();
 	}
     
     public boolean isVoiceProfileChanged(){
